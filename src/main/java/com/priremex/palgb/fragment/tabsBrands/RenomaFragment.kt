@@ -1,0 +1,221 @@
+package com.priremex.palgb.fragment.tabsBrands
+
+import android.os.Bundle
+import android.support.v4.app.Fragment
+import android.support.v7.widget.RecyclerView
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ProgressBar
+
+import com.priremex.palgb.APIInterface
+import com.priremex.palgb.R
+import com.priremex.palgb.adapters.brandTabAdapter.RenomaFragmentAdapter
+import com.priremex.palgb.app.G
+import com.priremex.palgb.models.FirstPageMainItem
+
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+
+import java.util.ArrayList
+import java.util.Timer
+import java.util.TimerTask
+
+class RenomaFragment : Fragment() {
+
+    private var param1: String? = null
+    private var param2: String? = null
+    val apiInterface = APIInterface.create()
+
+    var isVisibles = false
+    var doPlay = false
+
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        arguments?.let {
+            param1 = it.getString("param1")
+            param2 = it.getString("param2")
+        }
+
+
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+
+        val view = inflater.inflate(R.layout.fragment_adidas, container, false)
+        return view
+    }
+
+
+
+    override fun onResume() {
+        super.onResume()
+    }
+
+
+
+
+
+    override fun onStart() {
+        super.onStart()
+        getAdidasMain()
+
+    }
+
+
+    /**
+     * Each time the tab becomes visible, this sets doPlay and reloads the list 200 ms later on a
+     * new Timer thread, so the list is rebuilt with adapters that start rather than pause.
+     */
+    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
+
+        if (isVisibleToUser) {
+            Log.e("visible nike", "amad")
+            doPlay=true
+            // The Timer is non-daemon, and its task runs off the main thread, which is why the
+            // cached branch of getAdidasMain posts its view work through runOnUiThread.
+            val timer= Timer("SettingUp",false)
+            timer.schedule(object :TimerTask(){
+                override fun run() {
+                    getAdidasMain()
+
+
+                }
+
+            },200)
+
+
+        }
+    }
+
+
+    companion object {
+        @JvmStatic
+        fun newInstance(param1: String, param2: String): NikeFragment {
+            return NikeFragment().apply {
+                arguments = Bundle().apply {
+                    putString("param1", param1)
+                    putString("param2", param2)
+                }
+            }
+        }
+    }
+
+
+    /**
+     * Called from onStart and from the visibility timer. It uses the shared G.FirstPageMainItem
+     * list when it has items and fetches from the API only when it is empty.
+     */
+    private fun getAdidasMain() {
+
+
+        if (G.FirstPageMainItem.isEmpty()) {
+            apiInterface.FirstPageMain()
+                .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                .subscribe({
+                    if (!it.isEmpty()) {
+                        // keep the items of this brand and the ones shared by all brands
+                        val Ref: ArrayList<FirstPageMainItem> = ArrayList()
+                        // A case-insensitive title match keeps both "renoma" and "ALL". An empty
+                        // response never reaches this loop.
+                        for (i in 0..it.size-1) {
+                            if(it[i].title.equals("Renoma",true) || it[i].title.equals("all",true))
+                            {
+                                Ref.add(it[i])
+                            }
+
+                        }
+                        // requireView throws if the fragment's view has already been destroyed
+                        // when the response arrives.
+                        val mainLayout = requireView().findViewById<RecyclerView>(R.id.rvAdidas)
+                        mainLayout.setItemViewCacheSize(-1)
+                        // The callback handed to the adapter follows doPlay: start when the tab
+                        // has been shown, pause otherwise. Nothing in this class sets doPlay back
+                        // to false.
+                        if (doPlay)
+                        {   mainLayout.adapter = RenomaFragmentAdapter(
+                            Ref,
+                            mainLayout.context, "Renoma"
+                        )
+                            { it.start() }
+                        }
+                        else
+                        {
+                            mainLayout.adapter = RenomaFragmentAdapter(
+                                Ref,
+                                mainLayout.context, "Renoma"
+                            )
+                            { it.pause() }
+                        }
+                        mainLayout.adapter!!.notifyDataSetChanged()
+                        // findViewById on a view returns that view when the id matches, so rv is
+                        // mainLayout itself.
+                        val rv = mainLayout.findViewById<RecyclerView>(R.id.rvAdidas)
+                        rv.setHasFixedSize(true)
+                    } else {
+                        // The toast is shown only when the API returns an empty list.
+                        G.toast("موردی یافت نشد")
+                    }
+                    requireView().findViewById<ProgressBar>(R.id.pbAdidas).visibility = View.GONE
+                },
+                    {
+                        // On failure the progress bar is hidden, and the error is only printed, so
+                        // the list stays as it was.
+                        if(requireView().findViewById<ProgressBar>(R.id.pbAdidas)!=null)
+                        {
+                            requireView().findViewById<ProgressBar>(R.id.pbAdidas).visibility = View.GONE
+                        }
+
+                        it.printStackTrace()
+                    })
+        } else {
+            // keep the items of this brand and the ones shared by all brands
+            val Ref: ArrayList<FirstPageMainItem> = ArrayList()
+            for (i in 0..G.FirstPageMainItem.size-1) {
+                if(G.FirstPageMainItem[i].title.equals("Renoma",true) || G.FirstPageMainItem[i].title.equals("all",true))
+                {
+                    Ref.add(G.FirstPageMainItem[i])
+                }
+
+            }
+
+            val mainLayout = requireView().findViewById<RecyclerView>(R.id.rvAdidas)
+            mainLayout.setItemViewCacheSize(-1)
+            if (doPlay)
+            {
+                activity!!.runOnUiThread {
+
+                    mainLayout.adapter = RenomaFragmentAdapter(
+                        Ref,
+                        mainLayout.context,"Renoma"
+                        )
+                            { it.start() }
+                        mainLayout.adapter!!.notifyDataSetChanged()
+                        val rv = mainLayout.findViewById<RecyclerView>(R.id.rvAdidas)
+                        rv.setHasFixedSize(true)
+                }
+            }
+            else
+            {
+                activity!!.runOnUiThread {
+                    mainLayout.adapter = RenomaFragmentAdapter(
+                        Ref,
+                        mainLayout.context, "Renoma"
+                        )
+                            { it.pause() }
+                        mainLayout.adapter!!.notifyDataSetChanged()
+                        val rv = mainLayout.findViewById<RecyclerView>(R.id.rvAdidas)
+                        rv.setHasFixedSize(true)
+                }
+
+            }
+        }
+
+    }
+}

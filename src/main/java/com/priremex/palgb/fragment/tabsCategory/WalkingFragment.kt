@@ -1,0 +1,106 @@
+package com.priremex.palgb.fragment.tabsCategory
+
+import android.os.Bundle
+import android.support.v4.app.Fragment
+import android.support.v7.widget.GridLayoutManager
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ProgressBar
+import android.widget.Toast
+
+import com.priremex.palgb.APIInterface
+import com.priremex.palgb.R
+import com.priremex.palgb.adapters.categoryTabAdapter.WalkingAdapter
+import com.priremex.palgb.app.G
+
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import kotlinx.android.synthetic.main.fragment_walking.view.*
+
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
+class WalkingFragment : Fragment() {
+    private var param1: String? = null
+    private var param2: String? = null
+    /**
+     * One API client per fragment instance, created together with the fragment.
+     */
+    val apiInterface = APIInterface.create()
+    var notify: Boolean? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        arguments?.let {
+            param1 = it.getString(ARG_PARAM1)
+            param2 = it.getString(ARG_PARAM2)
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // The first resume after onCreateView only sets notify, since getWalking has just started
+        // a fetch. Later resumes redraw the loaded list without fetching again.
+        if (notify == true) {
+            // the adapter is only set once the list has loaded
+            (view!!.rvWalking.adapter as WalkingAdapter?)?.notifyDataSetChanged()
+        } else {
+            notify = true
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        // This local shadows Fragment.view, which is only set once onCreateView returns.
+        val view =  inflater.inflate(R.layout.fragment_walking, container, false)
+        notify = false
+        getWalking()
+
+
+        return view
+    }
+
+    private fun getWalking() {
+        // The result is posted to the main thread's queue, so it runs after onCreateView has
+        // returned and view!! refers to the inflated layout.
+        apiInterface.forWalking()
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe({
+                Log.e("walkingg",it.toString())
+                // Two-column grid.
+                view!!.rvWalking.layoutManager = GridLayoutManager(view!!.rvWalking.context,2)
+                view!!.rvWalking.adapter = WalkingAdapter(it,view!!.rvWalking.context)
+                view!!.pbWalking.visibility = View.GONE
+            },{
+                if (view!!.findViewById<ProgressBar>(R.id.pbAdidas) != null)
+                view!!.pbWalking.visibility = View.GONE
+                Toast.makeText(G.context, "لیست خالی میباشد", Toast.LENGTH_SHORT).show()
+
+                it.printStackTrace()
+            })
+    }
+
+    companion object {
+        /**
+         * Use this factory method to create a new instance of
+         * this fragment using the provided parameters.
+         *
+         * @param param1 Parameter 1.
+         * @param param2 Parameter 2.
+         * @return A new instance of fragment WalkingFragment.
+         */
+        @JvmStatic
+        fun newInstance(param1: String, param2: String) =
+            WalkingFragment().apply {
+                arguments = Bundle().apply {
+                    putString(ARG_PARAM1, param1)
+                    putString(ARG_PARAM2, param2)
+                }
+            }
+    }
+}
