@@ -39,6 +39,7 @@ import okhttp3.ResponseBody
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.converter.scalars.ScalarsConverterFactory
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.Field
@@ -329,7 +330,8 @@ interface APIInterface {
 
     /**
      * create() builds a new Retrofit instance on every call, so callers that call it per request
-     * pay that setup each time. Gson turns JSON bodies into the model types, and the RxJava2
+     * pay that setup each time. Plain-text replies read as String come through the scalars
+     * converter, Gson turns JSON bodies into the model types, and the RxJava2
      * adapter is what allows the Observable return types above.
      */
     companion object Factory {
@@ -338,6 +340,7 @@ interface APIInterface {
             val retrofit: Retrofit
             retrofit = Retrofit.Builder()
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                    .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .baseUrl("https://www.shop.example/panel/api/")
                     .build()

@@ -55,7 +55,7 @@ class BrandsActivity : AppCompatActivity(), CardFragment.CardInterface {
         G.Activity = this
         // The first resume follows onCreate; only later resumes refresh the list
         if (notify == true) {
-            (rvSearch.adapter as SearchAdapter).notifyDataSetChanged()
+            (rvSearch.adapter as SearchAdapter?)?.notifyDataSetChanged()
         } else
             notify = true
     }

@@ -18,7 +18,7 @@ import com.priremex.palgb.adapters.CartListAdapter
 import com.priremex.palgb.app.G
 import com.priremex.palgb.models.CartReques
 
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog
+import cn.pedant.SweetAlert.SweetAlertDialog
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers

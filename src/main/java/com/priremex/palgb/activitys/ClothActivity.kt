@@ -92,7 +92,7 @@ class ClothActivity : AppCompatActivity() {
     private fun getCloth() {
         // The request runs on the io scheduler and results come back on the main thread, so views
         // can be touched inside the callbacks.
-        APIInterface.Factory_2.create().clothProduct()
+        APIInterface.Factory.create().clothProduct()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({ itemHome ->

@@ -20,10 +20,14 @@ import com.priremex.palgb.app.G
 import org.json.JSONException
 import org.json.JSONObject
 
+/** The listener ShowActivity gives its product request. */
+internal fun getDataRequestListener(activity: ShowActivity): Response.Listener<String> = DataRequest(activity)
+
 /**
  * Listener for when product data has been retrieved from the server.
  */
-internal class DataResponseListener<T>(private val showActivity: ShowActivity) : Response.Listener<String> {
+internal class DataRequest(val activity: ShowActivity) : Response.Listener<String> {
+    private val showActivity = activity
 
     /**
      * Parses the product detail JSON and fills ShowActivity's fields and views from it. Any
@@ -185,7 +189,7 @@ internal class DataResponseListener<T>(private val showActivity: ShowActivity) :
             }
             showActivity.findViewById<TextView>(R.id.button_toggle).setOnClickListener(ToggleClickListener(this))
 
-            showActivity.findViewById<ExpandableTextView>(R.id.description).setOnClickListener(DescriptionClickListener(this))
+            showActivity.findViewById<ExpandableTextView>(R.id.Description).setOnClickListener(DescriptionClickListener(this))
 
             val main_picture = jsonObject.getString("main_picture")
             val items2 = ArrayList<Int>()
@@ -229,7 +233,7 @@ internal class DataResponseListener<T>(private val showActivity: ShowActivity) :
             showActivity.indicato!!.setViewPager(ShowActivity.mViewPager)
             showActivity.findViewById<ProgressBar>(R.id.f).visibility = View.GONE
             showActivity.findViewById<View>(R.id.detail).visibility = View.VISIBLE
-            showActivity.findViewById<FloatingActionButton>(R.id.fav).visibility = View.VISIBLE
+            showActivity.findViewById<FloatingActionButton>(R.id.fab).visibility = View.VISIBLE
             // These lines run last, so the price, discount and size views end up hidden whatever
             // the branches above set.
             showActivity.findViewById<TextView>(R.id.txtprice).visibility = View.GONE

@@ -76,7 +76,7 @@ class DiscountActivity : AppCompatActivity() {
 
         // The call is made on the io scheduler and delivered on the main thread for the view
         // updates.
-        APIInterface.Factory_2.create().getDiscount()
+        APIInterface.Factory.create().getDiscount()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({ discount ->

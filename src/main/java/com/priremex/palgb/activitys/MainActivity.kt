@@ -39,7 +39,7 @@ import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import com.minibugdev.drawablebadge.BadgePosition
 import com.minibugdev.drawablebadge.DrawableBadge
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog
+import cn.pedant.SweetAlert.SweetAlertDialog
 import com.priremex.palgb.APIInterface
 import com.priremex.palgb.R
 import com.priremex.palgb.adapters.CountryAdapter

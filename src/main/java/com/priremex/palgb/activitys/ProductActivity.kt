@@ -95,7 +95,7 @@ class ProductActivity : AppCompatActivity() {
 
     private fun getUserInfo() {
         val sp = getSharedPreferences("data", Context.MODE_PRIVATE)
-        val apii = APIInterface.Factory_2.create()
+        val apii = APIInterface.Factory.create()
         // If nothing is stored, the placeholder strings are sent as the token and id.
         val token = "Bearer" + sp.getString("api_token", "no token")
         val id = sp.getString("id", "no_id")
@@ -109,7 +109,7 @@ class ProductActivity : AppCompatActivity() {
     }
 
     private fun getallproducts(){
-        val apiInterface = APIInterface.Factory_2.create()
+        val apiInterface = APIInterface.Factory.create()
         // subscribeOn puts the request on the IO pool, and observeOn delivers both callbacks on
         // the main thread, so they can touch views.
         apiInterface.getAllProducts()

@@ -33,7 +33,7 @@ class QueryActivity: AppCompatActivity() {
     /**
      * One API client is created per activity instance, when the activity is constructed.
      */
-    val apiInterface = APIInterface.Factory_2.create()
+    val apiInterface = APIInterface.Factory.create()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_men)

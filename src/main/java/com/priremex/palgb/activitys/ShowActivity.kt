@@ -66,7 +66,7 @@ class ShowActivity : AppCompatActivity() {
 
     lateinit var productId : String
     private var sizeDetect = false
-    private val apiInterface = APIInterface.Factory_2.create()
+    private val apiInterface = APIInterface.Factory.create()
     var iID = ""
     var sS: String? = null
     var sSIZE: String? = null
@@ -156,7 +156,7 @@ class ShowActivity : AppCompatActivity() {
         mAppBarLayout.addOnOffsetChangedListener(object : AppBarStateChangeListener() {
             override fun onStateChanged(appBarLayout: AppBarLayout, state: State) {
                 when (state) {
-                    State.COLLAPSED -> {
+                    AppBarStateChangeListener.State.COLLAPSED -> {
                         // When collapsed, the product subject is used as the title, and the icons
                         // switch to the text color so they stay visible.
                         supportActionBar!!.title = "" + subject
@@ -164,7 +164,7 @@ class ShowActivity : AppCompatActivity() {
                         toolbar.navigationIcon!!.setColorFilter(resources.getColor(R.color.textColor), android.graphics.PorterDuff.Mode.SRC_ATOP)
                         toolbar.findViewById<ImageView>(R.id.btnInfo).setColorFilter(resources.getColor(R.color.textColor), android.graphics.PorterDuff.Mode.SRC_ATOP)
                     }
-                    State.EXPANDED -> {
+                    AppBarStateChangeListener.State.EXPANDED -> {
                         toolbar.navigationIcon!!.setColorFilter(resources.getColor(R.color.colorPrimary), android.graphics.PorterDuff.Mode.SRC_ATOP)
                         toolbar.findViewById<ImageView>(R.id.btnInfo).setColorFilter(resources.getColor(R.color.colorPrimary), android.graphics.PorterDuff.Mode.SRC_ATOP)
 
@@ -455,11 +455,11 @@ class ShowActivity : AppCompatActivity() {
         val reques = gson?.fromJson(s, CartReques::class.java)
         // listOrder collects the stored items plus the new one, so the saved cart keeps earlier
         // items.
-        listOrder.addAll(reques!!.getOrderItems())
+        listOrder.addAll(reques!!.orderItems)
         // This needs a numeric iID, a whole-number price and at least one image, or toInt() or
         // imagesArray[0] throws. The quantity is always 1.
         listOrder.add(CartReques.OrderItem(iID.toInt(), sSIZE!!, 1, price!!.toInt(), imagesArray[0]+"", subject+""))
-        reques.setOrderItems(listOrder)
+        reques.orderItems = listOrder
         editor!!.putString("Cart",gson!!.toJson(reques))
         editor!!.apply()
         mainObject =reques
@@ -470,9 +470,9 @@ class ShowActivity : AppCompatActivity() {
     private fun prepareJson():CartReques {
         listOrder.add(CartReques.OrderItem(iID.toInt(), sSIZE!!,1, price!!.toInt(), imagesArray[0]+"", subject+""))
         // With no saved city, cityId is "0" and city is an empty string.
-        listAddress.add(CartReques.Addres(null,"${cartDialog!!.getMAddress()}",preferences!!.getString( "cityId","0"), "${cartDialog!!.getMPostalCode()}",
+        listAddress.add(CartReques.Addres(null,"${cartDialog!!.mAddress}",preferences!!.getString( "cityId","0"), "${cartDialog!!.mPostalCode}",
                 preferences!!.getString( "city","")))
-        val reques = CartReques(cCode!!.text.toString(),"${cartDialog!!.getPostType()}", "  نام و نام خانوادگی :${preferences!!.getString("name", "no_name")} ${preferences!!.getString("lastname", "no_lastname")} کد ملی :  شماره تلفن :  شماره موبایل : ${preferences!!.getString("phone", "موبایل موجود نیست")} شهر : ${cartDialog!!.getMCity()} آدرس : ${"${cartDialog!!.getMAddress()}"} کد پستی : ${cartDialog!!.getMPostalCode()} توضیحات : ${"${cartDialog!!.getMDescription()}"}", listOrder, listAddress, "", "mobile")
+        val reques = CartReques(cCode!!.text.toString(),"${cartDialog!!.postType}", "  نام و نام خانوادگی :${preferences!!.getString("name", "no_name")} ${preferences!!.getString("lastname", "no_lastname")} کد ملی :  شماره تلفن :  شماره موبایل : ${preferences!!.getString("phone", "موبایل موجود نیست")} شهر : ${cartDialog!!.mCity} آدرس : ${"${cartDialog!!.mAddress}"} کد پستی : ${cartDialog!!.mPostalCode} توضیحات : ${"${cartDialog!!.mDescription}"}", listOrder, listAddress, "", "mobile")
         // Once saved, the next add to cart takes the addToCartList path.
         editor!!.putString("Cart",gson!!.toJson(reques))
         editor!!.apply()
@@ -520,13 +520,13 @@ class ShowActivity : AppCompatActivity() {
                     // This only ever sets the liked state. A product not in the list keeps its
                     // current state, and on error wishFlag is set to false.
                     for (i in 0 until it.size) {
-                        if (it[i].getProduct_id() == iID) {
+                        if (it[i].product_id == productId) {
                             wishFlag = true
                             liked = true
-                            editor!!.putBoolean("like$iID", true)
+                            editor!!.putBoolean("like$productId", true)
                             editor!!.commit()
                             defaultFab()
-                            Log.e("iidd", "$iID                    ${preferences!!.getBoolean("like$iID", true)}")
+                            Log.e("iidd", "$productId                    ${preferences!!.getBoolean("like$productId", true)}")
                         }
 
                     }

@@ -120,7 +120,7 @@ class MainSearchAdapter(
                         // the lookup key is the string "null".
                         pPRICE = sizeAndPrice.get(sSIZE.toString())
 
-                        val sizesRecycler = sheetView.findViewById<RecyclerView>(R.id.sizesrecycler)
+                        val sizesRecycler = sheetView.findViewById<RecyclerView>(R.id.recycler)
                         sizesRecycler.setOnClickListener {
                             sSIZEDETECT = true
                         }
@@ -389,7 +389,7 @@ class MainSearchAdapter(
         // The request runs on the io scheduler and results arrive on the main thread; errors are
         // only logged.
         apiInterface
-            .deleteCard(tok, iID)
+            .deleteCard(tok, iID!!)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe(Consumer {

@@ -43,7 +43,7 @@ import okhttp3.RequestBody
 import org.json.JSONException
 import org.json.JSONObject
 
-class SearchAdapter(val data: MutableList<SearchModel>, val ctx: Context) : RecyclerView.Adapter<SearchAdapter.ViewHolder>() {
+class SearchAdapter(val data: List<SearchModel>, val ctx: Context) : RecyclerView.Adapter<SearchAdapter.ViewHolder>() {
 
 
     lateinit var editor: SharedPreferences.Editor
@@ -185,7 +185,7 @@ class SearchAdapter(val data: MutableList<SearchModel>, val ctx: Context) : Recy
     }
 
     private fun wishlistDelete() {
-        apiInterface.deleteCard("Bearer ${G.preferences.getString("api_token", "no api_token")}", iID)
+        apiInterface.deleteCard("Bearer ${G.preferences.getString("api_token", "no api_token")}", iID!!)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(
@@ -235,7 +235,7 @@ class SearchAdapter(val data: MutableList<SearchModel>, val ctx: Context) : Recy
                             pPRICE = sizeAndPrice[sSIZE.toString()]
                             sSIZEDETECT = true
                         }
-                        sheetView.findViewById<RecyclerView>(R.id.simpleRV).apply {
+                        sheetView.findViewById<RecyclerView>(R.id.recycler).apply {
                             setOnClickListener {
                                 sSIZEDETECT = true
                             }

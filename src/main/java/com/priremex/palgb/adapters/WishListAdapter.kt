@@ -29,7 +29,7 @@ class WishListAdapter(val data: ArrayList<WishListGet>, val ctx: Context, val sh
 
     class ViewHolder(itemView: View) :
             RecyclerView.ViewHolder(itemView)
-    val apiInterface = APIInterface.Factory_2.create()
+    val apiInterface = APIInterface.Factory.create()
 
     lateinit var editor: SharedPreferences.Editor
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -101,7 +101,7 @@ class WishListAdapter(val data: ArrayList<WishListGet>, val ctx: Context, val sh
 
                 setOnClickListener {
 
-                    HomeActivity.setDetails(false)
+                    HomeActivity.details = false
 
                     ctx.startActivity(Intent(ctx, ShowActivity::class.java).putExtra("id", iID))
                 }

@@ -56,7 +56,7 @@ class BrandsFragment : Fragment() {
 
 
         val context = context
-        val fragmentManager = fragmentManager
+        val fragmentManager = childFragmentManager
         var adapter: BrandsFragmentAdapter? = null
         // The adapter is built only while the fragment has a context and fragment manager.
         // Otherwise the pager gets a null adapter and shows no pages.

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout
 import android.widget.Toast
 
 import com.google.gson.Gson
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog
+import cn.pedant.SweetAlert.SweetAlertDialog
 import com.priremex.palgb.APIInterface
 import com.priremex.palgb.R
 import com.priremex.palgb.activitys.PayActivity

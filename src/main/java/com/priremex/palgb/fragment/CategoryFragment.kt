@@ -105,11 +105,11 @@ class CategoryFragment : Fragment() {
         // is read after all 19 tabs are added.
         var adapter: CategoryFragmentAdapter? = null
         context?.let {
-            fragmentManager?.let { it1 ->
+            childFragmentManager?.let { it1 ->
                 adapter = CategoryFragmentAdapter(
-                        context = it,
+                        myContext = it,
                         fm = it1,
-                        Count = tabLayoutCategory!!.getTabCount())
+                        totalTabs = tabLayoutCategory!!.getTabCount())
             }
         }
 

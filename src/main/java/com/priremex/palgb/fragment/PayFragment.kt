@@ -31,7 +31,7 @@ import com.android.volley.Response
 import com.android.volley.toolbox.Volley
 import com.android.volley.toolbox.StringRequest
 import com.google.gson.Gson
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog
+import cn.pedant.SweetAlert.SweetAlertDialog
 import com.priremex.palgb.APIInterface
 import com.priremex.palgb.R
 import com.priremex.palgb.activitys.AboutActivity
@@ -99,7 +99,7 @@ class PayFragment : Fragment() {
             try{
                 var jb = JSONArray(response)
                 if (jb.length()>0){
-                    val Order = jb.getJSONObject(i)
+                    val Order = jb.getJSONObject(0)
                     var orders = Orders()
                     orders.setStatus(Order.getString("status"))
                     Log.e("sssss",orders.getStatus().toString())
@@ -171,26 +171,26 @@ if (flagGoToPay){
             .subscribeOn(Schedulers.io())
             .subscribe({result ->
                 var testModel = result
-                Log.e("checkCopen status: ",testModel.getStatus().toString())
-                if (!"error".equals(testModel.getStatus(),true)){
+                Log.e("checkCopen status: ",testModel.status.toString())
+                if (!"error".equals(testModel.status,true)){
                     flagHaveCopen=true
                     pbCopen!!.visibility=View.GONE
                     btnGetCopen!!.text = "اعمال کوپن"
                     etGetCopen!!.setBackgroundColor(resources.getColor(R.color.payBackground))
 
                 }
-                var mainObject = Gson().fromJson(testModel.getResult(), CopenModel::class.java)
-                if (mainObject.getCopuntest() ==0){
-                    sumAmount += mainObject.getAmount()
+                var mainObject = Gson().fromJson(testModel.result, CopenModel::class.java)
+                if (mainObject.copuntest ==0){
+                    sumAmount += mainObject.amount
                 }else{
-                sumAmount = mainObject.getAmount()
+                sumAmount = mainObject.amount
                     Log.e("emounttt",sumAmount.toString())
 
                 }
 
-                Log.e("sumAmount again",sumAmount.toString()+"-------"+mainObject.getAmount())
-                copenType = mainObject.getCopuntest()
-                Log.e("sumAmount again2",sumAmount.toString()+"-------"+mainObject.getAmount())
+                Log.e("sumAmount again",sumAmount.toString()+"-------"+mainObject.amount)
+                copenType = mainObject.copuntest
+                Log.e("sumAmount again2",sumAmount.toString()+"-------"+mainObject.amount)
                 if (i==idLists.size){
                     Log.e("sumAmount22",sumAmount.toString())
                     sendCartWithCopen()
@@ -216,41 +216,26 @@ if (flagGoToPay){
     private fun sendCartWithCopen(){
        var edt = etGetCopen!!.text.trim().length
        if (edt >0 && flagHaveCopen){
-           new!!.setCoupon(etGetCopen!!.text.toString())
+           new!!.coupon = etGetCopen!!.text.toString()
        }else{
-           new!!.setCoupon("")
+           new!!.coupon = ""
        }
         sum = 0
 
-        for (i in 0 until new!!.getOrderItems().size){
-            sum += new!!.getOrderItems()[i].getPrice()
+        for (i in 0 until new!!.orderItems.size){
+            sum += new!!.orderItems[i].price
         }
 
         sum = sum-sumAmount
         Log.e("sum",sum.toString()+"======"+sumAmount+"------"+idLists.size)
 
         Log.e("new",new.toString())
-
-        apiInterface.sendCart("Bearer "+preferences.getString("api_token","no token"),new!!)
-            .observeOn(AndroidSchedulers.mainThread())
-            .subscribeOn(Schedulers.io())
-            .subscribe({result ->
-                ID = result.getId()
-                Log.e("send again","yes"+result.toString()+"-----=="+sumAmount+"   pay id => "+result.getPaymentId())
-
-                btnPay!!.text = " پرداخت ${G.getDecimalFormattedString("" + sum.toString())} تومان "
-         Log.e("sumamountbeforesend",sumAmount.toString())
-
-            },{   error ->
-                Log.e("send again","no"+error.message+"   "+error.localizedMessage)
-
-            })
-
+        btnPay!!.text = " پرداخت ${G.getDecimalFormattedString("" + sum.toString())} تومان "
 
     }
 
     private fun sendCartWithOutCopen(){
-        Log.e("new",new!!.getCoupon().toString()+"--")
+        Log.e("new",new!!.coupon.toString()+"--")
 
         Log.e("cart",new.toString())
 
@@ -259,7 +244,7 @@ if (flagGoToPay){
             .subscribeOn(Schedulers.io())
             .subscribe({result ->
                 Log.e("send again","yes"+result.toString())
-             openUrl(result.getId())
+             openUrl(result.id)
 
                 btnPay!!.text = " پرداخت ${G.getDecimalFormattedString("" + sum.toString())} تومان "
 
@@ -288,7 +273,7 @@ if (flagGoToPay){
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({result ->
-                    ID = result.getId()
+                    ID = result.id
                     Log.e("send again","yes"+result.toString())
                     Log.e("url ","https://store.example/panel/pay/"+ID+"/"+sumAmount+"/"+copenType)
                     var intent= Intent(Intent.ACTION_VIEW,Uri.parse("https://store.example/panel/pay/"+ID+"/"+sumAmount+"/"+copenType))
@@ -432,7 +417,7 @@ if (flagGoToPay){
            listOrder.removeAt(index)
            recyclerView.adapter!!.notifyItemRemoved(index)
            recyclerView.adapter!!.notifyItemRangeRemoved(index, listOrder.size)
-           new!!.getOrderItems().removeAt(index)
+           new!!.orderItems.removeAt(index)
            editor.putString("Cart", gson!!.toJson(new).toString())
            editor.apply()
            if (recyclerView.adapter!!.itemCount == 0) {
@@ -464,8 +449,8 @@ if (flagGoToPay){
         a = preferences.getString("Cart", "no Cart")
         if (!("no Cart").equals(a, false)) {
             new = gson?.fromJson(a, CartReques::class.java)
-if (new!!.getOrderItems().size>0){
-    listOrder.addAll(new!!.getOrderItems())
+if (new!!.orderItems.size>0){
+    listOrder.addAll(new!!.orderItems)
 }else{
     G.toast("سبد خرید شما خالی میباشد")
     btnPay!!.visibility=View.GONE
@@ -473,10 +458,10 @@ if (new!!.getOrderItems().size>0){
     G.cardCount = 0
     view!!.findViewById<RelativeLayout>(R.id.rlNoCardPay).visibility = View.VISIBLE
 }
-            Log.e("basket", "${new!!.getOrderItems().size}     ${G.cardCount}")
-            G.cardCount = new!!.getOrderItems().size
+            Log.e("basket", "${new!!.orderItems.size}     ${G.cardCount}")
+            G.cardCount = new!!.orderItems.size
 
-            Log.e("basket", "${new!!.getOrderItems().size}     ${G.cardCount}")
+            Log.e("basket", "${new!!.orderItems.size}     ${G.cardCount}")
 
         } else {
             G.cardCount = 0
@@ -486,13 +471,13 @@ if (new!!.getOrderItems().size>0){
         }
 
             // No cart stored yet leaves nothing to count
-            for (i in 0 until (new?.getOrderItems()?.size ?: 0)){
-                Log.e("new cart222---",new!!.getOrderItems()[i].getPrice().toString())
-idLists.add(new!!.getOrderItems()[i].getProductId())
-                Log.e("new carnumber",new!!.getOrderItems()[i].getProductId().toString()+"--")
+            for (i in 0 until (new?.orderItems?.size ?: 0)){
+                Log.e("new cart222---",new!!.orderItems[i].price.toString())
+idLists.add(new!!.orderItems[i].productId)
+                Log.e("new carnumber",new!!.orderItems[i].productId.toString()+"--")
 
                 Log.e("new carnumber",idLists[i].toString())
-                sum += new!!.getOrderItems()[i].getPrice()
+                sum += new!!.orderItems[i].price
             }
 
 

@@ -41,7 +41,7 @@ class WishListFragment : Fragment() {
      * Assigned in onCreateView, which runs before onResume, so onResume can read it.
      */
     lateinit var preferences : SharedPreferences
-    val apiInterface = APIInterface.Factory_2.create()
+    val apiInterface = APIInterface.Factory.create()
     var btnGoToHomeFromWishList: Button? = null
     var pb: ProgressBar? = null
 
@@ -61,8 +61,8 @@ class WishListFragment : Fragment() {
         G.context = context
         Log.e("wishlistlife","oncreate")
         btnGoToHomeFromWishList = v!!.findViewById(R.id.btnGoToHomeFromWishList)
-         back_icon = v!!.findViewById(R.id.back_icon)
-         pb = v!!.findViewById(R.id.pb)
+         back_icon = v!!.findViewById(R.id.Back_icon)
+         pb = v!!.findViewById(R.id.f)
         preferences = context!!.getSharedPreferences("data", Context.MODE_PRIVATE)
 
         btnGoToHomeFromWishList!!.setOnClickListener {

@@ -85,7 +85,7 @@ class NewBalanFragmentAdapter(
                     override fun onInfo(mp: MediaPlayer?, what: Int, extra: Int): Boolean {
                         // The spinner stays up until the first frame is drawn. Returning false
                         // leaves the event unhandled for other listeners.
-                        if (what == MediaPlayer.MEDIA_INFO_RENDERING_START) {
+                        if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                             viewHolder.itemView.findViewById<ProgressBar>(R.id.pbVideoNewbalance).visibility =
                                 View.GONE
                             Log.e("video", "start")

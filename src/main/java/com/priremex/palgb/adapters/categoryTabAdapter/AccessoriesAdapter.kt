@@ -70,7 +70,7 @@ class AccessoriesAdapter(val data: List<NewProducts>, private val ctx: Context) 
     private var pPRICE: String? = null
     private var iID: String? = null
     private lateinit var mainObject: CartReques
-    private val apiInterface = APIInterface.Factory_2.create()
+    private val apiInterface = APIInterface.Factory.create()
     private var cartDialog: AddressDialog? = null
     private var listOrder = ArrayList<CartReques.OrderItem>()
     private var listAddress = ArrayList<CartReques.Addres>()
@@ -309,7 +309,7 @@ class AccessoriesAdapter(val data: List<NewProducts>, private val ctx: Context) 
 
                     pPRICE = sizeAndPrice[sSIZE.toString()]
 
-                    val rvContacts = sheetView.findViewById<View>(R.id.rv_lay) as RecyclerView
+                    val rvContacts = sheetView.findViewById<View>(R.id.recycler) as RecyclerView
 
 
                     rvContacts.setOnClickListener {

@@ -244,7 +244,7 @@ class ClothAdapter(val data: List<Cloth>, val ctx: Context) : RecyclerView.Adapt
 
                     }
                     pPRICE = sizeAndPrice[sSIZE.toString()]
-                    var lj = sheetView.findViewById<RecyclerView>(R.id.sizea)
+                    var lj = sheetView.findViewById<RecyclerView>(R.id.recycler)
                     lj.setOnClickListener {
                         sSIZEDETECT = true
                     }

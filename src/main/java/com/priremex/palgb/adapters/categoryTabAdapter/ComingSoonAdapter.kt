@@ -46,7 +46,7 @@ import okhttp3.ResponseBody
 import org.json.JSONException
 import org.json.JSONObject
 
-class ComingSoonAdapter(val data: MutableList<NewProducts>, private val ctx: Context) : RecyclerView.Adapter<ComingSoonAdapter.ViewHolder>() {
+class ComingSoonAdapter(val data: List<NewProducts>, private val ctx: Context) : RecyclerView.Adapter<ComingSoonAdapter.ViewHolder>() {
 
     private var f: CardFragment.CardInterface?
     private var cartDialog: AddressDialog? = null
@@ -212,7 +212,7 @@ class ComingSoonAdapter(val data: MutableList<NewProducts>, private val ctx: Con
                 }
 
                 pPRICE = sizeAndPrice[sSIZE.toString()]
-                val rv = sheetView.findViewById<View>(R.id.sizes) as RecyclerView
+                val rv = sheetView.findViewById<View>(R.id.recycler) as RecyclerView
                 rv.setOnClickListener {
                     sSIZEDETECT = true
                 }

@@ -125,7 +125,7 @@ class DiscountAdapter(val data: List<Discounts>, val ctx: Context) : RecyclerVie
                         }
                         pPRICE = sizeAndPrice[sSIZE.toString()]
 
-                        val recyclerView = sheetView.findViewById<View>(R.id.recycle) as RecyclerView
+                        val recyclerView = sheetView.findViewById<View>(R.id.recycler) as RecyclerView
                         val mLayoutManager = GridLayoutManager(ctx, 5)
 
                         recyclerView.setOnClickListener { sSIZEDETECT = true }

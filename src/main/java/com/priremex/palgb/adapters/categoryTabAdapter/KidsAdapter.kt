@@ -67,7 +67,7 @@ class KidsAdapter( val data:List<ForMen>, val ctx: Context): RecyclerView.Adapte
     var posZero:MutableMap<String,String> =
         LinkedHashMap()
 
-    private val apiInterface = APIInterface.Factory_2.create()
+    private val apiInterface = APIInterface.Factory.create()
     private var gson: Gson? = null
 
 
@@ -81,17 +81,17 @@ class KidsAdapter( val data:List<ForMen>, val ctx: Context): RecyclerView.Adapte
     override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
         viewHolder.itemView.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
-                ctx.startActivity(Intent(ctx,ShowActivity::class.java).putExtra("id",data[position].getId().toString()))
+                ctx.startActivity(Intent(ctx,ShowActivity::class.java).putExtra("id",data[position].id.toString()))
             }
         })
         try {
-            viewHolder.itemView.findViewById<TextView>(R.id.name).setText(""+data[position].getName())
+            viewHolder.itemView.findViewById<TextView>(R.id.name).setText(""+data[position].name)
         } catch (e:NullPointerException){
             e.stackTrace
         }
 
         try {
-            var x=G.getDecimalFormattedString(data[position].getPrice())
+            var x=G.getDecimalFormattedString(data[position].price)
             if (x.length>1) {
                 viewHolder.itemView.findViewById<TextView>(R.id.price).setTextColor(Color.parseColor("#000000"))
                 viewHolder.itemView.findViewById<TextView>(R.id.price).setText(x+" تومان ")
@@ -102,7 +102,7 @@ class KidsAdapter( val data:List<ForMen>, val ctx: Context): RecyclerView.Adapte
         } catch (e: NullPointerException) {
         }
         try {
-            var x = G.getDecimalFormattedString(data[position].getDiscountPrice().toString())
+            var x = G.getDecimalFormattedString(data[position].discountPrice.toString())
 
             if (x.length > 1) {
                 viewHolder.itemView.findViewById<TextView>(R.id.off).setText(x + " تومان ")
@@ -120,7 +120,7 @@ class KidsAdapter( val data:List<ForMen>, val ctx: Context): RecyclerView.Adapte
 
         }
 
-        var sd=data[position].getMainPicture().replace("\\", "/")
+        var sd=data[position].mainPicture.replace("\\", "/")
         Picasso.get()
             .load( "http://shop.example/panel/${sd}")
             .resize(500,500).into(viewHolder.itemView.findViewById<ImageView>(R.id.img))
@@ -149,14 +149,14 @@ class KidsAdapter( val data:List<ForMen>, val ctx: Context): RecyclerView.Adapte
 
                 //here first call api
                 //then api called next block
-                getdata(data[position].getId().toString(),sheetView,m,sd,data[position].getName().toString(),1)
+                getdata(data[position].id.toString(),sheetView,m,sd,data[position].name.toString(),1)
 
 
 
             }
         })//buy
 
-        iID = data[position].getId().toString()
+        iID = data[position].id.toString()
         preferences = ctx.getSharedPreferences("data", Context.MODE_PRIVATE)
         if (preferences.getBoolean("like" + iID, false)) {
             viewHolder.itemView.findViewById<ImageView>(R.id.like).setImageResource(R.drawable.ic_liked)
@@ -173,7 +173,7 @@ class KidsAdapter( val data:List<ForMen>, val ctx: Context): RecyclerView.Adapte
                 if (preferences.getString("api_token", "no api_token") != "no api_token") {
                     sSIZE = "40"
                     //if already this item in wishlist api  then remove
-                    iID = data[position].getId().toString()
+                    iID = data[position].id.toString()
 
                     if (preferences.getBoolean("like" + iID, false)) {
 
@@ -239,7 +239,7 @@ class KidsAdapter( val data:List<ForMen>, val ctx: Context): RecyclerView.Adapte
 
                             pPRICE = sizeAndPrice.get(sSIZE.toString())
 
-                            val mRecyclerView: RecyclerView = sheetView.findViewById(R.id.size_rec)
+                            val mRecyclerView: RecyclerView = sheetView.findViewById(R.id.recycler)
                             mRecyclerView.setOnClickListener(object : View.OnClickListener {
                                 override fun onClick(v: View?) {
                                     sSIZEDETECT = true
@@ -383,12 +383,12 @@ class KidsAdapter( val data:List<ForMen>, val ctx: Context): RecyclerView.Adapte
 
         var obj: CartReques = gson!!.fromJson<CartReques>(preferences!!.getString("Cart", "no Cart"),
             CartReques::class.java)
-        listOrder.addAll(obj.getOrderItems())
+        listOrder.addAll(obj.orderItems)
 
         val item:CartReques.OrderItem= CartReques.OrderItem(Integer.parseInt(iID!!), sSIZE!! + "", 1, Integer.parseInt(pPRICE!!), linkImg + "", subjectName + "")
         listOrder.add(item)
 
-        obj.setOrderItems(listOrder as ArrayList<CartReques.OrderItem>)
+        obj.orderItems = listOrder as ArrayList<CartReques.OrderItem>
         editor.putString("Cart",gson!!.toJson(obj))
         editor.apply()
         mainObject = obj
@@ -404,21 +404,21 @@ class KidsAdapter( val data:List<ForMen>, val ctx: Context): RecyclerView.Adapte
 
         val addres = CartReques.Addres(
             null,
-            cartDialog!!.getMAddress().toString(),
+            cartDialog!!.mAddress.toString(),
             preferences!!.getString("cityId", "0"),
-            cartDialog!!.getMPostalCode().toString(),
+            cartDialog!!.mPostalCode.toString(),
             preferences!!.getString("city",""))
         listAddress.add(addres)
 
             mainObject = CartReques(
                 cCODE!!,
-                cartDialog!!.getPostType().toString(),
+                cartDialog!!.postType.toString(),
                 "  نام و نام خانوادگی :" +preferences!!.getString("name", "no_name") + " " +
                         preferences!!.getString("lastname", "no_lastname") + " کد ملی : " +
                         " شماره تلفن : " + " شماره موبایل : " +
-                        preferences!!.getString("phone", "موبایل موجود نیست") + " شهر : " + cartDialog!!.getMCity() +
-                        " آدرس : " + cartDialog!!.getMAddress().toString() + " کد پستی : " + cartDialog!!.getMPostalCode() +
-                        " توضیحات : " + cartDialog!!.getMDescription().toString(),
+                        preferences!!.getString("phone", "موبایل موجود نیست") + " شهر : " + cartDialog!!.mCity +
+                        " آدرس : " + cartDialog!!.mAddress.toString() + " کد پستی : " + cartDialog!!.mPostalCode +
+                        " توضیحات : " + cartDialog!!.mDescription.toString(),
                 listOrder as ArrayList<CartReques.OrderItem>,
                 listAddress,
                 "",

@@ -203,7 +203,7 @@ class NewProductsAdapter(val data: List<NewProducts>, private val ctx: Context) 
                 }
                 pPRICE = sizeAndPrice[sSIZE.toString()]
 
-                val listView = sheetView.findViewById<RecyclerView>(R.id.listView)
+                val listView = sheetView.findViewById<RecyclerView>(R.id.recycler)
                 listView.setOnClickListener { sSIZEDETECT = true }
                 listView.layoutManager = GridLayoutManager(ctx, 5)
                 Log.e("poszeros", posZero.toString())

@@ -48,7 +48,7 @@ class ProductAdapter(val data: List<AllProducts>, private val ctx: Context) : Re
     private var listOrder: MutableList<CartReques.OrderItem> = ArrayList()
     lateinit var editor: SharedPreferences.Editor
     lateinit var preferences: SharedPreferences
-    private var sizes: MutableList<CharSequence?> = ArrayList<CharSequence?>()
+    private var sizes: MutableList<CharSequence> = ArrayList<CharSequence>()
     private var gson: Gson? = null
 
     private var mainObject: CartReques? = null
@@ -213,7 +213,7 @@ class ProductAdapter(val data: List<AllProducts>, private val ctx: Context) : Re
                 }
                 pPRICE = sizeAndPrice[sSIZE.toString()]
 
-                sheetView.findViewById<RecyclerView>(R.id.pos_size).run {
+                sheetView.findViewById<RecyclerView>(R.id.recycler).run {
                     setOnClickListener {
                         sSIZEDETECT = true
                     }

@@ -223,7 +223,7 @@ class RestockAdapter(val data: List<Restock>, val ctx: Context) : RecyclerView.A
                     sizeAndPrice[json.getString("size")] = json.getString("price")
                 }
                 pPRICE = sizeAndPrice[sSIZE.toString()] //add price
-                val recyclerView = sheetView.findViewById<RecyclerView>(R.id.size_recycler)
+                val recyclerView = sheetView.findViewById<RecyclerView>(R.id.recycler)
                 recyclerView.setOnClickListener { sSIZEDETECT = true }
                 recyclerView.layoutManager = GridLayoutManager(ctx, 5)
                 recyclerView.adapter = SizesAdapter(ctx, sizes, posZero) { pos ->

@@ -55,14 +55,14 @@ class TakSizeAdapter(val data: List<NewProducts>, private val ctx: Context) : Re
     lateinit var editor: SharedPreferences.Editor
     private var mainObject: CartReques? = null
     private var cartDialog: AddressDialog? = null
-    private var sizes: MutableList<CharSequence?> = ArrayList()
+    private var sizes: MutableList<CharSequence> = ArrayList()
     private var sSIZE: String? = null
     // positions of sizes that are out of stock
-    private var posZero: MutableMap<String, String?> = LinkedHashMap()
+    private var posZero: MutableMap<String, String> = LinkedHashMap()
     private var pPRICE: String? = null
     private val apiInterface: APIInterface
     private var listOrder: MutableList<OrderItem> = ArrayList()
-    private var listAddress: MutableList<Addres?> = ArrayList()
+    private var listAddress: MutableList<Addres> = ArrayList()
     private var f: CardFragment.CardInterface? = null
     private var sizeAndPrice: MutableMap<String?, String?> = LinkedHashMap()
     private var subjectName: String? = null
@@ -191,7 +191,7 @@ class TakSizeAdapter(val data: List<NewProducts>, private val ctx: Context) : Re
                     sizeAndPrice[obj.getString("size")] = obj.getString("price")
                 }
                 pPRICE = sizeAndPrice[sSIZE.toString()]
-                val recyclerView: RecyclerView = sheetView.findViewById(R.id.re)
+                val recyclerView: RecyclerView = sheetView.findViewById(R.id.recycler)
                 recyclerView.setOnClickListener { v: View? ->
                     sSIZEDETECT = true
                 }
@@ -304,7 +304,7 @@ class TakSizeAdapter(val data: List<NewProducts>, private val ctx: Context) : Re
     private fun prepareJson(): CartReques {
         listOrder.add(OrderItem(iID!!.toInt(), sSIZE!!, 1, pPRICE!!.toInt(), linkImg!!, subjectName!!))
         listAddress.add(Addres(null, cartDialog!!.mAddress.toString(), preferences.getString("cityId", "0"), cartDialog!!.mPostalCode.toString(), preferences.getString("city", "")))
-        val orderRequest = CartReques(cCODE!!, cartDialog!!.getPostType().toString(), "  نام و نام خانوادگی :" + preferences.getString("name", "no_name") + " " + preferences.getString("lastname", "no_lastname")
+        val orderRequest = CartReques(cCODE!!, cartDialog!!.postType.toString(), "  نام و نام خانوادگی :" + preferences.getString("name", "no_name") + " " + preferences.getString("lastname", "no_lastname")
                 + " کد ملی : " + " شماره تلفن : " + " شماره موبایل : " + preferences.getString("phone", "موبایل موجود نیست") + " شهر : " + cartDialog!!.mCity + " آدرس : " + cartDialog!!.mAddress.toString() + " کد پستی : " + cartDialog!!.mPostalCode + " توضیحات : "
                 + cartDialog!!.mDescription.toString(), listOrder as ArrayList<OrderItem>, listAddress, "", "mobile")
         editor.putString("Cart", gson!!.toJson(orderRequest))

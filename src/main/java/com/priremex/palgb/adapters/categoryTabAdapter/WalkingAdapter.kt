@@ -241,7 +241,7 @@ class WalkingAdapter(val data: List<ForWalkingItem>, private val ctx: Context) :
                     }
                     pPRICE = sizeAndPrice[sSIZE.toString() + ""]
 
-                    val recyclerView22 = sheetView.findViewById<RecyclerView>(R.id.recyclerView22)
+                    val recyclerView22 = sheetView.findViewById<RecyclerView>(R.id.recycler)
                     recyclerView22.setOnClickListener {
                         sSIZEDETECT = true
                     }

@@ -240,7 +240,7 @@ class WomenAdapter(val data: List<ForWomen>, private val ctx: Context) : Recycle
                         // as the price of 40 until the user picks another size.
                         pPRICE = sizeAndPrice[sSIZE.toString()]
 
-                        val recyclerSize : RecyclerView = sheetView.findViewById(R.id.rec)
+                        val recyclerSize : RecyclerView = sheetView.findViewById(R.id.recycler)
                         recyclerSize.setOnClickListener { sSIZEDETECT = true }
                         recyclerSize.layoutManager = GridLayoutManager(ctx, 5)
                         recyclerSize.adapter = SizesAdapter(ctx, sizes, posZero) {
@@ -369,17 +369,17 @@ class WomenAdapter(val data: List<ForWomen>, private val ctx: Context) : Recycle
     private fun prepareJson(): CartReques {
         val orderItem = CartReques.OrderItem(iID!!.toInt(), sSIZE!!, 1, pPRICE!!.toInt(), linkImg!!, subjectName!!)
         listOrder.add(orderItem)
-        val address1 = CartReques.Addres(addressId = null, address = cartDialog!!.mAddress.toString(), cityId = preferences.getString("cityId", "0"), postalCode = cartDialog!!.mPostalCode.toString(), cityName = preferences.getString("city", ""))
+        val address1 = CartReques.Addres(id = null, address = cartDialog!!.mAddress.toString(), provinceId = preferences.getString("cityId", "0"), postalcode = cartDialog!!.mPostalCode.toString(), city = preferences.getString("city", ""))
         listAddress.add(address1)
         // cCODE is the code of the product most recently fetched by getdata.
         val myPostal = CartReques(cCODE!!, cartDialog!!.postType.toString(),
-                comment = "  نام و نام خانوادگی :${preferences.getString("name", "no_name")} ${preferences.getString("lastname", "no_lastname")} کد ملی : " +
+                notes = "  نام و نام خانوادگی :${preferences.getString("name", "no_name")} ${preferences.getString("lastname", "no_lastname")} کد ملی : " +
                         " شماره تلفن : " +
                         " شماره موبایل : ${preferences.getString("phone", "موبایل موجود نیست")} شهر : ${cartDialog!!.mCity} آدرس : ${cartDialog!!.mAddress.toString()} کد پستی : ${cartDialog!!.mPostalCode} توضیحات : ${cartDialog!!.mDescription.toString()}",
                 orderItems = listOrder as ArrayList<CartReques.OrderItem>,
-                addresses = listAddress,
-                address = "",
-                guestToken = "mobile")
+                address = listAddress,
+                coupon = "",
+                typesell = "mobile")
         // This stores the first cart. Later adds go through addToCartList and append to it.
         editor.putString("Cart", gson!!.toJson(myPostal)).apply()
         G.cardCount++

@@ -100,7 +100,7 @@ class AsicsFragment : Fragment() {
                                 // The fragment must still have its view when the response arrives,
                                 // or view!! throws.
                                 view!!.rvAdidas.apply {
-                                    itemViewCacheSize = -1
+                                    setItemViewCacheSize(-1)
                                     if (doPlay)
                                         adapter = AsicsFragmentAdapter(list, context,"Asics") { it.start() }
                                     else
@@ -134,7 +134,7 @@ class AsicsFragment : Fragment() {
             }
 
             view!!.rvAdidas.apply {
-                itemViewCacheSize = -1
+                setItemViewCacheSize(-1)
                 if (doPlay){
                     // Needed because this branch can run on the timer thread.
                     activity!!.runOnUiThread {

@@ -113,9 +113,9 @@ class NewBalanFragment : Fragment() {
                             // doPlay picks the action handed to the adapter, start or pause. It is
                             // set true only when the tab becomes visible.
                             if (doPlay) {
-                                recyclerView.adapter = NewBalanFragmentAdapter(posst, recyclerView.context, "New Balance", action = {v -> v.start()})
+                                recyclerView.adapter = NewBalanFragmentAdapter(posst, recyclerView.context, "New Balance", playVideo = {v -> v.start()})
 
-                            } else recyclerView.adapter = NewBalanFragmentAdapter(posst, recyclerView.context, "New Balance", action = {v -> v.pause()})
+                            } else recyclerView.adapter = NewBalanFragmentAdapter(posst, recyclerView.context, "New Balance", playVideo = {v -> v.pause()})
                             recyclerView.adapter!!.notifyDataSetChanged();
                             val fixedSizeSrc = recyclerView.findViewById<RecyclerView>(R.id.rvAdidas)
                             fixedSizeSrc.setHasFixedSize(true)
@@ -148,7 +148,7 @@ class NewBalanFragment : Fragment() {
                 // adapter swap is posted to the UI thread. The network branch needs no such
                 // posting because observeOn delivers on the main thread.
                 activity!!.runOnUiThread {
-                    recyclerView.adapter = NewBalanFragmentAdapter(posst, recyclerView.context, "New Balance", action = {v -> v.start()})
+                    recyclerView.adapter = NewBalanFragmentAdapter(posst, recyclerView.context, "New Balance", playVideo = {v -> v.start()})
 
                     recyclerView.adapter!!.notifyDataSetChanged();
                     val fixedSizeSrc = recyclerView.findViewById<RecyclerView>(R.id.rvAdidas)
@@ -156,7 +156,7 @@ class NewBalanFragment : Fragment() {
                 }
             } else {
                 activity!!.runOnUiThread {
-                    recyclerView.adapter = NewBalanFragmentAdapter(posst, recyclerView.context, "New Balance", action = {v -> v.pause()})
+                    recyclerView.adapter = NewBalanFragmentAdapter(posst, recyclerView.context, "New Balance", playVideo = {v -> v.pause()})
 
                     recyclerView.adapter!!.notifyDataSetChanged();
                     val fixedSizeSrc = recyclerView.findViewById<RecyclerView>(R.id.rvAdidas)

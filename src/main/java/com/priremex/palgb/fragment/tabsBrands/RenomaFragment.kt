@@ -133,7 +133,7 @@ class RenomaFragment : Fragment() {
                         }
                         // requireView throws if the fragment's view has already been destroyed
                         // when the response arrives.
-                        val mainLayout = requireView().findViewById<RecyclerView>(R.id.rvAdidas)
+                        val mainLayout = view!!.findViewById<RecyclerView>(R.id.rvAdidas)
                         mainLayout.setItemViewCacheSize(-1)
                         // The callback handed to the adapter follows doPlay: start when the tab
                         // has been shown, pause otherwise. Nothing in this class sets doPlay back
@@ -162,14 +162,14 @@ class RenomaFragment : Fragment() {
                         // The toast is shown only when the API returns an empty list.
                         G.toast("موردی یافت نشد")
                     }
-                    requireView().findViewById<ProgressBar>(R.id.pbAdidas).visibility = View.GONE
+                    view!!.findViewById<ProgressBar>(R.id.pbAdidas).visibility = View.GONE
                 },
                     {
                         // On failure the progress bar is hidden, and the error is only printed, so
                         // the list stays as it was.
-                        if(requireView().findViewById<ProgressBar>(R.id.pbAdidas)!=null)
+                        if(view!!.findViewById<ProgressBar>(R.id.pbAdidas)!=null)
                         {
-                            requireView().findViewById<ProgressBar>(R.id.pbAdidas).visibility = View.GONE
+                            view!!.findViewById<ProgressBar>(R.id.pbAdidas).visibility = View.GONE
                         }
 
                         it.printStackTrace()
@@ -185,7 +185,7 @@ class RenomaFragment : Fragment() {
 
             }
 
-            val mainLayout = requireView().findViewById<RecyclerView>(R.id.rvAdidas)
+            val mainLayout = view!!.findViewById<RecyclerView>(R.id.rvAdidas)
             mainLayout.setItemViewCacheSize(-1)
             if (doPlay)
             {

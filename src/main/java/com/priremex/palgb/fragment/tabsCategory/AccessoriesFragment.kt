@@ -66,7 +66,7 @@ class AccessoriesFragment : Fragment() {
 
         // Refresh the list on later resumes, not on the first one
         if (notify == true)
-            (view!!.findViewById<RecyclerView>(R.id.rvNewProducts).adapter as AccessoriesAdapter).notifyDataSetChanged()
+            (view!!.findViewById<RecyclerView>(R.id.rvAccessories).adapter as AccessoriesAdapter?)?.notifyDataSetChanged()
         else
             notify = true
     }

@@ -45,7 +45,7 @@ class AdidasyFragment: Fragment() {
         super.onResume()
         // Refresh the list on later resumes, not on the first one
         if (notify==true)
-            (v.rvAdidasy.adapter as SearchAdapter).notifyDataSetChanged()
+            (v.rvAdidasy.adapter as SearchAdapter?)?.notifyDataSetChanged()
         else
             notify = true
     }

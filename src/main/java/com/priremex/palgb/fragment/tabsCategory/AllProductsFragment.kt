@@ -44,7 +44,7 @@ class AllProductsFragment : Fragment() {
         super.onResume()
         // Refresh the list on later resumes, not on the first one
         if (notify==true)
-            (rvAllProducts.adapter as ProductAdapter).notifyDataSetChanged()
+            (rvAllProducts.adapter as ProductAdapter?)?.notifyDataSetChanged()
         else
             notify = true
     }
@@ -86,7 +86,7 @@ class AllProductsFragment : Fragment() {
 
                 }) { throwable ->
 
-                    if (view!!.findViewById<ProgressBar>(R.id.pbAdidas) != null)
+                    if (view!!.findViewById<ProgressBar>(R.id.pbAllProducts) != null)
                         pbAllProducts.visibility = View.GONE
 
 

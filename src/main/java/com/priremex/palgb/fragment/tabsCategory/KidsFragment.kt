@@ -59,7 +59,7 @@ class KidsFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         if (notify==true){
-            (v.rvKids.adapter as KidsAdapter).notifyDataSetChanged()
+            (v.rvKids.adapter as KidsAdapter?)?.notifyDataSetChanged()
         }
         else{
             notify =true

@@ -46,7 +46,7 @@ class MenFragment : Fragment() {
         // The first resume after onCreateView only sets notify to true. Later resumes redraw the
         // rows through the FormenAdapter already attached.
         if (notify==true){
-            (rvMenf.adapter as FormenAdapter).notifyDataSetChanged()
+            (rvMenf.adapter as FormenAdapter?)?.notifyDataSetChanged()
         }
         else{
             notify =true

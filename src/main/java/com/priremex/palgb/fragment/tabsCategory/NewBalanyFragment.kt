@@ -57,7 +57,7 @@ class NewBalanyFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         if (notify==true){
-            (v.rvNewBalancey.adapter as SearchAdapter).notifyDataSetChanged()
+            (v.rvNewBalancey.adapter as SearchAdapter?)?.notifyDataSetChanged()
         }
         else{
             notify =true

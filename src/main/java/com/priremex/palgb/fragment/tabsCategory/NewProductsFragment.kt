@@ -45,7 +45,7 @@ class NewProductsFragment : Fragment() {
         // The first resume after the view is built skips the refresh, since the request started in
         // onCreateView may not have set an adapter yet; later resumes redraw the existing list.
         if (notify==true){
-        (rvNewProducts.adapter as NewProductsAdapter).notifyDataSetChanged()
+        (rvNewProducts.adapter as NewProductsAdapter?)?.notifyDataSetChanged()
         }
         notify=true
     }
@@ -80,7 +80,7 @@ class NewProductsFragment : Fragment() {
 
 
             },{
-                if (view?.findViewById<ProgressBar>(R.id.pbAdidas) != null) {
+                if (view?.findViewById<ProgressBar>(R.id.pbNewProducts) != null) {
                     pbNewProducts.visibility=View.GONE
                 }
                 Toast.makeText(G.context,"\u0644\u06cc\u0633\u062a \u062e\u0627\u0644\u06cc \u0645\u06cc\u0628\u0627\u0634\u062f",Toast.LENGTH_SHORT).show()

@@ -45,7 +45,7 @@ class NikeyFragment : Fragment() {
         // Skips the first resume after the view is built, because the brand request may not have
         // set an adapter yet; later resumes redraw the list already shown.
         if (notify==true){
-            (v.rvNikey.adapter as SearchAdapter).notifyDataSetChanged()
+            (v.rvNikey.adapter as SearchAdapter?)?.notifyDataSetChanged()
         }
         notify=true
     }

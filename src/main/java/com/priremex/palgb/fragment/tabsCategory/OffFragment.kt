@@ -43,7 +43,7 @@ class OffFragment : Fragment() {
         // The first resume after creation skips the refresh, since getDiscount may not have set an
         // adapter yet; later resumes redraw the existing list.
         if (notify==true){
-            (rvOff.adapter as DiscountAdapter).notifyDataSetChanged()
+            (rvOff.adapter as DiscountAdapter?)?.notifyDataSetChanged()
         }
         notify=true
     }
@@ -76,7 +76,7 @@ class OffFragment : Fragment() {
             pbOff.visibility=View.GONE
 
         },{
-            if (view?.findViewById<ProgressBar>(R.id.pbAdidas) != null) {
+            if (view?.findViewById<ProgressBar>(R.id.pbOff) != null) {
                 pbOff.visibility=View.GONE
             }
             Toast.makeText(G.context,"\u0644\u06cc\u0633\u062a \u062e\u0627\u0644\u06cc \u0645\u06cc\u0628\u0627\u0634\u062f",Toast.LENGTH_SHORT).show()

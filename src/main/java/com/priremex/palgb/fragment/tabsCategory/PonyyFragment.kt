@@ -46,7 +46,7 @@ class PonyyFragment : Fragment() {
         // The first resume after the view is built skips the refresh, because the brand request
         // may not have set an adapter yet; later resumes redraw the list already shown.
         if (notify==true){
-            (v.rvPonyy.adapter as SearchAdapter).notifyDataSetChanged()
+            (v.rvPonyy.adapter as SearchAdapter?)?.notifyDataSetChanged()
         }
         notify=true
     }

@@ -52,7 +52,7 @@ class ReebokyFragment : Fragment() {
         super.onResume()
         if (notify==true){
 
-            (v.rvReeboky.adapter as SearchAdapter).notifyDataSetChanged()
+            (v.rvReeboky.adapter as SearchAdapter?)?.notifyDataSetChanged()
         }else{
             notify = true
         }
@@ -76,24 +76,24 @@ class ReebokyFragment : Fragment() {
         // so views can be touched.
         APIInterface.Factory.create().Brand("Reebok")
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .subscribeOn(Schedulers.io()).subscribe(Consumer<List<SearchModel?>> { searchModels ->
+            .subscribeOn(Schedulers.io()).subscribe(Consumer<List<SearchModel>> { searchModels ->
                 if (searchModels.isNotEmpty()) {
                     // This branch runs only for a non-empty list. An empty result sets no adapter
                     // and only shows a toast.
-                    view.rvReeboky.layoutManager =
-                        GridLayoutManager(view.rvReeboky.context, 2)
+                    view!!.rvReeboky.layoutManager =
+                        GridLayoutManager(view!!.rvReeboky.context, 2)
                     val searchAdapter =
-                        SearchAdapter(searchModels, view.rvReeboky.context)
-                    view.rvReeboky.adapter =
-                        SearchAdapter(searchModels, view.rvReeboky.context)
-                    (view.rvReeboky.adapter as SearchAdapter).notifyDataSetChanged()
+                        SearchAdapter(searchModels, view!!.rvReeboky.context)
+                    view!!.rvReeboky.adapter =
+                        SearchAdapter(searchModels, view!!.rvReeboky.context)
+                    (view!!.rvReeboky.adapter as SearchAdapter).notifyDataSetChanged()
                 } else G.toast("موردی یافت نشد")
                 // The progress bar is hidden whether or not the list was empty.
-                view.pbReeboky.visibility = View.GONE
+                view!!.pbReeboky.visibility = View.GONE
             }, Consumer {
                 // On failure the progress bar is hidden as well, and the error is logged and shown
                 // as a toast.
-                view.pbReeboky.visibility = View.GONE
+                view!!.pbReeboky.visibility = View.GONE
                 Log.e("search: error ", it.localizedMessage + "     " + it.message)
                 Toast.makeText(G.context, "لیست خالی میباشد", Toast.LENGTH_SHORT).show()
                 it.printStackTrace()

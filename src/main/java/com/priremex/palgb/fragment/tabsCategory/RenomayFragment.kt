@@ -51,7 +51,7 @@ class RenomayFragment : Fragment() {
         super.onResume()
         if (notify==true){
 
-            (v.rvRenomay.adapter as SearchAdapter).notifyDataSetChanged()
+            (v.rvRenomay.adapter as SearchAdapter?)?.notifyDataSetChanged()
         }else{
             notify = true
         }
@@ -73,22 +73,22 @@ class RenomayFragment : Fragment() {
         // so views can be touched.
         APIInterface.Factory.create().Brand("Renoma")
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .subscribeOn(Schedulers.io()).subscribe(Consumer<List<SearchModel?>> { searchModels ->
+            .subscribeOn(Schedulers.io()).subscribe(Consumer<List<SearchModel>> { searchModels ->
                 if (searchModels.isNotEmpty()) {
                     // Only reached for a non-empty list. An empty result leaves the grid without
                     // an adapter.
-                    view.rvRenomay.layoutManager =
-                        GridLayoutManager(view.rvRenomay.context, 2)
+                    view!!.rvRenomay.layoutManager =
+                        GridLayoutManager(view!!.rvRenomay.context, 2)
                     val searchAdapter =
-                        SearchAdapter(searchModels, view.rvRenomay.context)
-                    view.rvRenomay.adapter =
-                        SearchAdapter(searchModels, view.rvRenomay.context)
-                    (view.rvRenomay.adapter as SearchAdapter).notifyDataSetChanged()
+                        SearchAdapter(searchModels, view!!.rvRenomay.context)
+                    view!!.rvRenomay.adapter =
+                        SearchAdapter(searchModels, view!!.rvRenomay.context)
+                    (view!!.rvRenomay.adapter as SearchAdapter).notifyDataSetChanged()
                 } else G.toast("موردی یافت نشد")
                 // The progress bar is hidden on both the empty and non-empty paths.
-                view.pbRenomay.visibility = View.GONE
+                view!!.pbRenomay.visibility = View.GONE
             }, Consumer {
-                view.pbRenomay.visibility = View.GONE
+                view!!.pbRenomay.visibility = View.GONE
                 Toast.makeText(G.context, "لیست خالی میباشد", Toast.LENGTH_SHORT).show()
                 it.printStackTrace()
             })

@@ -50,7 +50,7 @@ class StockFragment : Fragment() {
         // Later resumes refresh the adapter that getRestock set. The first resume after view
         // creation only arms the flag, since loading is asynchronous.
         if (notify==true){
-            (view.rvRestock.adapter as RestockAdapter).notifyDataSetChanged()
+            (view!!.rvRestock.adapter as RestockAdapter?)?.notifyDataSetChanged()
 
         }
         else{
@@ -79,25 +79,25 @@ class StockFragment : Fragment() {
     fun getRestock() {
         APIInterface.Factory.create().getRestock().observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
-            .subscribe(Consumer<List<Restock?>> { restocks ->
+            .subscribe(Consumer<List<Restock>> { restocks ->
                 Log.e("stock", restocks.size.toString())
-                view.rvRestock.layoutManager =
-                    GridLayoutManager(view.rvRestock.context, 2)
+                view!!.rvRestock.layoutManager =
+                    GridLayoutManager(view!!.rvRestock.context, 2)
                 // The adapter is set even for an empty list, so the cast in onResume finds a
                 // RestockAdapter.
-                view.rvRestock.adapter = RestockAdapter(
+                view!!.rvRestock.adapter = RestockAdapter(
                     restocks,
-                    view.rvRestock.context
+                    view!!.rvRestock.context
                 )
                 // An empty list hides view f and shows a toast.
                 if (restocks.isEmpty()) {
-                    view.f.visibility = View.GONE
+                    view!!.f.visibility = View.GONE
                     Toast.makeText(G.context, "لیست خالی میباشد", Toast.LENGTH_SHORT).show()
                 }
-                view.pbRestock.visibility = View.GONE
+                view!!.pbRestock.visibility = View.GONE
             }, Consumer {
                 // The error path checks the progress bar for null before hiding it.
-                if (view.pbRestock != null) view.pbRestock.visibility = View.GONE
+                if (view!!.pbRestock != null) view!!.pbRestock.visibility = View.GONE
                 Toast.makeText(G.context, "لیست خالی میباشد", Toast.LENGTH_SHORT).show()
                 it.printStackTrace()
             })

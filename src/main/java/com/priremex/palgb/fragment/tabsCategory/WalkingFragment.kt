@@ -77,7 +77,7 @@ class WalkingFragment : Fragment() {
                 view!!.rvWalking.adapter = WalkingAdapter(it,view!!.rvWalking.context)
                 view!!.pbWalking.visibility = View.GONE
             },{
-                if (view!!.findViewById<ProgressBar>(R.id.pbAdidas) != null)
+                if (view!!.findViewById<ProgressBar>(R.id.pbWalking) != null)
                 view!!.pbWalking.visibility = View.GONE
                 Toast.makeText(G.context, "لیست خالی میباشد", Toast.LENGTH_SHORT).show()
 

@@ -74,7 +74,7 @@ class WemenFragment : Fragment() {
                 view!!.rvWemen.adapter = WomenAdapter(it, view!!.rvWemen.context)
                 view!!.pbWemen.visibility = View.GONE
             }, {
-                if (view!!.findViewById<ProgressBar>(R.id.pbAdidas) != null) {
+                if (view!!.findViewById<ProgressBar>(R.id.pbWemen) != null) {
                     view!!.pbWemen.visibility = View.GONE
                 }
                 Toast.makeText(G.context, "مشکل در دریافت اطلاعات", Toast.LENGTH_SHORT).show()

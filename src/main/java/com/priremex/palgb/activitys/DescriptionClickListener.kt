@@ -3,7 +3,7 @@ package com.priremex.palgb.activitys
 import android.content.Intent
 import android.view.View
 
-internal class OpenWebViewListenerB(private val request: DataRequest) : View.OnClickListener {
+internal class DescriptionClickListener(private val request: DataRequest) : View.OnClickListener {
     override fun onClick(view: View) {
 
         // The values are read when clicked, not when the listener is built. The key strings must

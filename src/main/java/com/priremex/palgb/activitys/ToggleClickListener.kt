@@ -3,7 +3,7 @@ package com.priremex.palgb.activitys
 import android.content.Intent
 import android.view.View
 
-internal class OpenWebViewListenerA(private val request: DataRequest) : View.OnClickListener {
+internal class ToggleClickListener(private val request: DataRequest) : View.OnClickListener {
     override fun onClick(view: View) {
 
         // The extras are read at click time, so they carry the activity's current values. The

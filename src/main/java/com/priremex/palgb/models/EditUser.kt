@@ -1,0 +1,7 @@
+package com.priremex.palgb.models
+
+data class EditUser(
+    val name: String?,
+    val lastname: String?,
+    val phone: String?
+)

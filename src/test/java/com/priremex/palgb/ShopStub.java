@@ -1,0 +1,64 @@
+package com.priremex.palgb;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/** Runs the stand-in shop server (stubs/server) in its own JVM, once per test JVM. */
+public final class ShopStub {
+    private static final BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+    private static Process process;
+    private static Writer stdin;
+
+    private ShopStub() {}
+
+    public static synchronized void start() {
+        if (process != null && process.isAlive()) return;
+        try {
+            Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+                    "-cp", System.getProperty("stub.classpath"), "shopstub.ShopServer",
+                    System.getProperty("stub.keystore"), System.getProperty("stub.catalogue"))
+                    .redirectError(ProcessBuilder.Redirect.INHERIT).start();
+            Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
+            Thread reader = new Thread(() -> {
+                try (BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream(), StandardCharsets.UTF_8))) {
+                    for (String line; (line = out.readLine()) != null; ) lines.add(line);
+                } catch (IOException ignored) {
+                }
+                lines.add("exit");
+            });
+            reader.setDaemon(true);
+            reader.start();
+            String first = lines.poll(60, TimeUnit.SECONDS);
+            if (!"ready".equals(first)) {
+                p.destroy();
+                throw new IllegalStateException("shop stub did not start: " + first);
+            }
+            process = p;
+            stdin = new OutputStreamWriter(p.getOutputStream(), StandardCharsets.UTF_8);
+        } catch (IOException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Sets an order's status on the server, as the payment service would; returns once the server has done it. */
+    public static synchronized void setStatus(int orderId, String status) {
+        start();
+        try {
+            stdin.write("status " + orderId + " " + status + "\n");
+            stdin.flush();
+            String reply = lines.poll(10, TimeUnit.SECONDS);
+            if (!("status " + orderId + " " + status).equals(reply))
+                throw new IllegalStateException("shop stub answered: " + reply);
+        } catch (IOException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
