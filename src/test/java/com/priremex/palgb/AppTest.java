@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.priremex.palgb.models.Register;
+
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +45,16 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Registers a new user at the server and stores it as LoginActivity does; returns the server's reply. */
+    public static Register login() {
+        String email = "user" + System.nanoTime() + "@mail.example";
+        Register user = APIInterface.Factory.create().register("Sara", email, "secret123", "09120000000").blockingFirst();
+        app().getSharedPreferences("data", Context.MODE_PRIVATE).edit()
+                .putString("name", user.getName()).putString("email", user.getEmail()).putString("phone", user.getPhone())
+                .putString("api_token", user.getApiToken()).putString("id", String.valueOf(user.getId())).apply();
+        return user;
     }
 
     public static Context app() {
