@@ -12,8 +12,10 @@ import android.widget.TextView;
 
 import com.priremex.palgb.models.Register;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
@@ -30,6 +32,12 @@ public abstract class AppTest {
     @BeforeClass
     public static void startServer() {
         ShopStub.start();
+    }
+
+    /** A device creates the manifest's content providers when the app starts; Robolectric only on request. Picasso needs its own. */
+    @Before
+    public void startProviders() {
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
     }
 
     /** Runs the main looper (and its clock) until the condition holds; fails after 20 s. */
