@@ -51,7 +51,7 @@ class SearchActivity : AppCompatActivity() {
             onBackPressed()
         }
         // A word passed by the launching intent starts a search right away.
-        if (bundle.getString("SearchWord") != null) {
+        if (bundle?.getString("SearchWord") != null) {
             val word = bundle.getString("SearchWord")
             search(word)
         }
