@@ -468,8 +468,8 @@ class AccessoriesAdapter(val data: List<NewProducts>, private val ctx: Context) 
             CartReques.OrderItem(
                 iID!!.toInt(),
                 sSIZE!! + "",
-                pPRICE!!.toInt(),
                 1,
+                pPRICE!!.toInt(),
                 linkImg + "",
                 subjectName + ""
             )
