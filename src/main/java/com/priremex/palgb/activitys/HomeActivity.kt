@@ -73,6 +73,8 @@ class HomeActivity : AppCompatActivity(), CardFragment.CardInterface {
         super.onResume()
         exitFlag = true
         txtCardCount.text = prepareJsonDataFromShared()
+        // The grids add to G.cardCount, so it must follow carts changed on other screens too.
+        G.cardCount = txtCardCount.text.toString().toIntOrNull() ?: 0
         lastImage = "imgCard"
         doDefaultIcon(lastImage!!)
 
