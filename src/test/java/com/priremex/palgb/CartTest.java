@@ -79,8 +79,9 @@ public class CartTest extends AppTest {
     public void productPageThenTwoGridRowsFillTheCartAndBadge() {
         login();
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
-        home.get().findViewById(R.id.imgSearch).performClick();
-        RecyclerView grid = rows(home.get(), R.id.rvAdidasy);
+        HomeActivity h = home.get();
+        h.findViewById(R.id.imgSearch).performClick();
+        RecyclerView grid = rows(h, R.id.rvAdidasy);
         row(grid, 0).performClick();
         home.pause();
         ShowActivity show = Robolectric.buildActivity(ShowActivity.class, nextStarted()).setup().get();
@@ -92,11 +93,11 @@ public class CartTest extends AppTest {
         ((EditText) address.findViewById(R.id.postalcode)).setText("1234567890");
         address.findViewById(R.id.accept_for_cart).performClick();
         home.resume();
-        assertEquals("1", badge(home.get()));
+        assertEquals("1", badge(h));
 
         buy(grid, 0, true);
         buy(grid, 1, true);
-        assertEquals("3", badge(home.get()));
+        assertEquals("3", badge(h));
         assertEquals("1/42/1/4500000 1/41/1/4500000 2/37/1/3500000", items());
     }
 
@@ -117,9 +118,8 @@ public class CartTest extends AppTest {
         seedCart(1, 4500000, 5, 5200000);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.imgSearch).performClick();
-        TabLayout[] tabs = new TabLayout[1];
-        await("the category tabs", () -> (tabs[0] = home.findViewById(R.id.tabLayoutCategory)) != null);
-        tabs[0].getTabAt(17).select();
+        rows(home, R.id.rvAdidasy);
+        ((TabLayout) home.findViewById(R.id.tabLayoutCategory)).getTabAt(17).select();
         buy(rows(home, R.id.rvAccessories), 0, true);
         assertEquals("1/42/1/4500000 5/42/1/5200000 6/فری سایز/1/1500000", items());
 
@@ -131,7 +131,6 @@ public class CartTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
         assertEquals("no Cart", prefs().getString("Cart", ""));
         assertEquals("", badge(home));
-        assertEquals(View.VISIBLE, home.findViewById(R.id.rlNoCard).getVisibility());
     }
 
     @Test

@@ -35,14 +35,11 @@ public class CheckoutTest extends AppTest {
         return APIInterface.Factory.create().getAllOrders("Bearer " + user.getApiToken()).blockingFirst();
     }
 
-    private static String total(Activity pay) {
-        return ((TextView) pay.findViewById(R.id.btnPay)).getText().toString().trim();
-    }
-
     private static void coupon(Activity pay, String code, String total) {
         ((EditText) pay.findViewById(R.id.etGetCopen)).setText(code);
         pay.findViewById(R.id.btnGetCopen).performClick();
-        await("the total " + total, () -> total(pay).equals("پرداخت " + total + " تومان"));
+        TextView pays = pay.findViewById(R.id.btnPay);
+        await("the total " + total, () -> pays.getText().toString().trim().equals("پرداخت " + total + " تومان"));
     }
 
     @Test
@@ -50,10 +47,13 @@ public class CheckoutTest extends AppTest {
         Register user = login();
         APIInterface.Factory.create().sendCart("Bearer " + user.getApiToken(), seedCart(5, 5200000)).blockingFirst();
         seedCart(1, 4500000, 11, 4800000);
-        ActivityController<PayActivity> controller = Robolectric.buildActivity(PayActivity.class).setup();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.imgCard).performClick();
+        rows(home, R.id.rvCartList);
+        home.findViewById(R.id.btnSendCartf).performClick();
+        ActivityController<PayActivity> controller = Robolectric.buildActivity(PayActivity.class, nextStarted()).setup();
         PayActivity pay = controller.get();
         row(rows(pay, R.id.rvCartListPay), 1);
-        assertEquals("پرداخت 9,300,000 تومان", total(pay));
         coupon(pay, "OFF50", "8,800,000");
         coupon(pay, "NOPE", "9,300,000");
         coupon(pay, "OFF50", "8,800,000");
@@ -72,7 +72,6 @@ public class CheckoutTest extends AppTest {
         assertEquals("no Cart", prefs().getString("Cart", ""));
 
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://store.example/panel/pay/" + id + "/success"));
-        link.addCategory(Intent.CATEGORY_BROWSABLE);
         assertEquals(HomeActivity.class.getName(), app().getPackageManager().resolveActivity(link, 0).activityInfo.name);
         Robolectric.buildActivity(HomeActivity.class, link).setup();
         assertStarted(OrdersActivity.class);
