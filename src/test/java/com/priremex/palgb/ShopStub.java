@@ -13,14 +13,23 @@ import java.util.concurrent.TimeUnit;
 
 /** Runs the stand-in shop server (stubs/server) in its own JVM, once per test JVM. */
 public final class ShopStub {
-    private static final BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+    private static BlockingQueue<String> lines = new LinkedBlockingQueue<>();
     private static Process process;
     private static Writer stdin;
 
     private ShopStub() {}
 
+    @SuppressWarnings("unchecked")
     public static synchronized void start() {
         if (process != null && process.isAlive()) return;
+        // A test class with its own @Config runs in another Robolectric sandbox, with its own copy of this class: share the server.
+        Object[] running = (Object[]) System.getProperties().get(ShopStub.class.getName());
+        if (running != null && ((Process) running[0]).isAlive()) {
+            process = (Process) running[0];
+            lines = (BlockingQueue<String>) running[1];
+            stdin = (Writer) running[2];
+            return;
+        }
         try {
             Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
                     "-cp", System.getProperty("stub.classpath"), "shopstub.ShopServer",
@@ -43,6 +52,7 @@ public final class ShopStub {
             }
             process = p;
             stdin = new OutputStreamWriter(p.getOutputStream(), StandardCharsets.UTF_8);
+            System.getProperties().put(ShopStub.class.getName(), new Object[]{p, lines, stdin});
         } catch (IOException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
