@@ -15,6 +15,7 @@ import com.priremex.palgb.APIInterface
 import com.priremex.palgb.R
 import com.priremex.palgb.adapters.categoryTabAdapter.ClothAdapter
 import com.priremex.palgb.app.G
+import com.priremex.palgb.fragment.CardFragment
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -25,7 +26,8 @@ import org.json.JSONObject
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper
 
-class ClothActivity : AppCompatActivity() {
+class ClothActivity : AppCompatActivity(), CardFragment.CardInterface {
+    override fun calc(Card: Int) {}
 
     /**
      * Calligraphy wraps the base context here so that views inflated later in onCreate get its

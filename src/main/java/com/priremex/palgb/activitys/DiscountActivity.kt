@@ -14,6 +14,7 @@ import com.priremex.palgb.APIInterface
 import com.priremex.palgb.R
 import com.priremex.palgb.adapters.categoryTabAdapter.DiscountAdapter
 import com.priremex.palgb.app.G
+import com.priremex.palgb.fragment.CardFragment
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -24,7 +25,8 @@ import org.json.JSONObject
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper
 
-class DiscountActivity : AppCompatActivity() {
+class DiscountActivity : AppCompatActivity(), CardFragment.CardInterface {
+    override fun calc(Card: Int) {}
 
     override fun attachBaseContext(newBase: Context) {
         super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase))

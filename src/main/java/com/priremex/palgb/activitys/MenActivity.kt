@@ -17,6 +17,7 @@ import com.priremex.palgb.APIInterface
 import com.priremex.palgb.R
 import com.priremex.palgb.adapters.categoryTabAdapter.FormenAdapter
 import com.priremex.palgb.app.G
+import com.priremex.palgb.fragment.CardFragment
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -25,7 +26,8 @@ import org.json.JSONObject
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper
 
-class MenActivity : AppCompatActivity() {
+class MenActivity : AppCompatActivity(), CardFragment.CardInterface {
+    override fun calc(Card: Int) {}
 
     val apiInterface = APIInterface.create()
 

@@ -20,6 +20,7 @@ import com.priremex.palgb.APIInterface
 import com.priremex.palgb.R
 import com.priremex.palgb.adapters.categoryTabAdapter.NewProductsAdapter
 import com.priremex.palgb.app.G
+import com.priremex.palgb.fragment.CardFragment
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -28,7 +29,8 @@ import org.json.JSONObject
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper
 
-class NewProductActivity : AppCompatActivity() {
+class NewProductActivity : AppCompatActivity(), CardFragment.CardInterface {
+    override fun calc(Card: Int) {}
 
     val apiInterface: APIInterface = APIInterface.create()
 

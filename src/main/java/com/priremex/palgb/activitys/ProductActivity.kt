@@ -17,6 +17,7 @@ import com.priremex.palgb.APIInterface
 import com.priremex.palgb.R
 import com.priremex.palgb.adapters.categoryTabAdapter.ProductAdapter
 import com.priremex.palgb.app.G
+import com.priremex.palgb.fragment.CardFragment
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -29,7 +30,8 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper
  * Product grid screen. It loads every product once in onCreate and rebuilds the cart badge each
  * time the screen comes back to the front.
  */
-class ProductActivity : AppCompatActivity() {
+class ProductActivity : AppCompatActivity(), CardFragment.CardInterface {
+    override fun calc(Card: Int) {}
     /**
      * Wrapping the base context with Calligraphy lets the custom fonts apply to every view
      * inflated by this activity.

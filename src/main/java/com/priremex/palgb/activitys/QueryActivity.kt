@@ -17,6 +17,7 @@ import com.priremex.palgb.APIInterface
 import com.priremex.palgb.R
 import com.priremex.palgb.adapters.categoryTabAdapter.FormenAdapter
 import com.priremex.palgb.app.G
+import com.priremex.palgb.fragment.CardFragment
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -29,7 +30,8 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper
  * Shows products matching a query passed in the "query" extra, reusing the men's layout and
  * FormenAdapter.
  */
-class QueryActivity: AppCompatActivity() {
+class QueryActivity: AppCompatActivity(), CardFragment.CardInterface {
+    override fun calc(Card: Int) {}
     /**
      * One API client is created per activity instance, when the activity is constructed.
      */

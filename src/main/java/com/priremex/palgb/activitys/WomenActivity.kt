@@ -14,6 +14,7 @@ import com.priremex.palgb.APIInterface
 import com.priremex.palgb.R
 import com.priremex.palgb.adapters.categoryTabAdapter.WomenAdapter
 import com.priremex.palgb.app.G
+import com.priremex.palgb.fragment.CardFragment
 import com.priremex.palgb.models.ForWomen
 
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -26,7 +27,8 @@ import org.json.JSONObject
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper
 
-class WomenActivity : AppCompatActivity() {
+class WomenActivity : AppCompatActivity(), CardFragment.CardInterface {
+    override fun calc(Card: Int) {}
 
     val apiInterface = APIInterface.create()
     override fun attachBaseContext(newBase: Context) {
