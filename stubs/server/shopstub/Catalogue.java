@@ -6,6 +6,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.google.gson.annotations.SerializedName;
 
@@ -70,6 +71,17 @@ final class Catalogue {
     Product byCode(String key) {
         String k = key.trim();
         return products.stream().filter(p -> k.equalsIgnoreCase(p.code) || k.equals(p.barcode)).findFirst().orElse(null);
+    }
+
+    /** Sets one field of a product to a JSON value, as the shop's panel edits a product; false when there is no such product. */
+    boolean edit(String id, String field, String json) {
+        Product p = byId(id);
+        if (p == null) return false;
+        Gson gson = new Gson();
+        JsonObject o = gson.toJsonTree(p).getAsJsonObject();
+        o.add(field, new JsonParser().parse(json));
+        products.set(products.indexOf(p), gson.fromJson(o, Product.class));
+        return true;
     }
 
     static String norm(String s) {

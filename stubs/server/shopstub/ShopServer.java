@@ -91,6 +91,12 @@ public final class ShopServer {
                 System.err.println("status " + w[1] + " " + w[2] + (done ? "" : " (no such order)"));
                 System.out.println("status " + w[1] + " " + w[2]);
                 System.out.flush();
+            } else if (w.length >= 4 && w[0].equals("edit")) {
+                String json = line.trim().split("\\s+", 4)[3];
+                boolean done = shop.catalogue.edit(w[1], w[2], json);
+                System.err.println("edit " + w[1] + " " + w[2] + " " + json + (done ? "" : " (no such product)"));
+                System.out.println("edit " + w[1] + " " + w[2]);
+                System.out.flush();
             }
         }
         http.stop(0);

@@ -71,4 +71,18 @@ public final class ShopStub {
             throw new IllegalStateException(e);
         }
     }
+
+    /** Sets a field of a catalogue product to a JSON value, as the shop's panel would; returns once the server has done it. */
+    public static synchronized void editProduct(int productId, String field, String json) {
+        start();
+        try {
+            stdin.write("edit " + productId + " " + field + " " + json + "\n");
+            stdin.flush();
+            String reply = lines.poll(10, TimeUnit.SECONDS);
+            if (!("edit " + productId + " " + field).equals(reply))
+                throw new IllegalStateException("shop stub answered: " + reply);
+        } catch (IOException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }
