@@ -44,9 +44,10 @@ public class G extends Application {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
-    /** Groups the whole part of a number by thousands ("1250000" gives "1,250,000"); anything else gives "". */
+    /** Groups the whole part of a number by thousands ("1250000" gives "1,250,000"); other text gives "" and null throws the
+     *  NullPointerException that the rows catch as "no discount". */
     public static String getDecimalFormattedString(String value) {
-        if (value == null || !value.matches("\\d+(\\.\\d+)?")) return "";
+        if (!value.matches("\\d+(\\.\\d+)?")) return "";
         int dot = value.indexOf('.');
         String whole = dot < 0 ? value : value.substring(0, dot);
         StringBuilder out = new StringBuilder();
