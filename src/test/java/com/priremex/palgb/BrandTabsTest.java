@@ -1,0 +1,108 @@
+package com.priremex.palgb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.*;
+
+import com.priremex.palgb.activitys.*;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.util.*;
+
+/** J2: Home's brand tabs show each brand's first-page rows; text, image and video rows open their screens. */
+public class BrandTabsTest extends AppTest {
+
+    /** Home reached from the launcher (Splash loads the first page), its first tab shown and reloaded by the app's timer. */
+    static ActivityController<HomeActivity> home() {
+        Robolectric.buildActivity(SplashActivity.class, app().getPackageManager().getLaunchIntentForPackage(app().getPackageName())).setup();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, nextStarted()).setup();
+        long start = System.currentTimeMillis();
+        RecyclerView rv = page(home.get().findViewById(R.id.viewPager), 0).findViewById(R.id.rvAdidas);
+        await("the first brand's rows", () -> rv.getAdapter() != null && System.currentTimeMillis() > start + 500);
+        return home;
+    }
+
+    static View page(ViewPager pager, int position) {
+        Fragment[] f = {null};
+        await("page " + position, () -> (f[0] = (Fragment) pager.getAdapter().instantiateItem(pager, position)).getView() != null);
+        return f[0].getView();
+    }
+
+    /** A row as laid out, scrolled to (again if the list got a new adapter meanwhile). */
+    static View row(RecyclerView rv, int position) {
+        RecyclerView.ViewHolder[] h = {null};
+        await("row " + position, () -> {
+            rv.scrollToPosition(position);
+            return (h[0] = rv.findViewHolderForAdapterPosition(position)) != null;
+        });
+        return h[0].itemView;
+    }
+
+    /** What a list's rows show, once it has rows: all their texts, or (id != 0) the text of that view in each. */
+    static List<String> shown(RecyclerView rv, int id) {
+        await("rows", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++)
+            if (id == 0) out.addAll(texts(row(rv, i))); else out.add(((TextView) row(rv, i).findViewById(id)).getText().toString());
+        return out;
+    }
+
+    private static Intent opened(Class<?> screen) {
+        Intent next = nextStarted();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    private static List<String> listOf(Class<? extends Activity> screen) {
+        return shown(Robolectric.buildActivity(screen, opened(screen)).setup().get().findViewById(R.id.rvSearch), R.id.name);
+    }
+
+    private static RecyclerView tab(Activity home, int i) {
+        ((TabLayout) home.findViewById(R.id.tabLayout)).getTabAt(i).select();
+        return page(home.findViewById(R.id.viewPager), i).findViewById(R.id.rvAdidas);
+    }
+
+    @Test
+    public void brandRowsShowAndOpenTheBrandTheProductAndTheSale() {
+        Activity home = home().get();
+        String[] fa = {"آدیداس", "نایک", "نیو بالانس", "رنوما", "اسیکس", "پونی", "ریباک"};
+        for (int i = 6; i >= 0; i--) {
+            List<String> shown = shown(tab(home, i), 0);
+            for (String w : new String[]{"تازه ترین محصولات " + fa[i] + " در فروشگاه", "محصولات " + fa[i], "حراج فصل"})
+                assertTrue(shown.toString(), shown.contains(w));
+        }
+        // A text row opens the brand's list, with the brand as the tab names it ("New Balance")
+        row(tab(home, 2), 0).findViewById(R.id.rootNewBalance).performClick();
+        assertEquals(List.of("New Balance 574", "New Balance Fresh Foam 1080"), listOf(BrandsActivity.class));
+        // Adidas: its image row opens the brand's list, a product's image row the product, the "all" row the sale
+        RecyclerView adidas = tab(home, 0);
+        row(adidas, 1).findViewById(R.id.rootAdidas).performClick();
+        assertEquals(List.of("Adidas Ultraboost 22", "Adidas Superstar", "Adidas Essentials Hoodie"), listOf(BrandsActivity.class));
+        row(adidas, 2).findViewById(R.id.rootAdidas).performClick();
+        assertEquals("1", opened(ShowActivity.class).getStringExtra("id"));
+        row(adidas, 3).findViewById(R.id.rootAdidas).performClick();
+        assertEquals(List.of("Adidas Superstar", "Nike Air Zoom Pegasus 39", "Asics Gel-Kayano 29", "Pony Topstar Kids", "Reebok Classic Cap"),
+                listOf(TakhfifActivity.class));
+        // Nike's video row plays, pauses on its button and opens its product
+        View video = row(tab(home, 1), 2);
+        ShadowVideoView player = shadowOf((VideoView) video.findViewById(R.id.vwNikee));
+        assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
+        video.findViewById(R.id.btnPlayPauseNike).performClick();
+        assertEquals(ShadowVideoView.PAUSE, player.getCurrentVideoState());
+        video.findViewById(R.id.rootNikeVideo).performClick();
+        assertEquals("4", opened(ShowActivity.class).getStringExtra("id"));
+    }
+}
