@@ -131,7 +131,7 @@ class RenomaFragment : Fragment() {
                             }
 
                         }
-                        // requireView throws if the fragment's view has already been destroyed
+                        // view!! throws if the fragment's view has already been destroyed
                         // when the response arrives.
                         val mainLayout = view!!.findViewById<RecyclerView>(R.id.rvAdidas)
                         mainLayout.setItemViewCacheSize(-1)
