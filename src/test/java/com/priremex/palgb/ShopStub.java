@@ -59,28 +59,23 @@ public final class ShopStub {
     }
 
     /** Sets an order's status on the server, as the payment service would; returns once the server has done it. */
-    public static synchronized void setStatus(int orderId, String status) {
-        start();
-        try {
-            stdin.write("status " + orderId + " " + status + "\n");
-            stdin.flush();
-            String reply = lines.poll(10, TimeUnit.SECONDS);
-            if (!("status " + orderId + " " + status).equals(reply))
-                throw new IllegalStateException("shop stub answered: " + reply);
-        } catch (IOException | InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
+    public static void setStatus(int orderId, String status) {
+        command("status " + orderId + " " + status, "status " + orderId + " " + status);
     }
 
     /** Sets a field of a catalogue product to a JSON value, as the shop's panel would; returns once the server has done it. */
-    public static synchronized void editProduct(int productId, String field, String json) {
+    public static void editProduct(int productId, String field, String json) {
+        command("edit " + productId + " " + field + " " + json, "edit " + productId + " " + field);
+    }
+
+    /** Writes a line to the server's standard input and waits for its acknowledgement. */
+    private static synchronized void command(String line, String ack) {
         start();
         try {
-            stdin.write("edit " + productId + " " + field + " " + json + "\n");
+            stdin.write(line + "\n");
             stdin.flush();
             String reply = lines.poll(10, TimeUnit.SECONDS);
-            if (!("edit " + productId + " " + field).equals(reply))
-                throw new IllegalStateException("shop stub answered: " + reply);
+            if (!ack.equals(reply)) throw new IllegalStateException("shop stub answered: " + reply);
         } catch (IOException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
