@@ -219,6 +219,7 @@ class ClothAdapter(val data: List<Cloth>, val ctx: Context) : RecyclerView.Adapt
         gson = Gson()
         linkImg = link
         subjectName = name
+        posZero.clear()
         Volley.newRequestQueue (ctx) .add (
             StringRequest (Request.Method.GET, "http://store.example/panel/api/products/"+iID, Response.Listener <String> { response ->
                 try {
