@@ -82,6 +82,7 @@ class MainSearchAdapter(
     fun getdata(id: String, sheetView: View, m: BottomSheetDialog, link: String, name: String, mode: Int) {
         iID = id
         gson = Gson()
+        sSIZEDETECT = false
         linkImg = link
         subjectName = name
         posZero.clear()

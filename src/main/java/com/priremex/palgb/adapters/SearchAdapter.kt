@@ -206,6 +206,7 @@ class SearchAdapter(val data: List<SearchModel>, val ctx: Context) : RecyclerVie
     ) {
         this.iID = id
         gson = Gson()
+        sSIZEDETECT = false
         linkImg = link
         subjectName = name
         posZero.clear()

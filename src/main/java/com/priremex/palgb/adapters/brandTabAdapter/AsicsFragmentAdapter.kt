@@ -157,8 +157,10 @@ class AsicsFragmentAdapter(val data: List<FirstPageMainItem>, val ctx: Context, 
                     viewHolder.itemView.findViewById<ImageView>(R.id.imgAsicsMain).visibility = View.GONE
                     viewHolder.itemView.findViewById<TextView>(R.id.txtAsicsMain).visibility = View.GONE
                     viewHolder.itemView.findViewById<TextView>(R.id.txtAsicsMainTitle).visibility = View.GONE
+                    viewHolder.itemView.findViewById<TextView>(R.id.txtJustTextAsics).visibility = View.VISIBLE
 
                 } catch (e: Exception) {
+                    viewHolder.itemView.findViewById<TextView>(R.id.txtJustTextAsics).visibility = View.GONE
                     viewHolder.itemView.findViewById<TextView>(R.id.txtAsicsMainTitle).visibility = View.VISIBLE
                     // The title is the brand followed by a fixed label, padded with spaces.
                     viewHolder.itemView.findViewById<TextView>(R.id.txtAsicsMainTitle).text = "$brand  \u0622\u0633\u06cc\u06a9\u0633  "

@@ -195,7 +195,9 @@ class NewBalanFragmentAdapter(
                     viewHolder.itemView.findViewById<TextView>(R.id.txtNewBalanMain).visibility = View.GONE
                     viewHolder.itemView.findViewById<TextView>(R.id.txtNewBalanceMainTitle).visibility =
                         View.GONE
+                    viewHolder.itemView.findViewById<TextView>(R.id.txtJustTextNewbalance).visibility = View.VISIBLE
                 } catch (e: Exception) {
+                    viewHolder.itemView.findViewById<TextView>(R.id.txtJustTextNewbalance).visibility = View.GONE
 
                     viewHolder.itemView.findViewById<TextView>(R.id.txtNewBalanceMainTitle).visibility =
                         View.VISIBLE

@@ -177,7 +177,9 @@ class NikeFragmentAdapter(
                         holder.itemView.imgNikeMain.visibility = View.GONE
                         holder.itemView.txtNikeMain.visibility = View.GONE
                         holder.itemView.txtNikeMainTitle.visibility = View.GONE
+                        holder.itemView.txtJustTextNike.visibility = View.VISIBLE
                     } catch (e: Exception) {
+                        holder.itemView.txtJustTextNike.visibility = View.GONE
                         holder.itemView.txtNikeMainTitle.visibility = View.VISIBLE
                         holder.itemView.txtNikeMainTitle.text = "${brand}  نایک  "
                         holder.itemView.txtNikeMain.visibility = View.VISIBLE

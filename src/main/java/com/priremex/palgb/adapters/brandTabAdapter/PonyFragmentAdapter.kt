@@ -181,9 +181,11 @@ class PonyFragmentAdapter(val data: List<FirstPageMainItem>, val ctx: Context, p
                     viewHolder.itemView.imgPonyMain.visibility=View.GONE
                     viewHolder.itemView.txtPonyMain.visibility=View.GONE
                     viewHolder.itemView.txtPonyMainTitle.visibility=View.GONE
+                    viewHolder.itemView.txtJustTextPony.visibility=View.VISIBLE
 
                 }
                 catch (ex:Exception){
+                    viewHolder.itemView.txtJustTextPony.visibility=View.GONE
                     viewHolder.itemView.txtPonyMainTitle.visibility=View.VISIBLE
                     viewHolder.itemView.txtPonyMainTitle.text = "${brand}  پونی  "
                     viewHolder.itemView.txtPonyMain.visibility=View.VISIBLE

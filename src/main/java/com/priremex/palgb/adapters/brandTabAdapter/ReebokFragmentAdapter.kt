@@ -186,7 +186,9 @@ class ReebokFragmentAdapter(
                     holder.itemView.findViewById<ImageView>(R.id.imgReebokMain).visibility = View.GONE
                     holder.itemView.findViewById<TextView>(R.id.txtReebokMain).visibility = View.GONE
                     holder.itemView.findViewById<TextView>(R.id.txtReebokMainTitle).visibility = View.GONE
+                    holder.itemView.findViewById<TextView>(R.id.txtJustTextReebok).visibility = View.VISIBLE
                 } catch (e: Exception) {
+                    holder.itemView.findViewById<TextView>(R.id.txtJustTextReebok).visibility = View.GONE
                     holder.itemView.findViewById<TextView>(R.id.txtReebokMainTitle).visibility = View.VISIBLE
                     holder.itemView.findViewById<TextView>(R.id.txtReebokMainTitle).text = "$brand" + "  " + "ریبوک" + "  "
                     holder.itemView.findViewById<TextView>(R.id.txtReebokMain).visibility = View.VISIBLE

@@ -191,9 +191,11 @@ class RenomaFragmentAdapter(val data:List<FirstPageMainItem>,val ctx:Context,pri
                         viewHolder.itemView.findViewById<ImageView>(R.id.imgRenomaMain).visibility=View.GONE
                         viewHolder.itemView.findViewById<TextView>(R.id.txtRenomaMain).visibility=View.GONE
                         viewHolder.itemView.findViewById<TextView>(R.id.txtRenomaMainTitle).visibility=View.GONE
+                        viewHolder.itemView.findViewById<TextView>(R.id.txtJustTextRenoma).visibility=View.VISIBLE
 
 
                     }catch (e:Exception){
+                        viewHolder.itemView.findViewById<TextView>(R.id.txtJustTextRenoma).visibility=View.GONE
                         viewHolder.itemView.findViewById<TextView>(R.id.txtRenomaMainTitle).visibility=View.VISIBLE
 
                         // The title is the brand followed by a fixed label.

@@ -276,6 +276,7 @@ class AccessoriesAdapter(val data: List<NewProducts>, private val ctx: Context) 
 
         iID = id
         gson = Gson()
+        sSIZEDETECT = false
         linkImg = link
         subjectName = name
         // Rebuilt per product. Keys and values are stock row indexes as strings.

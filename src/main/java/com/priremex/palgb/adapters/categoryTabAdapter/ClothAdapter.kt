@@ -217,6 +217,7 @@ class ClothAdapter(val data: List<Cloth>, val ctx: Context) : RecyclerView.Adapt
     fun getdata(id: String,sheetView: View,m:BottomSheetDialog, link: String, name: String,i:Int) {
         iID=id
         gson = Gson()
+        sSIZEDETECT = false
         linkImg = link
         subjectName = name
         posZero.clear()

@@ -190,6 +190,7 @@ class ComingSoonAdapter(val data: List<NewProducts>, private val ctx: Context) :
     fun getdata(id: String, sheetView: View, m: BottomSheetDialog, link: String, name: String, i: Int) {
         iID = id
         gson = Gson()
+        sSIZEDETECT = false
         linkImg = link
         subjectName = name
         posZero.clear()

@@ -95,6 +95,7 @@ class DiscountAdapter(val data: List<Discounts>, val ctx: Context) : RecyclerVie
     fun getdata(id: String, sheetView: View, m: BottomSheetDialog, link: String, name: String, i: Int) {
         iID = id
         gson = Gson()
+        sSIZEDETECT = false
         linkImg = link
         subjectName = name
         posZero.clear()

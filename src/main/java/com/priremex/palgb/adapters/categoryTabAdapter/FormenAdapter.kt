@@ -198,6 +198,7 @@ class FormenAdapter  (val data: List<ForMen>,val ctx: Context): RecyclerView.Ada
     fun getdata(iiid: String, sheetView: View, mBottomSheetDialog: BottomSheetDialog, linnk: String, subject: String, mode: Int) {
         this.iID = iiid
         gson = Gson()
+        sSIZEDETECT = false
         linkImg = linnk
         subjectName = subject
         posZero.clear()

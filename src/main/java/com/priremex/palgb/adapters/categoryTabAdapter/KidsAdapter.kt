@@ -211,6 +211,7 @@ class KidsAdapter( val data:List<ForMen>, val ctx: Context): RecyclerView.Adapte
 
         iID = id
         gson = Gson()
+        sSIZEDETECT = false
         linkImg = link
         subjectName = name
         // TODO: کامنت شود در صورتی که نمی خواهد سایز صفر را حذف کند

@@ -180,6 +180,7 @@ class NewProductsAdapter(val data: List<NewProducts>, private val ctx: Context) 
          fun getdata(iID: String, sheetView: View, m: BottomSheetDialog, link: String, name: String, i: Int) { // i==1 shop default , i==2 wishlist
         this.iID = iID
         gson = Gson()
+        sSIZEDETECT = false
         linkImg = link
         subjectName = name
         posZero.clear()

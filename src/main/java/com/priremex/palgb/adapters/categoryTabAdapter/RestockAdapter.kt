@@ -199,6 +199,7 @@ class RestockAdapter(val data: List<Restock>, val ctx: Context) : RecyclerView.A
     fun getdata(id: String, sheetView: View, m: BottomSheetDialog, link: String, name: String, mode: Int) {
         iID = id
         gson = Gson()
+        sSIZEDETECT = false
         linkImg = link
         subjectName = name
 

@@ -170,6 +170,7 @@ class TakSizeAdapter(val data: List<NewProducts>, private val ctx: Context) : Re
     fun getdata(id: String, sheetView: View, m: BottomSheetDialog, link: String, name: String, i: Int) {
         this.iID = id
         gson = Gson()
+        sSIZEDETECT = false
         this.linkImg = link
         this.subjectName = name
         posZero.clear()

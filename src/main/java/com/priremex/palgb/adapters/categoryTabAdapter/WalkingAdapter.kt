@@ -212,6 +212,7 @@ class WalkingAdapter(val data: List<ForWalkingItem>, private val ctx: Context) :
         //json details
         iID = id
         gson = Gson()
+        sSIZEDETECT = false
 
         linkImg = link
         subjectName = name

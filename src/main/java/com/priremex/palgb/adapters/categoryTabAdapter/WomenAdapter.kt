@@ -202,6 +202,7 @@ class WomenAdapter(val data: List<ForWomen>, private val ctx: Context) : Recycle
 
         this.iID = id
         gson = Gson()
+        sSIZEDETECT = false
         linkImg = link
         subjectName = name
         posZero.clear()
