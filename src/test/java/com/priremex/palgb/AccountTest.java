@@ -62,7 +62,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void newUserRegistersFromTheProfileIconAndHomeOpens() throws Exception {
-        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Activity home = home(null).get();
         home.findViewById(R.id.imgProfile).performClick();
         Intent login = nextStarted();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
@@ -115,7 +115,7 @@ public class AccountTest extends AppTest {
     @Test
     public void profileShowsTheUserEditsThemAndLogsOutThenInAgain() throws Exception {
         Register user = login();
-        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Activity home = home(null).get();
         home.findViewById(R.id.imgProfile).performClick();
         await("the profile", () -> texts(home).contains(user.getEmail()));
         assertTrue(texts(home).containsAll(java.util.List.of("Sara", "09120000000")));

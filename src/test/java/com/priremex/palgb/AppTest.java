@@ -6,10 +6,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.priremex.palgb.activitys.HomeActivity;
 import com.priremex.palgb.models.Register;
 
 import org.junit.Before;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
@@ -53,6 +56,15 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Home as a user finds it before going on: its first brand tab's rows shown and reloaded by the tab's 200 ms timer. */
+    public static ActivityController<HomeActivity> home(Intent intent) {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        long start = System.currentTimeMillis();
+        await("the first brand's rows", () -> System.currentTimeMillis() > start + 500
+                && ((RecyclerView) home.get().findViewById(R.id.rvAdidas)).getAdapter() != null);
+        return home;
     }
 
     /** Registers a new user at the server and stores it as LoginActivity does; returns the server's reply. */

@@ -26,7 +26,7 @@ public class BarcodeTest extends AppTest {
 
     @Test
     public void scannedCodeOpensItsProduct() {
-        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Activity home = home(null).get();
         home.findViewById(R.id.imgSearch).performClick();
         await("the category tab", () -> home.findViewById(R.id.imgBarcode) != null);
         home.findViewById(R.id.imgBarcode).performClick();

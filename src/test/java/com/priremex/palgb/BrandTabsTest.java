@@ -28,11 +28,7 @@ public class BrandTabsTest extends AppTest {
     /** Home reached from the launcher (Splash loads the first page), its first tab shown and reloaded by the app's timer. */
     static ActivityController<HomeActivity> home() {
         Robolectric.buildActivity(SplashActivity.class, app().getPackageManager().getLaunchIntentForPackage(app().getPackageName())).setup();
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, nextStarted()).setup();
-        long start = System.currentTimeMillis();
-        RecyclerView rv = page(home.get().findViewById(R.id.viewPager), 0).findViewById(R.id.rvAdidas);
-        await("the first brand's rows", () -> rv.getAdapter() != null && System.currentTimeMillis() > start + 500);
-        return home;
+        return home(nextStarted());
     }
 
     static View page(ViewPager pager, int position) {
@@ -80,8 +76,12 @@ public class BrandTabsTest extends AppTest {
         Activity home = home().get();
         String[] fa = {"آدیداس", "نایک", "نیو بالانس", "رنوما", "اسیکس", "پونی", "ریباک"};
         for (int i = 6; i >= 0; i--) {
-            List<String> shown = shown(tab(home, i), 0);
-            for (String w : new String[]{"تازه ترین محصولات " + fa[i] + " در فروشگاه", "محصولات " + fa[i], "حراج فصل"})
+            RecyclerView rv = tab(home, i);
+            shown(rv, 0);
+            // scrolled through and back, each row shows only its own texts: the text row's once
+            List<String> shown = shown(rv, 0);
+            assertEquals(shown.toString(), 1, Collections.frequency(shown, "تازه ترین محصولات " + fa[i] + " در فروشگاه"));
+            for (String w : new String[]{"محصولات " + fa[i], "حراج فصل"})
                 assertTrue(shown.toString(), shown.contains(w));
         }
         // A text row opens the brand's list, with the brand as the tab names it ("New Balance")

@@ -1,6 +1,7 @@
 package com.priremex.palgb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -78,7 +79,7 @@ public class CartTest extends AppTest {
     @Test
     public void productPageThenTwoGridRowsFillTheCartAndBadge() {
         login();
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        ActivityController<HomeActivity> home = home(null);
         HomeActivity h = home.get();
         h.findViewById(R.id.imgSearch).performClick();
         RecyclerView grid = rows(h, R.id.rvAdidasy);
@@ -103,12 +104,17 @@ public class CartTest extends AppTest {
 
     @Test
     public void sizeSheetAsksForLoginThenForASize() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = home(null).get();
         home.findViewById(R.id.imgSearch).performClick();
-        Dialog sheet = buy(rows(home, R.id.rvAdidasy), 0, false);
+        RecyclerView grid = rows(home, R.id.rvAdidasy);
+        Dialog sheet = buy(grid, 0, false);
         assertStarted(LoginActivity.class);
         login();
         sheet.findViewById(R.id.add).performClick();
+        assertEquals("سایز خود را انتخاب کنید", ShadowToast.getTextOfLatestToast());
+        // a pick on one product's sheet does not stand for the next product's
+        buy(grid, 0, true);
+        assertTrue(buy(grid, 1, false).isShowing());
         assertEquals("سایز خود را انتخاب کنید", ShadowToast.getTextOfLatestToast());
     }
 
@@ -116,7 +122,7 @@ public class CartTest extends AppTest {
     public void accessoryJoinsTheCartTabWhichDeletesOneThenEmpties() {
         login();
         seedCart(1, 4500000, 5, 5200000);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = home(null).get();
         home.findViewById(R.id.imgSearch).performClick();
         rows(home, R.id.rvAdidasy);
         ((TabLayout) home.findViewById(R.id.tabLayoutCategory)).getTabAt(17).select();

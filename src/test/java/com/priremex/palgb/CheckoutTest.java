@@ -47,7 +47,7 @@ public class CheckoutTest extends AppTest {
         Register user = login();
         APIInterface.Factory.create().sendCart("Bearer " + user.getApiToken(), seedCart(5, 5200000)).blockingFirst();
         seedCart(1, 4500000, 11, 4800000);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = home(null).get();
         home.findViewById(R.id.imgCard).performClick();
         rows(home, R.id.rvCartList);
         home.findViewById(R.id.btnSendCartf).performClick();

@@ -52,7 +52,7 @@ public class ProductPageTest extends AppTest {
 
     /** Home once its first brand rows are shown, as a user finds it. */
     static Activity home() {
-        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Activity home = home(null).get();
         await("the Adidas rows", () -> texts(home).contains("تازه ترین محصولات آدیداس در فروشگاه"));
         return home;
     }

@@ -20,7 +20,7 @@ public class SearchTest extends AppTest {
 
     @Test
     public void wordFromCategorySearchBoxListsMatchingProducts() {
-        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Activity home = home(null).get();
         home.findViewById(R.id.imgSearch).performClick();
         await("the category tab", () -> home.findViewById(R.id.imgSearchCategory) != null);
         ((EditText) home.findViewById(R.id.floating_search_view)).setText("nike");

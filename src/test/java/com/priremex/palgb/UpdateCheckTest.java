@@ -86,7 +86,7 @@ public class UpdateCheckTest extends AppTest {
 
     @Test
     public void currentVersionShowsNothing() {
-        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Activity home = home(null).get();
         await("the brand rows", () -> texts(home).contains("تازه ترین محصولات آدیداس در فروشگاه"));
         long end = System.currentTimeMillis() + 2000;  // the version reply comes on its own; give it time to land
         await("a while", () -> System.currentTimeMillis() > end);
