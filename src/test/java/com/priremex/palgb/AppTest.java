@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,13 +59,26 @@ public abstract class AppTest {
         }
     }
 
-    /** Home as a user finds it before going on: its first brand tab's rows shown and reloaded by the tab's 200 ms timer. */
+    /** Home as a user finds it before going on: its brand tabs shown, see brandsShown. */
     public static ActivityController<HomeActivity> home(Intent intent) {
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, intent).setup();
-        long start = System.currentTimeMillis();
-        await("the first brand's rows", () -> System.currentTimeMillis() > start + 500
-                && ((RecyclerView) home.get().findViewById(R.id.rvAdidas)).getAdapter() != null);
+        brandsShown(home.get());
         return home;
+    }
+
+    /**
+     * Waits until the brand tabs just put on Home have their rows: the second tab's, and the first tab's set
+     * again by its 200 ms timer (or 1.5 s gone). A reply that comes after the user leaves the tabs finds no view.
+     */
+    public static void brandsShown(Activity home) {
+        long start = System.currentTimeMillis();
+        ViewPager pager = home.findViewById(R.id.viewPager);
+        RecyclerView rows = BrandTabsTest.page(pager, 0).findViewById(R.id.rvAdidas), second = BrandTabsTest.page(pager, 1).findViewById(R.id.rvAdidas);
+        RecyclerView.Adapter<?>[] first = {rows.getAdapter()};
+        await("the brands' rows", () -> {
+            if (first[0] == null) first[0] = rows.getAdapter();
+            return first[0] != null && (rows.getAdapter() != first[0] || System.currentTimeMillis() > start + 1500) && second.getAdapter() != null;
+        });
     }
 
     /** Registers a new user at the server and stores it as LoginActivity does; returns the server's reply. */

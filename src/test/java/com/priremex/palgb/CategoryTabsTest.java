@@ -79,6 +79,7 @@ public class CategoryTabsTest extends AppTest {
         home.get().findViewById(R.id.imgCard).performClick();
         home.get().findViewById(R.id.imgBrands).performClick();
         await("the brands", () -> home.get().findViewById(R.id.viewPagerCategory) == null);
+        brandsShown(home.get());
         assertTrue(shown(page(home.get().findViewById(R.id.viewPager), 0).findViewById(R.id.rvAdidas), 0).contains("محصولات آدیداس"));
         home.get().findViewById(R.id.imgSearch).performClick();
         await("the category screen", () -> home.get().findViewById(R.id.viewPagerCategory) != null);
