@@ -50,7 +50,7 @@ public abstract class AppTest {
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what + " " + (org.robolectric.Robolectric.class != null ? "" : ""));
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
