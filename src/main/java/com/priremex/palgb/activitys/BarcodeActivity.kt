@@ -104,9 +104,6 @@ class BarcodeActivity : AppCompatActivity(), ZXingScannerView.ResultHandler {
     override fun handleResult(rawResultn: Result) {
 
         Toast.makeText(this, rawResultn.text, Toast.LENGTH_SHORT).show()
-        // Resuming lets the next code be decoded while this lookup is pending, and each decode
-        // starts its own request.
-        mScannerView.resumeCameraPreview(this)
 
         G.toast("لطفا صبر کنید")
         Log.e("barcode->", rawResultn.text)
@@ -123,6 +120,8 @@ class BarcodeActivity : AppCompatActivity(), ZXingScannerView.ResultHandler {
 
         }, { error ->
             error.printStackTrace()
+            // Only a failed lookup lets the next code be decoded, so one code sends one request.
+            mScannerView.resumeCameraPreview(this)
 
         })
     }

@@ -202,7 +202,7 @@ internal class DataRequest(val activity: ShowActivity) : Response.Listener<Strin
                 val textFlag = app_picture_order.replace("-",",").replace("_",",").replace("،",",")
                 if (textFlag.contains(",")){
                     for (str in textFlag.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()) {
-                        items2.add(str.toInt()-1)
+                        str.trim().toIntOrNull()?.let { items2.add(it-1) }
                     }
                 }
             }

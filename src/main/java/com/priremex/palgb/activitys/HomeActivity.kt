@@ -48,6 +48,7 @@ import java.io.File
 import kotlinx.android.synthetic.main.activity_home.*
 
 import org.json.JSONArray
+import org.json.JSONException
 
 class HomeActivity : AppCompatActivity(), CardFragment.CardInterface {
     var lastFragmentTag: String? = null
@@ -60,6 +61,8 @@ class HomeActivity : AppCompatActivity(), CardFragment.CardInterface {
     var exitFlag = false
     private val manager = supportFragmentManager
     private var doubleBackToExitPressedOnce: Boolean = false
+    /** The update download's wait dialog, closed when storage is refused. */
+    private var updateProgress: SweetAlertDialog? = null
     lateinit var preferences: SharedPreferences
     lateinit var editor: SharedPreferences.Editor
     val apiInterface = APIInterface.Factory.create()
@@ -336,16 +339,20 @@ class HomeActivity : AppCompatActivity(), CardFragment.CardInterface {
     /**
      * The server answers with a JSON array, and only the first object's "value" is read. For
      * example, "2.1" against G.version "2.0" and G.versionpre "1.9" opens the update dialog.
-     * Request errors are ignored.
+     * Request errors, and replies that are not such an array, are ignored.
      */
     fun cheackUpdate() {
         val queue = Volley.newRequestQueue(this)
         val url = "http://www.shop.example/panel/api/apicheck"
         val sr = object : StringRequest(Request.Method.GET, url, Response.Listener<String> { response ->
-            val ver = JSONArray(response)
-            val current = ver.getJSONObject(0)
-            if (current.getString("value") != G.version && current.getString("value") != G.versionpre) {
-                dialogUpdate()
+            try {
+                val ver = JSONArray(response)
+                val current = ver.getJSONObject(0)
+                if (current.getString("value") != G.version && current.getString("value") != G.versionpre) {
+                    dialogUpdate()
+                }
+            } catch (e: JSONException) {
+                e.printStackTrace()
             }
         }, Response.ErrorListener {}){
         }
@@ -377,6 +384,7 @@ class HomeActivity : AppCompatActivity(), CardFragment.CardInterface {
                     dialog.setTitleText("لطفا صبر کنید")
                     dialog.setCancelable(false)
                     dialog.show()
+                    updateProgress = dialog
                     // With G.Bazar the store page opens. Otherwise install starts now if storage
                     // permission is held, or later from onRequestPermissionsResult once it is
                     // granted.
@@ -385,6 +393,9 @@ class HomeActivity : AppCompatActivity(), CardFragment.CardInterface {
                         intent.data = Uri.parse("bazaar://details?id=" + G.PACKAGE_NAME)
                         intent.setPackage("com.farsitel.bazaar")
                         startActivity(intent)
+                        // Back from the store finds the update dialog again.
+                        dialog.dismiss()
+                        dialogUpdate()
                     } else {
                         var isPermission = isStoragePermissionGranted()
                         if (isPermission)
@@ -409,6 +420,8 @@ class HomeActivity : AppCompatActivity(), CardFragment.CardInterface {
 
                 } else {
                     Toast.makeText(this@HomeActivity, "مجوز داده نشد", Toast.LENGTH_SHORT).show()
+                    updateProgress?.dismiss()
+                    dialogUpdate()
                 }
                 return
             }

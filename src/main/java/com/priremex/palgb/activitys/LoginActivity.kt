@@ -91,7 +91,7 @@ class LoginActivity : AppCompatActivity() {
                                     editor!!.putString("phone", it.phone)
                                     editor!!.putString("api_token", it.apiToken)
                                     editor!!.putString("id", it.id.toString())
-                                    editor!!.putString("password", findViewById<EditText>(R.id.pass).text.toString())
+                                    editor!!.remove("password")
 
 
                                     // Names of one character or fewer keep the value already put
@@ -138,7 +138,7 @@ class LoginActivity : AppCompatActivity() {
                                 }, {
                                     it.printStackTrace()
 
-                                    if (it.message!!.contains("406")) {
+                                    if (it.message?.contains("406") == true) {
                                         G.toast("اطلاعات وارد شده اشتباه میباشد")
                                     }
 

@@ -76,6 +76,8 @@ class MainActivity : AppCompatActivity(), OnItemSelectedListener {
     private var provincesId: List<String> = ArrayList()
 
     private var doubleBackToExitPressedOnce: Boolean = false
+    /** The update download's wait dialog, closed when storage is refused. */
+    private var updateProgress: SweetAlertDialog? = null
     private lateinit var evList: ExpandableListView
     private lateinit var objAdapter: CountryAdapter
     private var alMain = java.util.ArrayList<ModelCountry>()
@@ -400,9 +402,13 @@ class MainActivity : AppCompatActivity(), OnItemSelectedListener {
     fun cheackUpdate() {
         val requestQueue = Volley.newRequestQueue(this)
         val request = object : StringRequest(Request.Method.GET, "https://www.store.example/panel/api/apicheck", Response.Listener<String> { response ->
-            val jsonObject: JSONObject = JSONArray(response).getJSONObject(0)
-            if (jsonObject.getString("value") != G.version && jsonObject.getString("value") != G.versionpre) {
-                dialogUpdate()
+            try {
+                val jsonObject: JSONObject = JSONArray(response).getJSONObject(0)
+                if (jsonObject.getString("value") != G.version && jsonObject.getString("value") != G.versionpre) {
+                    dialogUpdate()
+                }
+            } catch (e: JSONException) {
+                e.printStackTrace()
             }
         }, Response.ErrorListener {
         }) {}
@@ -429,11 +435,14 @@ class MainActivity : AppCompatActivity(), OnItemSelectedListener {
                     sd.setTitleText("لطفا صبر کنید")
                     sd.setCancelable(false)
                     sd.show()
+                    updateProgress = sd
                     if (G.Bazar) {
                         val intent = Intent(Intent.ACTION_VIEW)
                         intent.data = Uri.parse("bazaar://details?id=" + G.PACKAGE_NAME)
                         intent.setPackage("com.farsitel.bazaar")
                         this@MainActivity.startActivity(intent)
+                        sd.dismiss()
+                        dialogUpdate()
                     } else {
                         if (isStoragePermissionGranted()) {
                             install()
@@ -450,6 +459,8 @@ class MainActivity : AppCompatActivity(), OnItemSelectedListener {
                 install()
             } else {
                 Toast.makeText(this@MainActivity, "مجوز داده نشد", Toast.LENGTH_SHORT).show()
+                updateProgress?.dismiss()
+                dialogUpdate()
             }
         }
     }

@@ -97,7 +97,7 @@ class RegisterActivity : AppCompatActivity() {
                             (findViewById<View>(R.id.activeR) as Button).text = "ثبت نام"
                             // Only an error whose message contains "406" gets a specific toast.
                             // Every other failure only resets the progress bar and the button.
-                            if (e.message!!.contains("406"))
+                            if (e.message?.contains("406") == true)
                             {
                                 G.toast("این ایمیل قبلا ثبت شده است")
                             }

@@ -361,11 +361,11 @@ class ShowActivity : AppCompatActivity() {
     }
 
     private fun getDataFromIntent() {
-        sizeNames.add("")
-        sizeNames.clear()
+        sizes.add("")
+        sizes.clear()
         // One size entry is made per stock record, in stock order.
         for (i in 0 until BarcodeActivity.barcodePost!!.stock.size) {
-            sizeNames.add(BarcodeActivity.barcodePost!!.stock[i].size)
+            sizes.add(BarcodeActivity.barcodePost!!.stock[i].size)
         }
         setupRvSizes()
 

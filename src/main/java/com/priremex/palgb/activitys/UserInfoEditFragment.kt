@@ -57,10 +57,10 @@ class UserInfoEditFragment : Fragment() {
                                    editor.putString("name","${it.name}")
                                    editor.putString("lastname","${it.lastname}")
                                    editor.putString("phone","${it.phone}")
-                                   editor.putString("password","${view.Password_Edit.text.toString()}")
+                                   editor.remove("password")
                                    editor.apply()
                                    G.toast("انجام شد")
-                                   activity!!.supportFragmentManager.beginTransaction().replace(R.id.frameLayout,UserInfoFragment()).commit()
+                                   activity?.supportFragmentManager?.beginTransaction()?.replace(R.id.frameLayout,UserInfoFragment())?.commit()
 
                                }, {
                                    view.f.visibility=View.GONE

@@ -32,7 +32,11 @@ class AboutUsDialog(context: Context) : Dialog(context) {
                     "android.intent.action.DIAL",
                     Uri.parse("tel:" + (findViewById<View>(R.id.tel1) as TextView).text)
             )
-            context.startActivity(phoneIntent1)
+            try {
+                context.startActivity(phoneIntent1)
+            } catch (ex: ActivityNotFoundException) {
+                G.toast("هیچ برنامه تماسی یافت نشد")
+            }
         }
         findViewById<View>(R.id.close).setOnClickListener { dismiss() }
         findViewById<View>(R.id.telegram).setOnClickListener {
@@ -68,7 +72,11 @@ class AboutUsDialog(context: Context) : Dialog(context) {
                     "android.intent.action.DIAL",
                     Uri.parse("tel:" + (findViewById<View>(R.id.tel2) as TextView).text)
             )
-            context.startActivity(phoneIntent2)
+            try {
+                context.startActivity(phoneIntent2)
+            } catch (ex: ActivityNotFoundException) {
+                G.toast("هیچ برنامه تماسی یافت نشد")
+            }
         }
         findViewById<View>(R.id.email2).setOnClickListener {
             val intent = Intent(Intent.ACTION_SEND)

@@ -45,7 +45,7 @@ class AddressDialog(context: Context, val addToCartList: () -> Unit) : Dialog(co
             // True only when address, city and postal code are all non-blank and the postal code
             // has 10 characters.
             if (iisEmpty()) {
-                mCity = "" + findViewById<EditText>(R.id.city).text.toString()
+                mCity = "" + findViewById<EditText>(R.id.city).text.toString().trim()
                 editor.putString("city", mCity)
                 val spinner = findViewById<Spinner>(R.id.Spinner)
                 // Only position 0 sets postType. Other positions leave its previous value, which
@@ -53,7 +53,7 @@ class AddressDialog(context: Context, val addToCartList: () -> Unit) : Dialog(co
                 if (spinner.selectedItemId.toInt() == 0) {
                     postType = "پست جمهوری اسلامی ایران"
                 }
-                // Looks up the city text as typed. It must match a key of provincesMap exactly.
+                // Looks up the city text as typed, trimmed. It must match a key of provincesMap exactly.
                 editor.putString("cityId", MainActivity.provincesMap[mCity!!])
                 // apply() writes both keys asynchronously without blocking the click.
                 editor.apply()

@@ -103,12 +103,12 @@ class ResetPasswordDialog   (context: Context) :Dialog(context) {
                         }else -> {
                             Log.e("reset",error?.networkResponse?.statusCode.toString())
                 
-                            findViewById<ProgressBar>(R.id.f).visibility = View.GONE
-                            findViewById<Button>(R.id.send_resetpassword_button).text = "تأیید"
                             Toast.makeText(context, "خطا در انجام عملیات",Toast.LENGTH_LONG).show()
 
                         }
                         }
+                        findViewById<ProgressBar>(R.id.f).visibility = View.GONE
+                        findViewById<Button>(R.id.send_resetpassword_button).text = "تأیید"
 
                     }
 
