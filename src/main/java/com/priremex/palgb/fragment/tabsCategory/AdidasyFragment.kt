@@ -99,7 +99,7 @@ class AdidasyFragment: Fragment() {
 
         @JvmStatic
         fun newInstance(param1: String, param2: String) =
-                NikeyFragment().apply {
+                AdidasyFragment().apply {
                     arguments = Bundle().apply {
                         putString(ARG_PARAM1, param1)
                         putString(ARG_PARAM2, param2)

@@ -128,7 +128,7 @@ class AsicsyFragment : Fragment() {
          */
         @JvmStatic
         fun newInstance(param1: String, param2: String) =
-                NikeyFragment().apply {
+                AsicsyFragment().apply {
                     arguments = Bundle().apply {
                         putString(ARG_PARAM1, param1)
                         putString(ARG_PARAM2, param2)

@@ -41,7 +41,7 @@ class KidsFragment : Fragment() {
 
         @JvmStatic
         fun newInstance(param1: String, param2: String) =
-                NikeyFragment().apply {
+                KidsFragment().apply {
                     arguments = Bundle().apply {
                         putString(ARG_PARAM1, param1)
                         putString(ARG_PARAM2, param2)

@@ -87,15 +87,15 @@ class MenFragment : Fragment() {
     companion object {
         /**
          * Use this factory method to create a new instance of
-         * WalkingFragment using the provided parameters.
+         * MenFragment using the provided parameters.
          *
          * @param param1 Parameter 1.
          * @param param2 Parameter 2.
-         * @return A new instance of fragment WalkingFragment.
+         * @return A new instance of fragment MenFragment.
          */
         @JvmStatic
         fun newInstance(param1: String, param2: String) =
-                WalkingFragment().apply {
+                MenFragment().apply {
                     arguments = Bundle().apply {
                         putString(ARG_PARAM1, param1)
                         putString(ARG_PARAM2, param2)

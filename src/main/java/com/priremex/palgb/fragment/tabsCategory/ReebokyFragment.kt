@@ -105,7 +105,7 @@ class ReebokyFragment : Fragment() {
 
         @JvmStatic
         fun newInstance(param1: String, param2: String) =
-            NikeyFragment().apply {
+            ReebokyFragment().apply {
                 arguments = Bundle().apply {
                     putString(ARG_PARAM1, param1)
                     putString(ARG_PARAM2, param2)

@@ -98,7 +98,7 @@ class RenomayFragment : Fragment() {
 
         @JvmStatic
         fun newInstance(param1: String, param2: String) =
-            NikeyFragment().apply {
+            RenomayFragment().apply {
                 arguments = Bundle().apply {
                     putString(ARG_PARAM1, param1)
                     putString(ARG_PARAM2, param2)
