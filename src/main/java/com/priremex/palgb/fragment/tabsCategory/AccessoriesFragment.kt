@@ -16,6 +16,7 @@ import com.priremex.palgb.adapters.categoryTabAdapter.AccessoriesAdapter
 import com.priremex.palgb.app.G
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.fragment_accessories.view.*
@@ -29,6 +30,8 @@ class AccessoriesFragment : Fragment() {
     private var param1: String? = null
     private var param2: String? = null
     var notify: Boolean? = null
+    // The list request started by onCreateView, disposed when its view goes.
+    private var disposable: Disposable? = null
 
     lateinit var v: View
 
@@ -60,6 +63,11 @@ class AccessoriesFragment : Fragment() {
         return v
     }
 
+    override fun onDestroyView() {
+        disposable?.dispose()
+        super.onDestroyView()
+    }
+
 
     override fun onResume() {
         super.onResume()
@@ -76,7 +84,7 @@ class AccessoriesFragment : Fragment() {
 
         // subscribeOn runs the request on the io scheduler; observeOn delivers results on the main
         // thread, where the view updates below must happen.
-        APIInterface.create().accessories()
+        disposable = APIInterface.create().accessories()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({ accessories ->

@@ -14,6 +14,7 @@ import com.priremex.palgb.adapters.SearchAdapter
 import com.priremex.palgb.app.G
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.fragment_adidasy.*
@@ -31,6 +32,8 @@ class AdidasyFragment: Fragment() {
     private var param1: String? = null
     private var param2: String? = null
     var notify : Boolean? = null
+    // The list request started by onCreateView, disposed when its view goes.
+    private var disposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -64,12 +67,17 @@ class AdidasyFragment: Fragment() {
         return v
     }
 
+    override fun onDestroyView() {
+        disposable?.dispose()
+        super.onDestroyView()
+    }
+
 
     private fun loadData() {
 
         // Requests the list for the "Adidas" brand. Results come back on the main thread and the
         // request runs on io.
-        APIInterface.create().Brand("Adidas")
+        disposable = APIInterface.create().Brand("Adidas")
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({ brands ->

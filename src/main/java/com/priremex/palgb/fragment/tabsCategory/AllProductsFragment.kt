@@ -15,6 +15,7 @@ import com.priremex.palgb.adapters.categoryTabAdapter.ProductAdapter
 import com.priremex.palgb.app.G
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.fragment_all_products_tab.*
@@ -30,6 +31,8 @@ class AllProductsFragment : Fragment() {
     private var param1: String? = null
     private var param2: String? = null
     var notify : Boolean? = null
+    // The list request started by onCreateView, disposed when its view goes.
+    private var disposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -69,9 +72,14 @@ class AllProductsFragment : Fragment() {
 
     }
 
+    override fun onDestroyView() {
+        disposable?.dispose()
+        super.onDestroyView()
+    }
+
     private fun getallproducts() {
 
-        APIInterface.create().getAllProducts()
+        disposable = APIInterface.create().getAllProducts()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({ allProducts ->

@@ -15,6 +15,7 @@ import com.priremex.palgb.adapters.SearchAdapter
 import com.priremex.palgb.app.G
 import com.priremex.palgb.models.SearchModel
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 private const val ARG_PARAM1 = "param1"
@@ -31,6 +32,8 @@ class AsicsyFragment : Fragment() {
 
     // false until the first resume after the view is created, so that resume does not refresh the list
     var notify:Boolean? =null
+    // The list request started by onCreateView, disposed when its view goes.
+    private var disposable: Disposable? = null
 
 
     /**
@@ -78,6 +81,11 @@ class AsicsyFragment : Fragment() {
         return v
     }
 
+    override fun onDestroyView() {
+        disposable?.dispose()
+        super.onDestroyView()
+    }
+
 
 
     private fun loadData() {
@@ -85,7 +93,7 @@ class AsicsyFragment : Fragment() {
 
         // The request runs on the IO scheduler and results arrive on the main thread, since both
         // callbacks change views.
-        service.observeOn(AndroidSchedulers.mainThread())
+        disposable = service.observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(
 

@@ -17,6 +17,7 @@ import com.priremex.palgb.adapters.categoryTabAdapter.ClothAdapter
 import com.priremex.palgb.app.G
 import com.priremex.palgb.models.Cloth
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 private const val ARG_PARAM1 = "param1"
@@ -36,6 +37,8 @@ class ClothFragment : Fragment() {
 
     // false until the first resume after the view is created, so that resume does not refresh the list
     var notify: Boolean? = null
+    // The list request started by onCreateView, disposed when its view goes.
+    private var disposable: Disposable? = null
 
     /**
      * param1 and param2 stay null when no arguments were supplied.
@@ -74,12 +77,17 @@ class ClothFragment : Fragment() {
 
     }
 
+    override fun onDestroyView() {
+        disposable?.dispose()
+        super.onDestroyView()
+    }
+
     private fun loadData() {
         val service = APIInterface.create().clothProduct()
 
         // The request runs on the IO scheduler and the callbacks run on the main thread, where
         // views may be changed.
-        service.observeOn(AndroidSchedulers.mainThread())
+        disposable = service.observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(
 

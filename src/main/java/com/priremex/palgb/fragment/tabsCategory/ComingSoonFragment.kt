@@ -17,6 +17,7 @@ import com.priremex.palgb.adapters.categoryTabAdapter.ComingSoonAdapter
 import com.priremex.palgb.app.G
 import com.priremex.palgb.models.NewProducts
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 private const val ARG_PARAM1 = "param1"
@@ -37,6 +38,8 @@ class ComingSoonFragment : Fragment() {
 
     // false until the first resume after the view is created, so that resume does not refresh the list
     var notify:Boolean? =null
+    // The list request started by onCreateView, disposed when its view goes.
+    private var disposable: Disposable? = null
 
     /**
      * param1 and param2 stay null when no arguments were supplied.
@@ -80,6 +83,11 @@ class ComingSoonFragment : Fragment() {
         return v
     }
 
+    override fun onDestroyView() {
+        disposable?.dispose()
+        super.onDestroyView()
+    }
+
 
 
     private fun loadData() {
@@ -87,7 +95,7 @@ class ComingSoonFragment : Fragment() {
 
         // The request runs on the IO scheduler and the callbacks run on the main thread, because
         // they change views.
-        service.observeOn(AndroidSchedulers.mainThread())
+        disposable = service.observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(
 

@@ -15,6 +15,7 @@ import com.priremex.palgb.adapters.categoryTabAdapter.KidsAdapter
 import com.priremex.palgb.app.G
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.fragment_kids.view.*
 
@@ -51,6 +52,8 @@ class KidsFragment : Fragment() {
 
     lateinit var v: View
     var notify: Boolean? = null
+    // The list request started by onCreateView, disposed when its view goes.
+    private var disposable: Disposable? = null
 
     /**
      * notify is false right after onCreateView, so the first resume only sets it to true. Later
@@ -75,10 +78,15 @@ class KidsFragment : Fragment() {
         return v
     }
 
+    override fun onDestroyView() {
+        disposable?.dispose()
+        super.onDestroyView()
+    }
+
     private fun loadData() {
         // The request runs on the IO scheduler, and results come back on the main thread so the
         // callbacks can touch views.
-        APIInterface.create().forChild()
+        disposable = APIInterface.create().forChild()
                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                 .subscribe({
                     Log.e("kids",it.size.toString())

@@ -14,6 +14,7 @@ import com.priremex.palgb.adapters.categoryTabAdapter.FormenAdapter
 import com.priremex.palgb.app.G
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.fragment_men.*
 
@@ -27,6 +28,8 @@ class MenFragment : Fragment() {
     private var param1: String? = null
     private var param2: String? = null
     var notify: Boolean? = null
+    // The list request started by onCreateView, disposed when its view goes.
+    private var disposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -65,10 +68,15 @@ class MenFragment : Fragment() {
         return v
     }
 
+    override fun onDestroyView() {
+        disposable?.dispose()
+        super.onDestroyView()
+    }
+
     private fun getMen() {
         // The network call runs on the IO scheduler, and results are delivered on the main thread,
         // where rvMenf and pbMenf are looked up through the fragment's view.
-        apiInterface.formen().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+        disposable = apiInterface.formen().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                 .subscribe({
                     rvMenf.layoutManager = GridLayoutManager(rvMenf.context, 2)
                     rvMenf.adapter = FormenAdapter(it, rvMenf.context)

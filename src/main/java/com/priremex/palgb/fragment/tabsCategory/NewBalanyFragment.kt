@@ -14,6 +14,7 @@ import com.priremex.palgb.adapters.SearchAdapter
 import com.priremex.palgb.app.G
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.fragment_newbalancey.*
 import kotlinx.android.synthetic.main.fragment_newbalancey.view.*
@@ -28,6 +29,8 @@ class NewBalanyFragment : Fragment() {
     private var param1: String? = null
     private var param2: String? = null
     var notify: Boolean? = null
+    // The list request started by onCreateView, disposed when its view goes.
+    private var disposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -73,9 +76,14 @@ class NewBalanyFragment : Fragment() {
         return v
     }
 
+    override fun onDestroyView() {
+        disposable?.dispose()
+        super.onDestroyView()
+    }
+
     private fun loadData() {
         // The brand query runs on the IO scheduler, and results are handled on the main thread.
-        APIInterface.create().Brand("newbalance").observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+        disposable = APIInterface.create().Brand("newbalance").observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                 .subscribe({
                     // Only a non-empty result gets a layout manager and adapter. An empty one
                     // leaves the list as it was and shows a toast.

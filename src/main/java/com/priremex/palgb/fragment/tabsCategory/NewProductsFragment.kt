@@ -15,6 +15,7 @@ import com.priremex.palgb.adapters.categoryTabAdapter.NewProductsAdapter
 import com.priremex.palgb.app.G
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.fragment_new_products.*
@@ -30,6 +31,8 @@ class NewProductsFragment : Fragment() {
      * onResume uses it to tell a first showing from a return.
      */
     var notify:Boolean?=null
+    // The list request started by onCreateView, disposed when its view goes.
+    private var disposable: Disposable? = null
 
     val apiInterface= APIInterface.Factory.create()
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -64,12 +67,17 @@ class NewProductsFragment : Fragment() {
         return v
     }
 
+    override fun onDestroyView() {
+        disposable?.dispose()
+        super.onDestroyView()
+    }
+
 
     private fun getNewProducts(){
         // The request runs on the IO scheduler and results come back on the main thread, so the
         // callbacks may touch views. Delivery is posted, so it lands after onCreateView has
         // returned the view that the synthetic lookups read.
-        apiInterface.NewProducts()
+        disposable = apiInterface.NewProducts()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe({

@@ -15,6 +15,7 @@ import com.priremex.palgb.adapters.categoryTabAdapter.DiscountAdapter
 import com.priremex.palgb.app.G
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.fragment_off_tab_adapter.*
@@ -29,6 +30,8 @@ class OffFragment : Fragment() {
      * Null until a view exists, false right after onCreateView and true after the first onResume.
      */
     var notify:Boolean?=null
+    // The list request started by onCreateView, disposed when its view goes.
+    private var disposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -62,11 +65,16 @@ class OffFragment : Fragment() {
         return v
     }
 
+    override fun onDestroyView() {
+        disposable?.dispose()
+        super.onDestroyView()
+    }
+
     fun getDiscount(){
 
     // Runs on the IO scheduler with results observed on the main thread, so both callbacks can
     // change views.
-    APIInterface.Factory.create().getDiscount()
+    disposable = APIInterface.Factory.create().getDiscount()
         .observeOn(AndroidSchedulers.mainThread())
         .subscribeOn(Schedulers.io())
         .subscribe({

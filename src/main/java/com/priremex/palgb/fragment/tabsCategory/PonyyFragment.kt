@@ -14,6 +14,7 @@ import com.priremex.palgb.adapters.SearchAdapter
 import com.priremex.palgb.app.G
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.fragment_ponyy.*
@@ -29,6 +30,8 @@ class PonyyFragment : Fragment() {
      * Null until a view exists, false right after onCreateView and true after the first onResume.
      */
     var notify:Boolean?=null
+    // The list request started by onCreateView, disposed when its view goes.
+    private var disposable: Disposable? = null
     /**
      * Holds the inflated root so onResume can reach rvPonyy through it.
      */
@@ -61,10 +64,15 @@ class PonyyFragment : Fragment() {
         return v
     }
 
+    override fun onDestroyView() {
+        disposable?.dispose()
+        super.onDestroyView()
+    }
+
     private fun loadData(){
         // Fetched on the IO scheduler and delivered on the main thread, so the callbacks below may
         // update views.
-        APIInterface.Factory.create().Brand("Pony")
+        disposable = APIInterface.Factory.create().Brand("Pony")
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe({

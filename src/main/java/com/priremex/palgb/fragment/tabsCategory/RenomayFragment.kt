@@ -14,6 +14,7 @@ import com.priremex.palgb.adapters.SearchAdapter
 import com.priremex.palgb.app.G
 import com.priremex.palgb.models.SearchModel
 
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.fragment_renomay.view.*
@@ -31,6 +32,8 @@ class RenomayFragment : Fragment() {
      * onResume has run.
      */
     var notify:Boolean? = null
+    // The list request started by onCreateView, disposed when its view goes.
+    private var disposable: Disposable? = null
 
 
     private var param1: String? = null
@@ -68,10 +71,15 @@ class RenomayFragment : Fragment() {
         loadData()
         return v
     }
+
+    override fun onDestroyView() {
+        disposable?.dispose()
+        super.onDestroyView()
+    }
     private fun loadData() {
         // The request runs on the io scheduler, and results and errors arrive on the main thread
         // so views can be touched.
-        APIInterface.Factory.create().Brand("Renoma")
+        disposable = APIInterface.Factory.create().Brand("Renoma")
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io()).subscribe(Consumer<List<SearchModel>> { searchModels ->
                 if (searchModels.isNotEmpty()) {

@@ -16,6 +16,7 @@ import com.priremex.palgb.app.G
 import com.priremex.palgb.models.Restock
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.fragment_stock_tab_adapter.view.*
@@ -34,6 +35,8 @@ class StockFragment : Fragment() {
      * onResume.
      */
     var notify: Boolean? = null
+    // The list request started by onCreateView, disposed when its view goes.
+    private var disposable: Disposable? = null
     private var param1: String? = null
     private var param2: String? = null
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -72,12 +75,17 @@ class StockFragment : Fragment() {
 
     }
 
+    override fun onDestroyView() {
+        disposable?.dispose()
+        super.onDestroyView()
+    }
+
     /**
      * The request runs on the io scheduler, and callbacks run on the main thread so views can be
      * updated.
      */
     fun getRestock() {
-        APIInterface.Factory.create().getRestock().observeOn(AndroidSchedulers.mainThread())
+        disposable = APIInterface.Factory.create().getRestock().observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe(Consumer<List<Restock>> { restocks ->
                 Log.e("stock", restocks.size.toString())

@@ -16,6 +16,7 @@ import com.priremex.palgb.adapters.categoryTabAdapter.TakSizeAdapter
 import com.priremex.palgb.app.G
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.fragment_tak_size.view.*
 
@@ -28,6 +29,8 @@ class TakSizeFragment : Fragment() {
     private var param2: String? = null
     lateinit var v: View
     var notify: Boolean? = null
+    // The list request started by onCreateView, disposed when its view goes.
+    private var disposable: Disposable? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -64,11 +67,16 @@ class TakSizeFragment : Fragment() {
         return v
     }
 
+    override fun onDestroyView() {
+        disposable?.dispose()
+        super.onDestroyView()
+    }
+
     private fun loadData() {
         val apiInterface = APIInterface.create()
         // The request runs on an io thread and its result comes back on the main thread, the only
         // thread where these views may be touched.
-        apiInterface.takSize()
+        disposable = apiInterface.takSize()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe({ data ->

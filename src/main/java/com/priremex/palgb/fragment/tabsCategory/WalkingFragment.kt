@@ -16,6 +16,7 @@ import com.priremex.palgb.adapters.categoryTabAdapter.WalkingAdapter
 import com.priremex.palgb.app.G
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.fragment_walking.view.*
 
@@ -30,6 +31,8 @@ class WalkingFragment : Fragment() {
      */
     val apiInterface = APIInterface.create()
     var notify: Boolean? = null
+    // The list request started by onCreateView, disposed when its view goes.
+    private var disposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -64,10 +67,15 @@ class WalkingFragment : Fragment() {
         return view
     }
 
+    override fun onDestroyView() {
+        disposable?.dispose()
+        super.onDestroyView()
+    }
+
     private fun getWalking() {
         // The result is posted to the main thread's queue, so it runs after onCreateView has
         // returned and view!! refers to the inflated layout.
-        apiInterface.forWalking()
+        disposable = apiInterface.forWalking()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe({

@@ -15,6 +15,7 @@ import com.priremex.palgb.adapters.categoryTabAdapter.WomenAdapter
 import com.priremex.palgb.app.G
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.fragment_wemen.view.*
 
@@ -29,6 +30,8 @@ class WemenFragment : Fragment() {
      */
     val apiInterface = APIInterface.create()
     var notify: Boolean? = null
+    // The list request started by onCreateView, disposed when its view goes.
+    private var disposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -62,10 +65,15 @@ class WemenFragment : Fragment() {
         return view
     }
 
+    override fun onDestroyView() {
+        disposable?.dispose()
+        super.onDestroyView()
+    }
+
     private fun getWomanData() {
         // The request runs on an io thread and the result is posted to the main thread, after
         // onCreateView has returned and view!! refers to the inflated layout.
-        apiInterface.forwoman()
+        disposable = apiInterface.forwoman()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe({
