@@ -16,6 +16,7 @@ import com.priremex.palgb.adapters.brandTabAdapter.AdidasFragmentAdapter
 import com.priremex.palgb.app.G
 import com.priremex.palgb.models.FirstPageMainItem
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import java.util.Timer
 import java.util.TimerTask
@@ -32,6 +33,7 @@ class AdidasFragment : Fragment() {
      */
     var doPlay:Boolean = false
     val apiInterface = APIInterface.create()
+    private val disposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -84,6 +86,7 @@ class AdidasFragment : Fragment() {
     }
 
     override fun onDestroyView() {
+        disposables.clear()
         super.onDestroyView()
         Log.e("life" , "onDestroView")
     }
@@ -98,11 +101,11 @@ class AdidasFragment : Fragment() {
         if (isVisibleToUser){
             Log.e("life " , "amad")
             val timer = Timer("SettingUp", false)
-            // Runs getAdidasMain 200 ms later on this Timer's own thread, not the main thread.
-            // onStart also calls it, so a tab that becomes visible can load twice.
+            // 200 ms later this Timer's own thread hands getAdidasMain to the main thread, which
+            // runs it while the view exists. onStart also calls it, so a visible tab can load twice.
             timer.schedule(object : TimerTask() {
                 override fun run() {
-                    getAdidasMain()
+                    activity?.runOnUiThread { if (view != null) getAdidasMain() }
                 }
             }, 200L)
         }
@@ -114,7 +117,7 @@ class AdidasFragment : Fragment() {
         if (G.FirstPageMainItem.isEmpty()){
             // subscribeOn runs the request on the io scheduler. observeOn delivers results on the
             // main thread, so both callbacks can touch views directly.
-            apiInterface.FirstPageMain()
+            disposables.add(apiInterface.FirstPageMain()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({ posts ->
@@ -171,7 +174,7 @@ class AdidasFragment : Fragment() {
                         view!!.findViewById<ProgressBar>(R.id.pbAdidas).visibility= View.GONE
                     }
                     error.printStackTrace()
-                })
+                }))
         }
         else{
             Log.e("posty" , "emptyyy" )
@@ -199,8 +202,8 @@ class AdidasFragment : Fragment() {
 
             Log.e("posty" , "befor if" )
             if (doPlay){
-                // This branch can run on the timer thread from setUserVisibleHint, so the adapter
-                // changes are posted to the UI thread.
+                // This branch runs on the main thread (the timer posts its reload there), so
+                // runOnUiThread runs the adapter changes at once.
                 activity!!.runOnUiThread{
                     rvAdidas.adapter= AdidasFragmentAdapter(posst, rvAdidas.context,"Adidas") { x->x.start() }
                     view!!.findViewById<RecyclerView>(R.id.rvAdidas).setHasFixedSize(true)

@@ -12,6 +12,7 @@ import com.priremex.palgb.adapters.brandTabAdapter.AsicsFragmentAdapter
 import com.priremex.palgb.app.G
 import com.priremex.palgb.models.FirstPageMainItem
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.fragment_adidas.view.*
@@ -25,6 +26,7 @@ class AsicsFragment : Fragment() {
 
 
     val apiInterface = APIInterface.create()
+    private val disposables = CompositeDisposable()
 
     var isVisibles = false
     var doPlay = false
@@ -62,6 +64,11 @@ class AsicsFragment : Fragment() {
         getAdidasMain()
     }
 
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
+    }
+
 
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
@@ -71,10 +78,10 @@ class AsicsFragment : Fragment() {
             // doPlay decides whether each new adapter's callback starts or pauses items, so it is
             // set before the delayed load.
             doPlay=true
-            // The timer fires after 200 ms on its own thread, not the UI thread, so the load it
-            // triggers must hop to the UI thread before touching views.
+            // The timer fires after 200 ms on its own thread, not the UI thread, so it hands the
+            // load to the UI thread, which runs it while the view exists.
             Timer("SettingUp", false).schedule(200) {
-                getAdidasMain()
+                activity?.runOnUiThread { if (view != null) getAdidasMain() }
             }
         }
     }
@@ -84,7 +91,7 @@ class AsicsFragment : Fragment() {
         if (G.FirstPageMainItem.isEmpty()) {
             // The network result is filtered but not stored in G.FirstPageMainItem, so each call
             // fetches again while that list stays empty.
-            apiInterface.FirstPageMain()
+            disposables.add(apiInterface.FirstPageMain()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe(object : Consumer<List<FirstPageMainItem>> {
@@ -97,8 +104,7 @@ class AsicsFragment : Fragment() {
                                     if (t[i].title.equals("Asics",ignoreCase = true)||t[i].title.equals("all",ignoreCase = true))
                                         list.add(t[i])
                                 }
-                                // The fragment must still have its view when the response arrives,
-                                // or view!! throws.
+                                // The request is disposed when the view goes, so the view is here.
                                 view!!.rvAdidas.apply {
                                     setItemViewCacheSize(-1)
                                     if (doPlay)
@@ -125,7 +131,7 @@ class AsicsFragment : Fragment() {
                             t.printStackTrace()
                         }
 
-                    })
+                    }))
         } else {
             var categry = arrayListOf <FirstPageMainItem>()
             for (i in G.FirstPageMainItem.indices){
@@ -136,7 +142,7 @@ class AsicsFragment : Fragment() {
             view!!.rvAdidas.apply {
                 setItemViewCacheSize(-1)
                 if (doPlay){
-                    // Needed because this branch can run on the timer thread.
+                    // Runs at once: this branch always runs on the UI thread.
                     activity!!.runOnUiThread {
                         adapter = AsicsFragmentAdapter(categry, context,"Asics") { it.start() }
                         adapter!!.notifyDataSetChanged()

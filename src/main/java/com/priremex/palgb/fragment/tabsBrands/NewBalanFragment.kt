@@ -14,6 +14,7 @@ import com.priremex.palgb.adapters.brandTabAdapter.NewBalanFragmentAdapter
 import com.priremex.palgb.app.G
 import com.priremex.palgb.models.FirstPageMainItem
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import java.util.Timer
 import java.util.TimerTask
@@ -29,6 +30,7 @@ class NewBalanFragment : Fragment() {
     var isVisibles = false
 
     val apiInterface = APIInterface.create()
+    private val disposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -62,10 +64,11 @@ class NewBalanFragment : Fragment() {
             doPlay = true
             // Reload the list shortly after the tab becomes visible so videos start playing
             val timer = Timer("SettingUp", false)
-            // The task runs 200 ms later on the Timer's own thread, not the main thread.
+            // The task runs 200 ms later on the Timer's own thread, not the main thread, and hands
+            // the load to the main thread, which runs it while the view exists.
             timer.schedule(object : TimerTask() {
                 override fun run() {
-                    getAdidasMain()
+                    activity?.runOnUiThread { if (view != null) getAdidasMain() }
                 }
 
             }, 200)
@@ -74,6 +77,11 @@ class NewBalanFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
 
     companion object {
@@ -97,7 +105,7 @@ class NewBalanFragment : Fragment() {
             val response = apiInterface.FirstPageMain()
             // subscribeOn runs the request on the IO scheduler, and observeOn brings both
             // callbacks back to the main thread, where they touch views.
-            response.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+            disposables.add(response.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                     .subscribe({ post ->
                         if (post.isNotEmpty()) {
 
@@ -133,7 +141,7 @@ class NewBalanFragment : Fragment() {
                         }
 
                         error.printStackTrace()
-                    })
+                    }))
         } else {
             val posst = ArrayList<FirstPageMainItem>()
             for (b in G.FirstPageMainItem.indices) {
@@ -144,9 +152,9 @@ class NewBalanFragment : Fragment() {
             val recyclerView = view!!.findViewById<RecyclerView>(R.id.rvAdidas)
             recyclerView.setItemViewCacheSize(-1)
             if (doPlay) {
-                // This branch can run on the Timer thread started from setUserVisibleHint, so the
-                // adapter swap is posted to the UI thread. The network branch needs no such
-                // posting because observeOn delivers on the main thread.
+                // This branch runs on the main thread (the Timer started from setUserVisibleHint
+                // posts there), so runOnUiThread runs the adapter swap at once. The network branch
+                // delivers on the main thread through observeOn.
                 activity!!.runOnUiThread {
                     recyclerView.adapter = NewBalanFragmentAdapter(posst, recyclerView.context, "New Balance", playVideo = {v -> v.start()})
 

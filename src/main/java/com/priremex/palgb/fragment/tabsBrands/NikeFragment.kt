@@ -17,6 +17,7 @@ import com.priremex.palgb.app.G
 import com.priremex.palgb.models.FirstPageMainItem
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import java.util.Timer
@@ -29,6 +30,7 @@ class NikeFragment : Fragment() {
     private var param1: String? = null
     private var param2: String? = null
     val apiInterface = APIInterface.Factory.create()
+    private val disposables = CompositeDisposable()
     var doPlay = false
 
 
@@ -68,16 +70,22 @@ class NikeFragment : Fragment() {
 
     }
 
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
+    }
+
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         if (isVisibleToUser) {
             Log.e("visible asics", "amad")
             doPlay = true
-            // Runs the fetch once, 200 ms later, on the timer's own non-daemon thread.
+            // Runs the fetch once, 200 ms later: the timer's own non-daemon thread hands it to the
+            // main thread, which runs it while the view exists.
             val timer = Timer("SettingUp", false)
             timer.schedule(object : TimerTask() {
                 override fun run() {
-                    getAdidasMain()
+                    activity?.runOnUiThread { if (view != null) getAdidasMain() }
                 }
             }, 200)
         }
@@ -88,10 +96,10 @@ class NikeFragment : Fragment() {
         // The network request is made only while the shared G.FirstPageMainItem list is empty.
         // Otherwise that list is filtered here without a request.
         if (G.FirstPageMainItem.isEmpty()) {
-            apiInterface?.FirstPageMain()
-                ?.observeOn(AndroidSchedulers.mainThread())
-                ?.subscribeOn(Schedulers.io())
-                ?.subscribe({
+            disposables.add(apiInterface.FirstPageMain()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe({
                     // An empty response shows a toast and leaves any earlier adapter in place. The
                     // progress bar is hidden in both cases.
                     if (it.isNotEmpty()) {
@@ -125,7 +133,7 @@ class NikeFragment : Fragment() {
                         view!!.findViewById<ProgressBar>(R.id.pbAdidas).visibility = View.GONE
                     }
                     it.printStackTrace()
-                })
+                }))
         } else {
             val newList = ArrayList<FirstPageMainItem>()
             for (i in 0 until G.FirstPageMainItem.size) {
@@ -140,8 +148,8 @@ class NikeFragment : Fragment() {
             val rvAdidas: RecyclerView = view!!.findViewById(R.id.rvAdidas)
             rvAdidas.setItemViewCacheSize(-1)
             if (doPlay) {
-                // When getAdidasMain runs from the "SettingUp" timer it is off the main thread, so
-                // the adapter work is posted to the UI thread.
+                // getAdidasMain runs on the main thread (the "SettingUp" timer posts there), so
+                // runOnUiThread runs the adapter work at once.
                 activity!!.runOnUiThread {
                     rvAdidas.adapter = NikeFragmentAdapter(newList, rvAdidas.context, "Nike", VideoView::start)
                     rvAdidas.adapter!!.notifyDataSetChanged()

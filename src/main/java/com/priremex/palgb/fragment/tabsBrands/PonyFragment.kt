@@ -14,6 +14,7 @@ import com.priremex.palgb.adapters.brandTabAdapter.PonyFragmentAdapter
 import com.priremex.palgb.app.G
 import com.priremex.palgb.models.FirstPageMainItem
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import java.util.ArrayList
 import java.util.Timer
@@ -29,6 +30,7 @@ class PonyFragment : Fragment() {
     private var param1: String? = null
     private var param2: String? = null
     val apiInterface = APIInterface.Factory.create()
+    private val disposables = CompositeDisposable()
     var isVisibles = false
     var doPlay=false
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -59,15 +61,20 @@ class PonyFragment : Fragment() {
         getAdidasMain()
     }
 
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
+    }
+
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         if (isVisibleToUser) {
             Log.e("visible nike", "amad")
             doPlay=true
-            // The timer fires after 200 ms on its own background thread, so getAdidasMain can run
-            // off the main thread when called from here.
+            // The timer fires after 200 ms on its own background thread and hands getAdidasMain to
+            // the main thread, which runs it while the view exists.
             Timer("SettingUp", false).schedule(200) {
-                getAdidasMain()
+                activity?.runOnUiThread { if (view != null) getAdidasMain() }
             }
 
         }
@@ -80,7 +87,7 @@ class PonyFragment : Fragment() {
         if (G.FirstPageMainItem.isEmpty()) {
             // Results are observed on the main thread, so the callbacks below touch views directly
             // without runOnUiThread.
-            apiInterface.FirstPageMain().observeOn(AndroidSchedulers.mainThread())
+            disposables.add(apiInterface.FirstPageMain().observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io()).subscribe({
                     if (!it.isEmpty()) {
                         val posst = ArrayList<FirstPageMainItem>()
@@ -134,7 +141,7 @@ class PonyFragment : Fragment() {
                         );
                     }
                     error.printStackTrace()
-                })
+                }))
         } else {
             val posst = ArrayList<FirstPageMainItem>()
 
@@ -147,8 +154,8 @@ class PonyFragment : Fragment() {
             val recyclerView = view!!.findViewById(R.id.rvAdidas) as RecyclerView
             recyclerView.setItemViewCacheSize(-1)
             if (doPlay) {
-                // The cached branch can run on the timer thread, so adapter changes are posted to
-                // the UI thread here.
+                // The cached branch runs on the UI thread (the timer posts there), so runOnUiThread
+                // runs the adapter changes at once.
                 activity!!.runOnUiThread {
                     recyclerView.adapter = PonyFragmentAdapter(posst, recyclerView.context, "Pony") {
                         it.start()

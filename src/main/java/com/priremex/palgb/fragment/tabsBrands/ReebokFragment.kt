@@ -16,6 +16,7 @@ import com.priremex.palgb.app.G
 import com.priremex.palgb.models.FirstPageMainItem
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.fragment_adidas.view.*
@@ -35,6 +36,7 @@ class ReebokFragment : Fragment() {
     private var param1: String? = null
     private var param2: String? = null
     val apiInterface = APIInterface.create()
+    private val disposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -65,10 +67,11 @@ class ReebokFragment : Fragment() {
         if (isVisibleToUser) {
             doPlay = true
             Log.e("visible nike", "amad")
-            // The reload runs 200 ms later on the Timer's own thread, after doPlay is set, so the
-            // adapter built then gets the start callback.
+            // The reload runs 200 ms later, after doPlay is set, so the adapter built then gets the
+            // start callback; the Timer's own thread hands it to the main thread, which runs it
+            // while the view exists.
             java.util.Timer("SettingUp", false).schedule(object : TimerTask() {
-                override fun run() = getAdidasMain()
+                override fun run() { activity?.runOnUiThread { if (view != null) getAdidasMain() } }
             }, 200)
 
         }
@@ -79,6 +82,11 @@ class ReebokFragment : Fragment() {
         getAdidasMain()
     }
 
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
+    }
+
     private fun getAdidasMain() {
         // The network is only queried when the shared G.FirstPageMainItem list is empty; otherwise
         // that list is filtered and shown without a request.
@@ -87,7 +95,7 @@ class ReebokFragment : Fragment() {
             val service = apiInterface.FirstPageMain()
             // Work runs on the IO scheduler and results arrive on the main thread, so the view can
             // be touched in both handlers.
-            service
+            disposables.add(service
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({
@@ -131,7 +139,7 @@ class ReebokFragment : Fragment() {
                     if (view!!.pbAdidas != null)
                         view!!.pbAdidas.visibility = View.GONE
                     it.printStackTrace()
-                })
+                }))
         } else {
             var list = ArrayList<FirstPageMainItem>()
 
@@ -147,8 +155,8 @@ class ReebokFragment : Fragment() {
             val rcc = view!!.rvAdidas
             rcc.setItemViewCacheSize(-1)
 
-            // This branch can be reached from the Timer thread, so adapter changes are posted to
-            // the UI thread.
+            // This branch runs on the UI thread (the Timer posts there), so runOnUiThread runs the
+            // adapter changes at once.
             if (doPlay) activity!!.runOnUiThread {
                 rcc.adapter = ReebokFragmentAdapter(list, rcc.context, "Reebok") { video ->
                     video.start()

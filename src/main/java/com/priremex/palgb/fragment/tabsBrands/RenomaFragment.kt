@@ -16,6 +16,7 @@ import com.priremex.palgb.app.G
 import com.priremex.palgb.models.FirstPageMainItem
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import java.util.ArrayList
@@ -27,6 +28,7 @@ class RenomaFragment : Fragment() {
     private var param1: String? = null
     private var param2: String? = null
     val apiInterface = APIInterface.create()
+    private val disposables = CompositeDisposable()
 
     var isVisibles = false
     var doPlay = false
@@ -67,9 +69,14 @@ class RenomaFragment : Fragment() {
 
     }
 
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
+    }
+
 
     /**
-     * Each time the tab becomes visible, this sets doPlay and reloads the list 200 ms later on a
+     * Each time the tab becomes visible, this sets doPlay and reloads the list 200 ms later from a
      * new Timer thread, so the list is rebuilt with adapters that start rather than pause.
      */
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
@@ -78,12 +85,12 @@ class RenomaFragment : Fragment() {
         if (isVisibleToUser) {
             Log.e("visible nike", "amad")
             doPlay=true
-            // The Timer is non-daemon, and its task runs off the main thread, which is why the
-            // cached branch of getAdidasMain posts its view work through runOnUiThread.
+            // The Timer is non-daemon, and its task runs off the main thread, so it hands
+            // getAdidasMain to the main thread, which runs it while the view exists.
             val timer= Timer("SettingUp",false)
             timer.schedule(object :TimerTask(){
                 override fun run() {
-                    getAdidasMain()
+                    activity?.runOnUiThread { if (view != null) getAdidasMain() }
 
 
                 }
@@ -116,7 +123,7 @@ class RenomaFragment : Fragment() {
 
 
         if (G.FirstPageMainItem.isEmpty()) {
-            apiInterface.FirstPageMain()
+            disposables.add(apiInterface.FirstPageMain()
                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                 .subscribe({
                     if (!it.isEmpty()) {
@@ -131,7 +138,7 @@ class RenomaFragment : Fragment() {
                             }
 
                         }
-                        // view!! throws if the fragment's view has already been destroyed
+                        // The request is disposed in onDestroyView, so the view is still here
                         // when the response arrives.
                         val mainLayout = view!!.findViewById<RecyclerView>(R.id.rvAdidas)
                         mainLayout.setItemViewCacheSize(-1)
@@ -173,7 +180,7 @@ class RenomaFragment : Fragment() {
                         }
 
                         it.printStackTrace()
-                    })
+                    }))
         } else {
             // keep the items of this brand and the ones shared by all brands
             val Ref: ArrayList<FirstPageMainItem> = ArrayList()
