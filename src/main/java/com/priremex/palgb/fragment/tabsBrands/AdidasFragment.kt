@@ -158,6 +158,7 @@ class AdidasFragment : Fragment() {
                         }
                         view!!.findViewById<RecyclerView>(R.id.rvAdidas).setHasFixedSize(true)
                         rvAdidas.adapter!!.notifyDataSetChanged()
+                        view!!.findViewById<ProgressBar>(R.id.pbAdidas).visibility= View.GONE
                     }
                     else{
                         // An empty response shows a toast and hides the progress bar, and no
