@@ -166,7 +166,7 @@ class AsicsFragment : Fragment() {
 
         @JvmStatic
         fun newInstance(param1: String, param2: String) =
-                NikeFragment().apply {
+                AsicsFragment().apply {
                     arguments = Bundle().apply {
                         putString(ARG_PARAM1, param1)
                         putString(ARG_PARAM2, param2)

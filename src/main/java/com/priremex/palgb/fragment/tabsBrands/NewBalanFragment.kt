@@ -88,7 +88,7 @@ class NewBalanFragment : Fragment() {
 
         @JvmStatic
         fun newInstance(param1: String, param2: String) =
-                NikeFragment().apply {
+                NewBalanFragment().apply {
                     arguments = Bundle().apply {
                         putString(ARG_PARAM1, param1)
                         putString(ARG_PARAM2, param2)

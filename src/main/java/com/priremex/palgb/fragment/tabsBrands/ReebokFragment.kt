@@ -179,7 +179,7 @@ class ReebokFragment : Fragment() {
 
         @JvmStatic
         fun newInstance(param1: String, param2: String) =
-            NikeFragment().apply {
+            ReebokFragment().apply {
                 arguments = Bundle().apply {
                     putString(ARG_PARAM1, param1)
                     putString(ARG_PARAM2, param2)

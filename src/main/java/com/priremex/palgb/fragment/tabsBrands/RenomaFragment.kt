@@ -104,8 +104,8 @@ class RenomaFragment : Fragment() {
 
     companion object {
         @JvmStatic
-        fun newInstance(param1: String, param2: String): NikeFragment {
-            return NikeFragment().apply {
+        fun newInstance(param1: String, param2: String): RenomaFragment {
+            return RenomaFragment().apply {
                 arguments = Bundle().apply {
                     putString("param1", param1)
                     putString("param2", param2)
