@@ -232,11 +232,15 @@ class CardFragment : Fragment() {
 
                 }, 1)
         // An empty list hides the delete icon. The empty layout was already shown by
-        // prepareJsonDataFromShared.
+        // prepareJsonDataFromShared. A filled list shows the list and send button again and hides
+        // the empty layout, which an earlier empty cart may have left the other way.
         if (rvCartlist.adapter!!.itemCount == 0) {
             DeleteCartf!!.visibility = View.GONE
         } else {
             btnSendCartf!!.isEnabled = true
+            btnSendCartf!!.visibility = View.VISIBLE
+            rvCartlist.visibility = View.VISIBLE
+            view!!.findViewById<RelativeLayout>(R.id.rlNoCard).visibility = View.GONE
             DeleteCartf!!.visibility = View.VISIBLE
         }
         (rvCartlist.adapter as CartListAdapter).notifyDataSetChanged()
