@@ -25,6 +25,7 @@ import com.priremex.palgb.app.G
 import com.priremex.palgb.models.WishListGet
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 private const val ARG_PARAM1 = "param1"
@@ -42,6 +43,7 @@ class WishListFragment : Fragment() {
      */
     lateinit var preferences : SharedPreferences
     val apiInterface = APIInterface.Factory.create()
+    private val disposables = CompositeDisposable()
     var btnGoToHomeFromWishList: Button? = null
     var pb: ProgressBar? = null
 
@@ -92,7 +94,7 @@ class WishListFragment : Fragment() {
         Log.e("inwish","fragment")
         // Network work runs on the IO scheduler and the callbacks on the main thread, so both
         // handlers may touch views. Only called from onResume after a token check.
-        apiInterface.getWishlist("Bearer " +preferences.getString("api_token","no api_token"))
+        disposables.add(apiInterface.getWishlist("Bearer " +preferences.getString("api_token","no api_token"))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe({
@@ -123,7 +125,7 @@ class WishListFragment : Fragment() {
                 pb!!.visibility = View.GONE
                 Log.e("wishss","error" +it.message)
                     it.printStackTrace()
-                })
+                }))
     }
     override fun onResume() {
         super.onResume()
@@ -149,6 +151,11 @@ class WishListFragment : Fragment() {
                 preferences = context!!.getSharedPreferences("data",Context.MODE_PRIVATE)
                 preferences.getString("Cart","no Cart")
             }
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
 
     companion object {
