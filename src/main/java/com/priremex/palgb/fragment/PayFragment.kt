@@ -416,7 +416,11 @@ if (flagGoToPay){
        recyclerView.adapter = CartListAdapter(recyclerView.context, prepareJsonDataFromShared(), { index ->
            listOrder.removeAt(index)
            recyclerView.adapter!!.notifyItemRemoved(index)
-           recyclerView.adapter!!.notifyItemRangeRemoved(index, listOrder.size)
+           recyclerView.adapter!!.notifyItemRangeChanged(index, listOrder.size - index)
+           // the total and the products the coupon is checked for follow the items left
+           sum -= new!!.orderItems[index].price
+           idLists.removeAt(index)
+           btnPay!!.text = " پرداخت ${G.getDecimalFormattedString("" + sum.toString())} تومان "
            new!!.orderItems.removeAt(index)
            editor.putString("Cart", gson!!.toJson(new).toString())
            editor.apply()
