@@ -275,8 +275,8 @@ if (flagGoToPay){
                 .subscribe({result ->
                     ID = result.id
                     Log.e("send again","yes"+result.toString())
-                    Log.e("url ","https://store.example/panel/pay/"+ID+"/"+sumAmount+"/"+copenType)
-                    var intent= Intent(Intent.ACTION_VIEW,Uri.parse("https://store.example/panel/pay/"+ID+"/"+sumAmount+"/"+copenType))
+                    Log.e("url ","https://store.example/panel/"+bank+"/"+ID+"/"+sumAmount+"/"+copenType)
+                    var intent= Intent(Intent.ACTION_VIEW,Uri.parse("https://store.example/panel/"+bank+"/"+ID+"/"+sumAmount+"/"+copenType))
 
                     sumAmount= 0
                     sum = 0
