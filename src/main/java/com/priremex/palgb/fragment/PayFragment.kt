@@ -44,6 +44,7 @@ import com.priremex.palgb.models.CopenModel
 import com.priremex.palgb.models.Orders
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import org.json.JSONArray
@@ -74,6 +75,7 @@ class PayFragment : Fragment() {
     var a: String? = null
     var ID: Int? = null
     val apiInterface=APIInterface.Factory.create()
+    private val disposables = CompositeDisposable()
 
     var btnGetCopen:Button? = null
     var pbCopen:ProgressBar? = null
@@ -166,7 +168,7 @@ if (flagGoToPay){
     private fun checkCopen(productID:Int) {
 
         lastCopen = etGetCopen!!.text.toString()
-        apiInterface.getCopon(etGetCopen!!.text.toString(),productID.toString())
+        disposables.add(apiInterface.getCopon(etGetCopen!!.text.toString(),productID.toString())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe({result ->
@@ -208,7 +210,7 @@ if (flagGoToPay){
                 btnGetCopen!!.text = "اعمال کوپن"
                 Log.e("coen","error"+error.localizedMessage+"    "+error.message)
 
-            })
+            }))
 
 
     }
@@ -239,7 +241,7 @@ if (flagGoToPay){
 
         Log.e("cart",new.toString())
 
-        apiInterface.sendCart("Bearer "+preferences.getString("api_token","no token"),new!!)
+        disposables.add(apiInterface.sendCart("Bearer "+preferences.getString("api_token","no token"),new!!)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe({result ->
@@ -251,7 +253,7 @@ if (flagGoToPay){
             },{   error ->
                 Log.e("send again","no"+error.message+"   "+error.localizedMessage)
 
-            })
+            }))
 
     }
 
@@ -269,7 +271,7 @@ if (flagGoToPay){
 
 
 
-            apiInterface.sendCart("Bearer "+preferences.getString("api_token","no token"),new!!)
+            disposables.add(apiInterface.sendCart("Bearer "+preferences.getString("api_token","no token"),new!!)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({result ->
@@ -287,7 +289,7 @@ if (flagGoToPay){
                     Toast.makeText(context,"خطا در ارسال سبد خرید به درگاه بانک",Toast.LENGTH_SHORT).show()
                     Log.e("send again","no"+error.message+"   "+error.localizedMessage)
 
-                })
+                }))
         } else{
             Log.e("pay","no copen")
             sendCartWithOutCopen()
@@ -498,6 +500,11 @@ idLists.add(new!!.orderItems[i].productId)
             param1 = it.getString(ARG_PARAM1)
             param2 = it.getString(ARG_PARAM2)
         }
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
 
 
