@@ -65,7 +65,9 @@ class AdidasFragmentAdapter(val data: List<FirstPageMainItem>,
 
     override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
         // Only rows of type 1 are bound. Rows of any other type, or whose title has neither the
-        // brand nor "all", get no view changes here.
+        // brand nor "all", show neither layout, as a new holder does.
+        viewHolder.itemView.rootAdidas.visibility = View.GONE
+        viewHolder.itemView.rootAdidasVideo.visibility = View.GONE
         if (data[position].type.toInt() == 1) {
             Log.e("bind", "1")
             // Both checks ignore case and match anywhere in the title, so "all" also matches

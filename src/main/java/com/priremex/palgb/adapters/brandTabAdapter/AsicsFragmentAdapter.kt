@@ -56,7 +56,9 @@ class AsicsFragmentAdapter(val data: List<FirstPageMainItem>, val ctx: Context, 
     override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
 
         // Only type-1 rows whose title contains the brand or "all" (case-insensitive) are bound.
-        // Other rows reset no views, so a recycled holder keeps whatever its previous bind left.
+        // Other rows show neither layout, as a new holder does.
+        viewHolder.itemView.findViewById<LinearLayout>(R.id.rootAsics).visibility = View.GONE
+        viewHolder.itemView.findViewById<RelativeLayout>(R.id.rootAsicsVideo).visibility = View.GONE
         if (data[position].type.toInt() == 1 && (data[position].title.contains(brand, true) || data[position].title.contains("all", true))) {
 
             if (data[position].isvideo == 1) {

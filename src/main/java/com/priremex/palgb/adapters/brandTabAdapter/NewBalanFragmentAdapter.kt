@@ -66,8 +66,10 @@ class NewBalanFragmentAdapter(
     }
 
     override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
-        // Brand and "all" are matched case-insensitively anywhere in the title. For any other row,
-        // no view is touched.
+        // Brand and "all" are matched case-insensitively anywhere in the title. Any other row
+        // shows neither layout, as a new holder does.
+        viewHolder.itemView.findViewById<LinearLayout>(R.id.rootNewBalance).visibility = View.GONE
+        viewHolder.itemView.findViewById<RelativeLayout>(R.id.rootNewbalanceVideo).visibility = View.GONE
         if (data[position].type.toInt() == 1 && (data[position].title.contains(
                 brand,
                 true

@@ -63,7 +63,9 @@ class NikeFragmentAdapter(
         Log.e("position", position.toString())
 
         // Only type 1 rows whose title contains the brand or "all" (ignoring case) are bound.
-        // Other rows leave the holder's views exactly as a previous bind set them.
+        // Other rows show neither layout, as a new holder does.
+        holder.itemView.rootNike.visibility = View.GONE
+        holder.itemView.rootNikeVideo.visibility = View.GONE
         if (data[position].type.toInt() == 1) {
             Log.e("bind nike", "1    ${brand}")
             if (data[position].title.contains(brand, true) || data[position].title.contains(

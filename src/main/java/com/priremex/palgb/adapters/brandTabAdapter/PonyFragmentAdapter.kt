@@ -61,8 +61,10 @@ class PonyFragmentAdapter(val data: List<FirstPageMainItem>, val ctx: Context, p
 
     @SuppressLint("SetTextI18n")
     override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
-        // Only rows of type 1 whose title holds the brand or "all" are bound. Other rows are not
-        // touched, so their views keep whatever a recycled holder last showed.
+        // Only rows of type 1 whose title holds the brand or "all" are bound. Other rows show
+        // neither layout, as a new holder does.
+        viewHolder.itemView.rootPony.visibility=View.GONE
+        viewHolder.itemView.rootPonyVideo.visibility=View.GONE
         if (data[position].type.toInt() == 1 && (data[position].title.contains(brand, ignoreCase = true) || data[position].title.contains("all", ignoreCase = true))) {
             if(data[position].isvideo==1){
                 viewHolder.itemView.rootPony.visibility=View.GONE

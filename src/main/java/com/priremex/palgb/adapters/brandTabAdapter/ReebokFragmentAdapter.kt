@@ -83,8 +83,10 @@ class ReebokFragmentAdapter(
     // Only items of type 1 whose title matches this brand or "all" are bound
     private fun getData(holder: ViewHolder, position: Int) {
 
-        // Rows failing this test bind nothing, so they keep whatever a recycled holder last
-        // showed. Both title checks ignore case.
+        // Rows failing this test show neither layout, as a new holder does. Both title checks
+        // ignore case.
+        holder.itemView.findViewById<LinearLayout>(R.id.rootReebok).visibility = View.GONE
+        holder.itemView.findViewById<RelativeLayout>(R.id.rootReebokVideo).visibility = View.GONE
         if (data[position].type.toInt() == 1 && (data[position].title.contains(brand, true) || data[position].title.contains("all", true))) {
 
             if (data[position].isvideo == 1) {

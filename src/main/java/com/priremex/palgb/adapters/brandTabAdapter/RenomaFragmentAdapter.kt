@@ -69,8 +69,10 @@ class RenomaFragmentAdapter(val data:List<FirstPageMainItem>,val ctx:Context,pri
 
 
 
-        // Only items of type 1 are drawn. For any other item, or a title that fails the check
-        // below, nothing is set, so a recycled holder keeps whatever it last showed.
+        // Only items of type 1 are drawn. Any other item, or a title that fails the check below,
+        // shows neither layout, as a new holder does.
+        viewHolder.itemView.findViewById<LinearLayout>(R.id.rootRenoma).visibility = View.GONE
+        viewHolder.itemView.findViewById<RelativeLayout>(R.id.rootRenomaVideo).visibility = View.GONE
         if (data[position].type.toInt()==1){
             // Case-insensitive. A title naming this brand or containing "all" is shown.
             if (data[position].title.contains(brand,true) || data[position].title.contains("all",true)){
