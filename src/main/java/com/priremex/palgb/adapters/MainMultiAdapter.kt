@@ -314,10 +314,14 @@ class MainMultiAdapter(ctx: Context, private val comingsoon: List<MainModel.Comi
                 holder.itemView.findViewById<TextView>(R.id.tvDescComming)
                     .setText("رنگ : " + comingsoon[positionMap[position]!!].color)
                 // A null color turns into the text "null" here, and in that case the color line is
-                // hidden.
+                // hidden; otherwise it is shown again, as a recycled holder may have hidden it.
                 if (comingsoon[positionMap[position]!!].color.toString() + "" == "null") {
                     holder.itemView.findViewById<TextView>(R.id.tvDescComming).setVisibility(
                         View.GONE
+                    )
+                } else {
+                    holder.itemView.findViewById<TextView>(R.id.tvDescComming).setVisibility(
+                        View.VISIBLE
                     )
                 }
                 holder.itemView.setOnClickListener {
@@ -346,6 +350,10 @@ class MainMultiAdapter(ctx: Context, private val comingsoon: List<MainModel.Comi
                 if (comingsoon[dataposition4].color.toString() + "" == "null") {
                     holder.itemView.findViewById<TextView>(R.id.tvDescComming).setVisibility(
                         View.GONE
+                    )
+                } else {
+                    holder.itemView.findViewById<TextView>(R.id.tvDescComming).setVisibility(
+                        View.VISIBLE
                     )
                 }
                 holder.itemView.setOnClickListener {

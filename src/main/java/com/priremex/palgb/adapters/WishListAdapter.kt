@@ -44,7 +44,7 @@ class WishListAdapter(val data: ArrayList<WishListGet>, val ctx: Context, val sh
     override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
 
         val id ="${data[position].id}"
-        val iIDproduct =data[position].product.id.toString()
+        val iIDproduct =data[position].product_id
         G.preferences = ctx.getSharedPreferences("data", Context.MODE_PRIVATE)
         editor = G.preferences.edit()
 
