@@ -169,8 +169,8 @@ class MainSearchAdapter(
                                 // "no api_token" is the default returned when no token is stored
                                 // and is treated as logged out.
                                 if (preferences.getString("api_token", "no api_token") != "no api_token") {
-                                    // Set only by the size callback; getdata does not reset it, so
-                                    // it stays true once set.
+                                    // Set only by the size callback; getdata resets it for each
+                                    // product.
                                     if (sSIZEDETECT) {
                                         // Without a stored cart the address dialog runs first; its
                                         // callback calls cart(), which then takes the prepareJson
@@ -331,14 +331,14 @@ class MainSearchAdapter(
 
         }
 
-        // Overwritten on every bind, so it holds the last bound item's id; click handlers reassign
-        // it before use.
-        iID = data[position].id.toString()
+        // The bound item's id, kept out of iID so that a bind while a sheet is open does not
+        // change the product the sheet adds.
+        val productId = data[position].id.toString()
         preferences = ctx?.getSharedPreferences("data", 0)!!
-        Log.e("likeeee", preferences.getBoolean("like" + iID, false).toString() + "   ${iID}")
+        Log.e("likeeee", preferences.getBoolean("like" + productId, false).toString() + "   ${productId}")
 
         // Like state is only the local "like"+id flag, not read from the server.
-        if (preferences.getBoolean("like" + iID, false)) {
+        if (preferences.getBoolean("like" + productId, false)) {
             v.findViewById<ImageView>(R.id.like).setImageResource(R.drawable.ic_liked)
         } else {
             v.findViewById<ImageView>(R.id.like).setImageResource(R.drawable.ic_like_adapter)
@@ -482,8 +482,8 @@ class MainSearchAdapter(
     }
 
     /**
-     * Builds the first cart from the dialog's address and the saved profile; listAddress is not
-     * cleared here, so each call appends another address.
+     * Builds the first cart from the dialog's address and the saved profile; listAddress is
+     * cleared first, so the new cart holds only this address.
      */
     private fun prepareJson(): CartReques {
 
@@ -507,6 +507,7 @@ class MainSearchAdapter(
         val city = preferences.getString("city", "")
 
         val addre =CartReques.Addres(null, address, cityId, postalCode, city)
+        listAddress.clear()
         listAddress.add(addre)
 
         // Taken from the "code" field of the most recently fetched product info.

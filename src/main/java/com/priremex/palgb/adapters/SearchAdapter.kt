@@ -146,10 +146,10 @@ class SearchAdapter(val data: List<SearchModel>, val ctx: Context) : RecyclerVie
             }
         }
 
-        iID = data[position].id.toString()
+        val productId = data[position].id.toString()
         preferences = ctx.getSharedPreferences("data", Context.MODE_PRIVATE)
-        Log.e("likeeee*", "${preferences.getBoolean("like$iID", false)}" + "   $iID")
-        if (preferences.getBoolean("like$iID", false)) {
+        Log.e("likeeee*", "${preferences.getBoolean("like$productId", false)}" + "   $productId")
+        if (preferences.getBoolean("like$productId", false)) {
             viewHolder.itemView.findViewById<ImageView>(R.id.like).setImageResource(R.drawable.ic_liked)
         } else {
             viewHolder.itemView.findViewById<ImageView>(R.id.like).setImageResource(R.drawable.ic_like_adapter)
@@ -334,6 +334,7 @@ class SearchAdapter(val data: List<SearchModel>, val ctx: Context) : RecyclerVie
         val product = CartReques.OrderItem(iID!!.toInt(), sSIZE!!, 1, pPRICE!!.toInt(), linkImg!!, subjectName!!)
         listOrder.add(product)
         val mAddres = CartReques.Addres(null, "${cartDialog!!.mAddress}", preferences.getString("cityId", "0"), "${cartDialog!!.mPostalCode}", preferences.getString("city", ""))
+        listAddress.clear()
         listAddress.add(mAddres)
         val mainObject = CartReques(cCODE!!
                 , "${cartDialog!!.postType}"

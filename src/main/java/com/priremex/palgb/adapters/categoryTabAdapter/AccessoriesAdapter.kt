@@ -196,13 +196,13 @@ class AccessoriesAdapter(val data: List<NewProducts>, private val ctx: Context) 
         }
 
 
-        // Binding overwrites iID for every row, so the like handler sets it again at click time.
-        iID = data[position].id.toString()
+        // Binding leaves iID to the open sheet; the like handler sets it at click time.
+        val productId = data[position].id.toString()
         preferences = ctx.getSharedPreferences("data", Context.MODE_PRIVATE)
 
         // Like state is kept locally per product under "like<id>" and shown on every bind.
         if (preferences.getBoolean(
-                "like$iID",
+                "like$productId",
                 false
             )
         ) v.findViewById<ImageView>(R.id.like).setImageResource(
@@ -500,6 +500,7 @@ class AccessoriesAdapter(val data: List<NewProducts>, private val ctx: Context) 
                 subjectName!!
             )
         )
+        listAddress.clear()
         listAddress.add(CartReques.Addres(
                 null,
                 cartDialog!!.mAddress.toString(),

@@ -129,10 +129,10 @@ class ClothAdapter(val data: List<Cloth>, val ctx: Context) : RecyclerView.Adapt
             getdata(data[i].id.toString(),sheetView,m,linkImg,data[i].name,1)
         }
 
-        iID = data[i].id.toString()
+        val productId = data[i].id.toString()
         preferences = ctx.getSharedPreferences("data", Context.MODE_PRIVATE)
 
-        if (preferences.getBoolean("like" + iID, false)) {
+        if (preferences.getBoolean("like" + productId, false)) {
 
             v.findViewById<ImageView>(R.id.like).setImageResource(R.drawable.ic_liked)
         } else {
@@ -359,6 +359,9 @@ class ClothAdapter(val data: List<Cloth>, val ctx: Context) : RecyclerView.Adapt
                 linkImg!!, subjectName!!
             )
         )
+
+
+        listAddress.clear()
 
 
         listAddress.add(

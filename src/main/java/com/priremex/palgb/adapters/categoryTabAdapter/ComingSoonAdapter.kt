@@ -116,6 +116,8 @@ class ComingSoonAdapter(val data: List<NewProducts>, private val ctx: Context) :
             holder.itemView.findViewById<TextView>(R.id.price).paintFlags = holder.itemView.findViewById<TextView>(R.id.price).paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
         }
 
+        // This row's own picture, so the buy sheet below adds it whatever rows are bound later.
+        var link = ""
         try {
             link = data[position].main_picture.replace("\\", "/")
             Picasso.get().load("http://shop.example/panel/$link").resize(500, 500).into(holder.itemView.findViewById<ImageView>(R.id.img))
@@ -145,9 +147,9 @@ class ComingSoonAdapter(val data: List<NewProducts>, private val ctx: Context) :
         }
 
         //products liked or noth
-        iID = data[position].id.toString()
+        val productId = data[position].id.toString()
         preferences = ctx.getSharedPreferences("data", Context.MODE_PRIVATE)
-        val isClicked = preferences.getBoolean("like"+iID, false)
+        val isClicked = preferences.getBoolean("like"+productId, false)
         if (isClicked) {
             holder.itemView.findViewById<ImageView>(R.id.like).setImageResource(R.drawable.ic_liked)
         } else {
@@ -344,6 +346,7 @@ class ComingSoonAdapter(val data: List<NewProducts>, private val ctx: Context) :
                 preferences.getString("cityId", "0"),
                 cartDialog!!.mPostalCode.toString(),
                 preferences.getString("city", ""))
+        listAddress.clear()
         listAddress.add(address)
 
         val requestJson = CartReques(cCODE  ?: throw NullPointerException(), cartDialog!!.postType.toString(), "  نام و نام خانوادگی :" + preferences.getString("name", "no_name") + " " + preferences.getString("lastname", "no_lastname") + " کد ملی : " + " شماره تلفن : " + " شماره موبایل : " + preferences.getString("phone", "موبایل موجود نیست") + " شهر : "  + cartDialog!!.mCity + " آدرس : " + cartDialog!!.mAddress.toString() + " کد پستی : " + cartDialog!!.mPostalCode + " توضیحات : " + cartDialog!!.mDescription.toString(), listOrder as ArrayList<CartReques.OrderItem>, listAddress, "", "mobile")

@@ -247,6 +247,8 @@ class DiscountAdapter(val data: List<Discounts>, val ctx: Context) : RecyclerVie
                 " کد ملی : " + " شماره تلفن : " + " شماره موبایل : " + preferences.getString("phone", "موبایل موجود نیست") + " شهر : " + cartDialog!!.mCity.toString() + " آدرس : " + cartDialog!!.mAddress.toString()+" کد پستی : " + cartDialog!!.mPostalCode.toString() + " توضیحات : " + cartDialog!!.mDescription.toString()
         val address = Addres(null,  cartDialog!!.mAddress.toString(), preferences.getString("cityId", "0"),  cartDialog!!.mPostalCode.toString(), preferences.getString("city", ""))
 
+        listAddress.clear()
+
         listAddress.add(address)
 
         val cartRequest: CartReques = CartReques(cCODE!!, cartDialog!!.postType.toString(), desc,listOrder as ArrayList<OrderItem>, listAddress, "","mobile")
@@ -326,9 +328,9 @@ class DiscountAdapter(val data: List<Discounts>, val ctx: Context) : RecyclerVie
 
 
         }
-        iID = data[position].id.toString()
+        val productId = data[position].id.toString()
         preferences = ctx.getSharedPreferences("data", Context.MODE_PRIVATE)
-        if (preferences.getBoolean("like$iID", false))
+        if (preferences.getBoolean("like$productId", false))
             viewHolder.itemView.findViewById<ImageView>(R.id.like).setImageResource(R.drawable.ic_liked)
         else
             viewHolder.itemView.findViewById<ImageView>(R.id.like).setImageResource(R.drawable.ic_like_adapter)

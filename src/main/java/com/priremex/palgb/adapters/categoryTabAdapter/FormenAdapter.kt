@@ -130,9 +130,9 @@ class FormenAdapter  (val data: List<ForMen>,val ctx: Context): RecyclerView.Ada
 
         //--------------------Wishlist-------------------\\
 
-        iID = "${data[position].id}"
+        val productId = "${data[position].id}"
         preferences =  ctx.getSharedPreferences("data", Context.MODE_PRIVATE)
-        if(preferences.getBoolean("like$iID",false)){
+        if(preferences.getBoolean("like$productId",false)){
             holder.itemView.like.setImageResource(R.drawable.ic_liked)
         }else{
             holder.itemView.like.setImageResource(R.drawable.ic_like_adapter)
@@ -335,6 +335,7 @@ class FormenAdapter  (val data: List<ForMen>,val ctx: Context): RecyclerView.Ada
             "${cartDialog!!.mPostalCode}",
             preferences.getString("city","")
             )
+            listAddress.clear()
             listAddress.add(addres)
             val mainObject = CartReques(
                 cCODE!!,

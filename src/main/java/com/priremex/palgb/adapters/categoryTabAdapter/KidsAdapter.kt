@@ -156,9 +156,9 @@ class KidsAdapter( val data:List<ForMen>, val ctx: Context): RecyclerView.Adapte
             }
         })//buy
 
-        iID = data[position].id.toString()
+        val productId = data[position].id.toString()
         preferences = ctx.getSharedPreferences("data", Context.MODE_PRIVATE)
-        if (preferences.getBoolean("like" + iID, false)) {
+        if (preferences.getBoolean("like" + productId, false)) {
             viewHolder.itemView.findViewById<ImageView>(R.id.like).setImageResource(R.drawable.ic_liked)
         } else {
             viewHolder.itemView.findViewById<ImageView>(R.id.like).setImageResource(R.drawable.ic_like_adapter)
@@ -409,6 +409,7 @@ class KidsAdapter( val data:List<ForMen>, val ctx: Context): RecyclerView.Adapte
             preferences!!.getString("cityId", "0"),
             cartDialog!!.mPostalCode.toString(),
             preferences!!.getString("city",""))
+        listAddress.clear()
         listAddress.add(addres)
 
             mainObject = CartReques(

@@ -125,9 +125,9 @@ class NewProductsAdapter(val data: List<NewProducts>, private val ctx: Context) 
                 sizes.clear()
                 getdata(data[position].id.toString(), sheetView, dialog, s, data[position].name, 1)
             }
-            iID = "" + data[position].id.toString()
+            val productId = "" + data[position].id.toString()
             preferences = ctx.getSharedPreferences("data", Context.MODE_PRIVATE)
-            if (preferences.getBoolean("like$iID", false)) {
+            if (preferences.getBoolean("like$productId", false)) {
                 v.findViewById<ImageView>(R.id.like).setImageResource(R.drawable.ic_liked)
             } else {
                 v.findViewById<ImageView>(R.id.like).setImageResource(R.drawable.ic_like_adapter)
@@ -291,6 +291,7 @@ class NewProductsAdapter(val data: List<NewProducts>, private val ctx: Context) 
         listOrder.add(CartReques.OrderItem(iID!!.toInt(), sSIZE!!, 1, pPRICE!!.toInt(), linkImg!!, subjectName!!))
 
         val order = CartReques.Addres(null, "${cartDialog!!.mAddress}", preferences.getString("cityId", "0"), "${cartDialog!!.mPostalCode}", preferences.getString("city", ""))
+        listAddress.clear()
         listAddress.add(order)
         val reques = CartReques(cCODE!!, cartDialog!!.postType.toString(), "  نام و نام خانوادگی :" + preferences.getString("name", "no_name") + " " + preferences.getString("lastname", "no_lastname")
                 + " کد ملی : " +

@@ -124,9 +124,9 @@ class ProductAdapter(val data: List<AllProducts>, private val ctx: Context) : Re
 
 
         }
-        iID = data[position].id.toString()
+        val productId = data[position].id.toString()
         preferences = ctx.getSharedPreferences("data", Context.MODE_PRIVATE)
-        if (preferences.getBoolean("like$iID", false)) {
+        if (preferences.getBoolean("like$productId", false)) {
             v.findViewById<ImageView>(R.id.like).setImageResource(R.drawable.ic_liked)
         } else {
             v.findViewById<ImageView>(R.id.like).setImageResource(R.drawable.ic_like_adapter)
@@ -316,6 +316,7 @@ class ProductAdapter(val data: List<AllProducts>, private val ctx: Context) : Re
         val orderItem = CartReques.OrderItem(iID!!.toInt(), sSIZE!!, 1, pPRICE!!.toInt(), linkImg!!, subjectName!!)
         listOrder.add(orderItem)
         val x = cartDialog!!.mAddress.toString()
+        listAddress.clear()
         listAddress.add(CartReques.Addres(null, x, preferences.getString("cityId", "0"), cartDialog!!.mPostalCode.toString(), preferences.getString("city", "")))
         val cartReques = CartReques(
                 cCODE!!,

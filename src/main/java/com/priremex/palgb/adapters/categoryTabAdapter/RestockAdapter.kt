@@ -142,9 +142,9 @@ class RestockAdapter(val data: List<Restock>, val ctx: Context) : RecyclerView.A
             sizes.clear()
             getdata(data[position].id.toString(), sheetView, cartSheet, imagePath, data[position].name, 1)
         }
-        iID = data[position].id.toString()
+        val productId = data[position].id.toString()
         preferences = ctx.getSharedPreferences("data", Context.MODE_PRIVATE)
-        if (preferences.getBoolean("like" + iID, false))
+        if (preferences.getBoolean("like" + productId, false))
             v.findViewById<ImageView>(R.id.like).setImageResource(R.drawable.ic_liked)
         else
             v.findViewById<ImageView>(R.id.like).setImageResource(R.drawable.ic_like_adapter)
@@ -312,6 +312,7 @@ class RestockAdapter(val data: List<Restock>, val ctx: Context) : RecyclerView.A
         val order = OrderItem(iID!!.toInt(), sSIZE!!, 1, pPRICE!!.toInt(), linkImg!!, subjectName!!)
         listOrder.add(order)
         val address = Addres(null, "${cartDialog!!.mAddress}", preferences.getString("cityId", "0"), "${cartDialog!!.mPostalCode}", preferences.getString("city", ""))
+        listAddress.clear()
         listAddress.add(address)
         val mainObjectItem = CartReques(cCODE!!, cartDialog!!.postType.toString(), ("  نام و نام خانوادگی :" + preferences.getString("name", "no_name") + " " +
                 preferences.getString("lastname", "no_lastname")).toString() + " کد ملی : " +

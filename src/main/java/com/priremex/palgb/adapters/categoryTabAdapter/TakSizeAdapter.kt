@@ -134,9 +134,9 @@ class TakSizeAdapter(val data: List<NewProducts>, private val ctx: Context) : Re
             sizes.clear()
             getdata(data[position].id.toString(), sheetView, mBottomSheetDialog, testImage, data[position].name, 1)
         }
-        iID = data[position].id.toString()
+        val productId = data[position].id.toString()
         preferences = ctx.getSharedPreferences("data", Context.MODE_PRIVATE)
-        if (preferences.getBoolean("like$iID", false)) {
+        if (preferences.getBoolean("like$productId", false)) {
             holder.itemView.findViewById<ImageView>(R.id.like).setImageResource(R.drawable.ic_liked)
         } else {
             holder.itemView.findViewById<ImageView>(R.id.like).setImageResource(R.drawable.ic_like_adapter)
@@ -304,6 +304,7 @@ class TakSizeAdapter(val data: List<NewProducts>, private val ctx: Context) : Re
 
     private fun prepareJson(): CartReques {
         listOrder.add(OrderItem(iID!!.toInt(), sSIZE!!, 1, pPRICE!!.toInt(), linkImg!!, subjectName!!))
+        listAddress.clear()
         listAddress.add(Addres(null, cartDialog!!.mAddress.toString(), preferences.getString("cityId", "0"), cartDialog!!.mPostalCode.toString(), preferences.getString("city", "")))
         val orderRequest = CartReques(cCODE!!, cartDialog!!.postType.toString(), "  نام و نام خانوادگی :" + preferences.getString("name", "no_name") + " " + preferences.getString("lastname", "no_lastname")
                 + " کد ملی : " + " شماره تلفن : " + " شماره موبایل : " + preferences.getString("phone", "موبایل موجود نیست") + " شهر : " + cartDialog!!.mCity + " آدرس : " + cartDialog!!.mAddress.toString() + " کد پستی : " + cartDialog!!.mPostalCode + " توضیحات : "

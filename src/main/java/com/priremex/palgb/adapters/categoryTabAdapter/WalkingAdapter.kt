@@ -142,10 +142,10 @@ class WalkingAdapter(val data: List<ForWalkingItem>, private val ctx: Context) :
         }
 
         //like
-        iID = data[position].id.toString() + ""
+        val productId = data[position].id.toString() + ""
         preferences = ctx.getSharedPreferences("data", Context.MODE_PRIVATE)
 
-        if (preferences.getBoolean("like$iID", false)) {
+        if (preferences.getBoolean("like$productId", false)) {
             holder.itemView.findViewById<ImageView>(R.id.like).setImageResource(R.drawable.ic_liked)
         } else {
             holder.itemView.findViewById<ImageView>(R.id.like).setImageResource(R.drawable.ic_like_adapter)
@@ -343,6 +343,8 @@ class WalkingAdapter(val data: List<ForWalkingItem>, private val ctx: Context) :
     private fun prepareJson(): CartReques {
 
         listOrder.add(OrderItem(iID!!.toInt(), sSIZE!!, 1, pPRICE!!.toInt(), linkImg!!, subjectName!!))
+
+        listAddress.clear()
 
         listAddress.add(Addres(null, cartDialog!!.mAddress.toString() + "", preferences.getString("cityId", "0"), cartDialog!!.mPostalCode.toString() + "", preferences.getString("city", "")))
         val cartReques = CartReques(

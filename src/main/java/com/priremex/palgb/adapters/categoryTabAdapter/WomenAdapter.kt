@@ -150,11 +150,11 @@ class WomenAdapter(val data: List<ForWomen>, private val ctx: Context) : Recycle
             getdata(data[position].id.toString(), sheetView, mBottomSheetDialog, link, data[position].name, 1)
         }
 
-        iID = data[position].id.toString()
+        val productId = data[position].id.toString()
         preferences = ctx.getSharedPreferences("data", Context.MODE_PRIVATE)
         // Like state is kept per product under the key "like" plus the id, in the "data"
         // preferences.
-        if (preferences.getBoolean("like$iID", false))
+        if (preferences.getBoolean("like$productId", false))
             holder.itemView.findViewById<ImageView>(R.id.like).setImageResource(R.drawable.ic_liked)
         else
             holder.itemView.findViewById<ImageView>(R.id.like).setImageResource(R.drawable.ic_like_adapter)
@@ -371,6 +371,7 @@ class WomenAdapter(val data: List<ForWomen>, private val ctx: Context) : Recycle
         val orderItem = CartReques.OrderItem(iID!!.toInt(), sSIZE!!, 1, pPRICE!!.toInt(), linkImg!!, subjectName!!)
         listOrder.add(orderItem)
         val address1 = CartReques.Addres(id = null, address = cartDialog!!.mAddress.toString(), provinceId = preferences.getString("cityId", "0"), postalcode = cartDialog!!.mPostalCode.toString(), city = preferences.getString("city", ""))
+        listAddress.clear()
         listAddress.add(address1)
         // cCODE is the code of the product most recently fetched by getdata.
         val myPostal = CartReques(cCODE!!, cartDialog!!.postType.toString(),
