@@ -3,6 +3,7 @@ package com.priremex.palgb;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -13,7 +14,9 @@ import com.priremex.palgb.activitys.OrdersActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** About and support (J13): the info links, the orders link and the contact dialog. */
 public class AboutTest extends AppTest {
@@ -58,6 +61,9 @@ public class AboutTest extends AppTest {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertArrayEquals(new String[]{"info@shop.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);  // as on a tablet with no dialer
+        support.findViewById(R.id.tel2).performClick();
+        assertEquals("هیچ برنامه تماسی یافت نشد", ShadowToast.getTextOfLatestToast());
         support.findViewById(R.id.close).performClick();
         assertFalse(support.isShowing());
     }

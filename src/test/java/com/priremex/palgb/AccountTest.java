@@ -126,12 +126,14 @@ public class AccountTest extends AppTest {
         Activity userActivity = start(edit);
         type(userActivity, R.id.Name_Edit, "Maryam Karimi");
         type(userActivity, R.id.LastN_Edit, "09125556666");
+        type(userActivity, R.id.Password_Edit, "typed-here");
         userActivity.findViewById(R.id.Button_Edit).performClick();
         awaitToast("انجام شد");
         await("the new values", () -> texts(userActivity).containsAll(java.util.List.of("Maryam Karimi", "09125556666", user.getEmail())));
         UserInfo stored = APIInterface.Factory.create().getUserInfo("Bearer " + user.getApiToken(), String.valueOf(user.getId())).blockingFirst();
         assertEquals("Maryam Karimi", stored.getName());
         assertEquals("09125556666", stored.getPhone());
+        assertNull(prefs().getString("password", null));  // a password is never kept on the device
 
         userActivity.findViewById(R.id.Exit_Button_Info).performClick();
         assertEquals(SplashActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -143,5 +145,6 @@ public class AccountTest extends AppTest {
         assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(user.getApiToken(), prefs().getString("api_token", null));
         assertEquals("Maryam Karimi", prefs().getString("name", null));
+        assertNull(prefs().getString("password", null));
     }
 }

@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.*;
 
 import com.priremex.palgb.activitys.*;
+import com.priremex.palgb.app.G;
+import com.priremex.palgb.models.FirstPageMainItem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -69,6 +71,23 @@ public class BrandTabsTest extends AppTest {
     private static RecyclerView tab(Activity home, int i) {
         ((TabLayout) home.findViewById(R.id.tabLayout)).getTabAt(i).select();
         return page(home.findViewById(R.id.viewPager), i).findViewById(R.id.rvAdidas);
+    }
+
+    /** Home opened before any first page is loaded (no Splash): the tabs ask the server themselves. */
+    @Test
+    public void tabsLoadingFromTheServerHideTheirSpinnerAndRepliesAfterLeavingFindNoView() {
+        List<FirstPageMainItem> loaded = G.FirstPageMainItem;
+        G.FirstPageMainItem = new ArrayList<>();
+        try {
+            Activity home = home(null).get();
+            assertEquals(View.GONE, page(home.findViewById(R.id.viewPager), 0).findViewById(R.id.pbAdidas).getVisibility());
+            Activity left = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            left.findViewById(R.id.imgSearch).performClick();  // before the tabs' replies and the first tab's timer
+            long end = System.currentTimeMillis() + 1000;
+            await("the replies and the timer", () -> System.currentTimeMillis() > end);
+        } finally {
+            G.FirstPageMainItem = loaded;
+        }
     }
 
     @Test

@@ -88,18 +88,36 @@ public class CartTest extends AppTest {
         ShowActivity show = Robolectric.buildActivity(ShowActivity.class, nextStarted()).setup().get();
         row(rows(show, R.id.rvsize), 1).findViewById(R.id.tvSize).performClick();
         show.findViewById(R.id.add_to_cart).performClick();
-        Dialog address = ShadowDialog.getLatestDialog();
-        ((EditText) address.findViewById(R.id.address)).setText("خیابان آزادی ۱۲");
-        ((EditText) address.findViewById(R.id.city)).setText("تهران");
-        ((EditText) address.findViewById(R.id.postalcode)).setText("1234567890");
-        address.findViewById(R.id.accept_for_cart).performClick();
+        giveAddress("خیابان آزادی ۱۲", "تهران ");  // a space typed after the city is not kept
+        assertEquals("تهران", prefs().getString("city", null));
         home.resume();
         assertEquals("1", badge(h));
 
-        buy(grid, 0, true);
+        row(grid, 0).findViewById(R.id.buy).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        home.pause().resume();  // the grid draws its rows again while the first row's sheet is open
+        row(sheet.findViewById(R.id.recycler), 0).findViewById(R.id.tvSize).performClick();
+        sheet.findViewById(R.id.add).performClick();
         buy(grid, 1, true);
         assertEquals("3", badge(h));
         assertEquals("1/42/1/4500000 1/41/1/4500000 2/37/1/3500000", items());
+
+        // once an order has taken the stored cart, the next cart holds only the address given for it
+        for (String street : List.of("خیابان انقلاب ۵", "خیابان آزادی ۱۲")) {
+            prefs().edit().putString("Cart", "no Cart").commit();
+            buy(grid, 1, true);
+            giveAddress(street, "تهران");
+        }
+        CartReques cart = new Gson().fromJson(prefs().getString("Cart", ""), CartReques.class);
+        assertEquals(List.of("خیابان آزادی ۱۲"), cart.getAddress().stream().map(CartReques.Addres::getAddress).collect(Collectors.toList()));
+    }
+
+    static void giveAddress(String street, String city) {
+        Dialog address = ShadowDialog.getLatestDialog();
+        ((EditText) address.findViewById(R.id.address)).setText(street);
+        ((EditText) address.findViewById(R.id.city)).setText(city);
+        ((EditText) address.findViewById(R.id.postalcode)).setText("1234567890");
+        address.findViewById(R.id.accept_for_cart).performClick();
     }
 
     @Test
@@ -122,7 +140,8 @@ public class CartTest extends AppTest {
     public void accessoryJoinsTheCartTabWhichDeletesOneThenEmpties() {
         login();
         seedCart(1, 4500000, 5, 5200000);
-        HomeActivity home = home(null).get();
+        ActivityController<HomeActivity> controller = home(null);
+        HomeActivity home = controller.get();
         home.findViewById(R.id.imgSearch).performClick();
         rows(home, R.id.rvAdidasy);
         ((TabLayout) home.findViewById(R.id.tabLayoutCategory)).getTabAt(17).select();
@@ -137,6 +156,14 @@ public class CartTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
         assertEquals("no Cart", prefs().getString("Cart", ""));
         assertEquals("", badge(home));
+
+        // filled again on another screen: back here, the cart tab shows it and can send it
+        seedCart(1, 4500000);
+        controller.pause().resume();
+        assertEquals(1, rows(home, R.id.rvCartList).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.btnSendCartf).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.rvCartList).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.rlNoCard).getVisibility());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static com.priremex.palgb.BrandTabsTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.graphics.Paint;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -84,6 +85,16 @@ public class CategoryTabsTest extends AppTest {
         home.get().findViewById(R.id.imgSearch).performClick();
         await("the category screen", () -> home.get().findViewById(R.id.viewPagerCategory) != null);
         assertEquals(3, shown(page(home.get().findViewById(R.id.viewPagerCategory), 0).findViewById(R.id.rvAdidasy), R.id.name).size());
+    }
+
+    @Test
+    public void aTabLeftBeforeItsReplyIsLeftAlone() {
+        Activity home = home(null).get();
+        home.findViewById(R.id.imgSearch).performClick();
+        await("the first tab", () -> home.findViewById(R.id.rvAdidasy) != null);
+        home.findViewById(R.id.imgBrands).performClick();  // before the grid's reply
+        long end = System.currentTimeMillis() + 1000;
+        await("the reply", () -> System.currentTimeMillis() > end);
     }
 
     @Test

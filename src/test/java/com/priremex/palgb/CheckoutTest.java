@@ -61,7 +61,7 @@ public class CheckoutTest extends AppTest {
         String page = nextStarted().getDataString();
         assertEquals(2, orders(user).size());
         int id = orders(user).get(0).getId();
-        assertEquals("https://store.example/panel/pay/" + id + "/500000/1", page);
+        assertEquals("https://store.example/panel/paymeli/" + id + "/500000/1", page);  // the bank picked (Melli, the first)
 
         Object shown = rows(pay, R.id.rvCartListPay).getAdapter();
         controller.pause().resume();

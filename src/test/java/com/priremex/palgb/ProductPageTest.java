@@ -77,6 +77,16 @@ public class ProductPageTest extends AppTest {
     }
 
     @Test
+    public void pictureOrderWrittenWithSpacesStillOrdersThePictures() {
+        ShopStub.editProduct(1, "app_picture_order", "\"3, 1\"");
+        try {
+            assertEquals(3, ((ViewPager) product("1").findViewById(R.id.qwe)).getAdapter().getCount());
+        } finally {
+            ShopStub.editProduct(1, "app_picture_order", "\"2-1-3\"");
+        }
+    }
+
+    @Test
     public void productFromTheGridShowsPicturesSizesAndPrices() {
         Activity home = adidasGrid();
         row(home.getWindow().getDecorView(), "Adidas Ultraboost 22").performClick();

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 
 import com.priremex.palgb.activitys.HomeActivity;
@@ -35,14 +36,22 @@ public class UpdateCheckTest extends AppTest {
     }
 
     /** The server answers the catalogue's version (1.1); this build pretends to be an older one and presses download. */
-    private static void downloadOnUpdateDialogOfOlderBuild(Class<? extends Activity> screen) {
+    private static Activity downloadOnUpdateDialogOfOlderBuild(Class<? extends Activity> screen) {
         G.version = "0.9";
-        Robolectric.buildActivity(screen).setup();
+        Activity activity = Robolectric.buildActivity(screen).setup().get();
         await("the update dialog", () -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
         SweetAlertDialog dialog = (SweetAlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertFalse(shadowOf(dialog).isCancelable());
         dialog.findViewById(R.id.confirm_button).performClick();
+        return activity;
+    }
+
+    /** The wait dialog is gone and the update dialog is up again, to be tried once more. */
+    private static void assertUpdateDialogAgain() {
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing()) assertEquals(SweetAlertDialog.WARNING_TYPE, ((SweetAlertDialog) d).getAlerType());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The download's request, and the download then reported complete. */
@@ -61,6 +70,15 @@ public class UpdateCheckTest extends AppTest {
         Intent store = nextStarted();
         assertEquals("bazaar://details?id=" + app().getPackageName(), store.getDataString());
         assertEquals("com.farsitel.bazaar", store.getPackage());
+        assertUpdateDialogAgain();
+    }
+
+    @Test
+    public void mainOffersTheUpdateAgainWhenStorageIsRefused() {
+        Activity main = downloadOnUpdateDialogOfOlderBuild(MainActivity.class);
+        main.onRequestPermissionsResult(28, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("مجوز داده نشد", ShadowToast.getTextOfLatestToast());
+        assertUpdateDialogAgain();
     }
 
     @Test
