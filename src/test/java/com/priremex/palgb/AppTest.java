@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.priremex.palgb.activitys.HomeActivity;
 import com.priremex.palgb.models.Register;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -79,6 +81,20 @@ public abstract class AppTest {
             if (first[0] == null) first[0] = rows.getAdapter();
             return first[0] != null && (rows.getAdapter() != first[0] || System.currentTimeMillis() > start + 1500) && second.getAdapter() != null;
         });
+    }
+
+    /** Runs steps left to run on; what the app's requests throw meanwhile (on a device, each ends the app). */
+    public static List<Throwable> crashesWhile(Runnable steps) {
+        List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            steps.run();
+            long end = System.currentTimeMillis() + 1000;
+            await("the replies and timers", () -> System.currentTimeMillis() > end);
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        return crashes;
     }
 
     /** Registers a new user at the server and stores it as LoginActivity does; returns the server's reply. */

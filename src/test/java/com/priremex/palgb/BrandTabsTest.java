@@ -81,10 +81,9 @@ public class BrandTabsTest extends AppTest {
         try {
             Activity home = home(null).get();
             assertEquals(View.GONE, page(home.findViewById(R.id.viewPager), 0).findViewById(R.id.pbAdidas).getVisibility());
-            Activity left = Robolectric.buildActivity(HomeActivity.class).setup().get();
-            left.findViewById(R.id.imgSearch).performClick();  // before the tabs' replies and the first tab's timer
-            long end = System.currentTimeMillis() + 1000;
-            await("the replies and the timer", () -> System.currentTimeMillis() > end);
+            assertEquals(List.of(), crashesWhile(() -> {  // left before the tabs' replies and the first tab's timer
+                Robolectric.buildActivity(HomeActivity.class).setup().get().findViewById(R.id.imgSearch).performClick();
+            }));
         } finally {
             G.FirstPageMainItem = loaded;
         }

@@ -92,9 +92,7 @@ public class CategoryTabsTest extends AppTest {
         Activity home = home(null).get();
         home.findViewById(R.id.imgSearch).performClick();
         await("the first tab", () -> home.findViewById(R.id.rvAdidasy) != null);
-        home.findViewById(R.id.imgBrands).performClick();  // before the grid's reply
-        long end = System.currentTimeMillis() + 1000;
-        await("the reply", () -> System.currentTimeMillis() > end);
+        assertEquals(List.of(), crashesWhile(() -> home.findViewById(R.id.imgBrands).performClick()));  // before the grid's reply
     }
 
     @Test
