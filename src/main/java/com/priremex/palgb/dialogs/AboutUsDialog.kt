@@ -30,7 +30,7 @@ class AboutUsDialog(context: Context) : Dialog(context) {
             // read from the view's text at click time.
             val phoneIntent1 = Intent(
                     "android.intent.action.DIAL",
-                    Uri.parse("tel:" + (findViewById<View>(R.id.tel1) as TextView).text)
+                    Uri.parse("tel:" + findViewById<TextView>(R.id.tel1).text)
             )
             try {
                 context.startActivity(phoneIntent1)
@@ -70,7 +70,7 @@ class AboutUsDialog(context: Context) : Dialog(context) {
         findViewById<View>(R.id.tel2).setOnClickListener {
             val phoneIntent2 = Intent(
                     "android.intent.action.DIAL",
-                    Uri.parse("tel:" + (findViewById<View>(R.id.tel2) as TextView).text)
+                    Uri.parse("tel:" + findViewById<TextView>(R.id.tel2).text)
             )
             try {
                 context.startActivity(phoneIntent2)
