@@ -33,9 +33,9 @@ class AddressDialog(context: Context, val addToCartList: () -> Unit) : Dialog(co
         this.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         this.window!!.setBackgroundDrawableResource(android.R.color.transparent)
         setCanceledOnTouchOutside(true)
-        // Mode 0 is MODE_PRIVATE. "city" and "cityId" in the "data" file keep their values across
+        // "city" and "cityId" in the "data" file keep their values across
         // dialog openings.
-        preferences = context.getSharedPreferences("data", 0)
+        preferences = context.getSharedPreferences("data", Context.MODE_PRIVATE)
         editor = preferences.edit()
         val city = findViewById<EditText>(R.id.city)
         // Prefills the last saved city, or blank if none was stored.
@@ -44,8 +44,8 @@ class AddressDialog(context: Context, val addToCartList: () -> Unit) : Dialog(co
         btnSubmit.setOnClickListener {
             // True only when address, city and postal code are all non-blank and the postal code
             // has 10 characters.
-            if (iisEmpty()) {
-                mCity = "" + findViewById<EditText>(R.id.city).text.toString().trim()
+            if (checkFields()) {
+                mCity = findViewById<EditText>(R.id.city).text.toString().trim()
                 editor.putString("city", mCity)
                 val spinner = findViewById<Spinner>(R.id.Spinner)
                 // Only position 0 sets postType. Other positions leave its previous value, which
@@ -76,7 +76,7 @@ class AddressDialog(context: Context, val addToCartList: () -> Unit) : Dialog(co
      * Checks run in the order address, city, postal code. The first failure shows its own toast
      * and returns false.
      */
-    private fun iisEmpty(): Boolean {
+    private fun checkFields(): Boolean {
         if (findViewById<EditText>(R.id.address).text.toString().trim().isNotEmpty()) {
             mAddress = findViewById<EditText>(R.id.address).text.toString().trim()
             if (findViewById<EditText>(R.id.city).text.toString().trim().isNotEmpty()) {
