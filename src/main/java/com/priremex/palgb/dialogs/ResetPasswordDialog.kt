@@ -41,9 +41,9 @@ class ResetPasswordDialog   (context: Context) :Dialog(context) {
         window!!.setBackgroundDrawableResource(android.R.color.transparent)
         setCanceledOnTouchOutside(true)
 
-        val f:ProgressBar =findViewById(R.id.f)
+        val progressBar:ProgressBar =findViewById(R.id.f)
         // MULTIPLY with white tints the spinner drawable white.
-        f.indeterminateDrawable.setColorFilter(Color.WHITE, android.graphics.PorterDuff.Mode.MULTIPLY)
+        progressBar.indeterminateDrawable.setColorFilter(Color.WHITE, android.graphics.PorterDuff.Mode.MULTIPLY)
 
         val send:Button =findViewById(R.id.send_resetpassword_button)
         send.setOnClickListener(object : View.OnClickListener {
@@ -58,7 +58,6 @@ class ResetPasswordDialog   (context: Context) :Dialog(context) {
 
         val editText:EditText =findViewById(R.id.email_reset_password)
         if(editText.text.toString().contains("@")){
-            val editText:EditText =findViewById(R.id.email_reset_password)
             if(editText.text.toString().length >9  ){
 
                 findViewById<ProgressBar>(R.id.f).visibility = View.VISIBLE
