@@ -337,8 +337,7 @@ interface APIInterface {
     companion object Factory {
         fun create(): APIInterface {
 
-            val retrofit: Retrofit
-            retrofit = Retrofit.Builder()
+            val retrofit = Retrofit.Builder()
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
