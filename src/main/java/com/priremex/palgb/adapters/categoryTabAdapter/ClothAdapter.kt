@@ -46,7 +46,7 @@ import org.json.JSONObject
 
 class ClothAdapter(val data: List<Cloth>, val ctx: Context) : RecyclerView.Adapter<ClothAdapter.ViewHolder>() {
     private var sSIZE: String? = null
-    private val f = ctx as CardFragment.CardInterface
+    private val cardInterface = ctx as CardFragment.CardInterface
     private var sizes: MutableList<CharSequence> = ArrayList<CharSequence>()
     private var posZero: MutableMap<String, String> = mutableMapOf()
 
@@ -345,7 +345,7 @@ class ClothAdapter(val data: List<Cloth>, val ctx: Context) : RecyclerView.Adapt
         editor.apply()
         mainObject = obj
         G.cardCount++
-        f.calc(G.cardCount)
+        cardInterface.calc(G.cardCount)
         return mainObject
     }
 
@@ -393,7 +393,7 @@ class ClothAdapter(val data: List<Cloth>, val ctx: Context) : RecyclerView.Adapt
 
 
         G.cardCount++
-        f.calc(G.cardCount)
+        cardInterface.calc(G.cardCount)
         return cart
     }
 

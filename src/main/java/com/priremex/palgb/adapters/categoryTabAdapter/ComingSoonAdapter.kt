@@ -48,7 +48,7 @@ import org.json.JSONObject
 
 class ComingSoonAdapter(val data: List<NewProducts>, private val ctx: Context) : RecyclerView.Adapter<ComingSoonAdapter.ViewHolder>() {
 
-    private var f: CardFragment.CardInterface?
+    private var cardInterface: CardFragment.CardInterface?
     private var cartDialog: AddressDialog? = null
     private var iID: String? = null
     private var sSIZE: String? = null
@@ -73,7 +73,7 @@ class ComingSoonAdapter(val data: List<NewProducts>, private val ctx: Context) :
 
 
     init {
-        this.f = ctx as CardFragment.CardInterface
+        this.cardInterface = ctx as CardFragment.CardInterface
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -333,7 +333,7 @@ class ComingSoonAdapter(val data: List<NewProducts>, private val ctx: Context) :
         editor.apply()
         mainObject = cartData
         G.cardCount++
-        f!!.calc(G.cardCount)
+        cardInterface!!.calc(G.cardCount)
         return mainObject
 
     }
@@ -353,7 +353,7 @@ class ComingSoonAdapter(val data: List<NewProducts>, private val ctx: Context) :
 
         this.editor.putString("Cart", gson?.toJson(requestJson) ?: throw NullPointerException()).apply()
         G.cardCount++
-        f!!.calc(G.cardCount)
+        cardInterface!!.calc(G.cardCount)
         return requestJson
     }
 

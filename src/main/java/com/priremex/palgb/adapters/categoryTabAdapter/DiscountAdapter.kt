@@ -57,7 +57,7 @@ class DiscountAdapter(val data: List<Discounts>, val ctx: Context) : RecyclerVie
     private var gson: Gson? = null
     var listOrder = mutableListOf<CartReques.OrderItem>()
     private var listAddress = mutableListOf<Addres>()
-    private var f: CardInterface? = null
+    private var cardInterface: CardInterface? = null
     private var iID: String? = null
     var sSIZEDETECT: Boolean = false
     var sizeAndPrice: MutableMap<String, String> = LinkedHashMap()
@@ -232,7 +232,7 @@ class DiscountAdapter(val data: List<Discounts>, val ctx: Context) : RecyclerVie
         mainObject = cartRequest
         G.cardCount++
 
-        f!!.calc(G.cardCount)
+        cardInterface!!.calc(G.cardCount)
         return mainObject
 
     }
@@ -257,7 +257,7 @@ class DiscountAdapter(val data: List<Discounts>, val ctx: Context) : RecyclerVie
         editor.apply()
         G.cardCount++
 
-        f!!.calc(G.cardCount)
+        cardInterface!!.calc(G.cardCount)
 
         return cartRequest
 
@@ -277,7 +277,7 @@ class DiscountAdapter(val data: List<Discounts>, val ctx: Context) : RecyclerVie
     var sSIZE: String? = null
 
     init {
-        f = ctx as CardInterface
+        cardInterface = ctx as CardInterface
     }
 
 

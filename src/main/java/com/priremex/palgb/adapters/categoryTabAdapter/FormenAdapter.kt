@@ -46,7 +46,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class FormenAdapter  (val data: List<ForMen>,val ctx: Context): RecyclerView.Adapter<FormenAdapter.ViewHolder>() {
-    private val f: CardFragment.CardInterface = ctx as CardFragment.CardInterface
+    private val cardInterface: CardFragment.CardInterface = ctx as CardFragment.CardInterface
     private var sizes = mutableListOf<CharSequence>()
     private var posZero: MutableMap<String, String> = mutableMapOf()
     private var cCODE: String? = null
@@ -318,7 +318,7 @@ class FormenAdapter  (val data: List<ForMen>,val ctx: Context): RecyclerView.Ada
         editor.putString("Cart", gson!!.toJson(mainObject))
         editor.apply()
         G.cardCount += 1
-        f.calc(G.cardCount)
+        cardInterface.calc(G.cardCount)
 
         return mainObject
     }
@@ -357,7 +357,7 @@ class FormenAdapter  (val data: List<ForMen>,val ctx: Context): RecyclerView.Ada
             editor.putString("Cart", gson!!.toJson(mainObject))
             editor.apply()
             G.cardCount += 1
-            f.calc(G.cardCount)
+            cardInterface.calc(G.cardCount)
             return mainObject
         }
     fun cart(): CartReques {

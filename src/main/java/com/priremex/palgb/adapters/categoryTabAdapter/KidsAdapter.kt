@@ -57,10 +57,10 @@ class KidsAdapter( val data:List<ForMen>, val ctx: Context): RecyclerView.Adapte
     var pPRICE: String? = null
     var cCODE: String? = null
     var sSIZEDETECT = false
-    private var f: CardFragment.CardInterface? = null
+    private var cardInterface: CardFragment.CardInterface? = null
 
     init {
-        f = ctx as CardFragment.CardInterface
+        cardInterface = ctx as CardFragment.CardInterface
     }
 
     var sizes:MutableList<CharSequence> = ArrayList()
@@ -394,7 +394,7 @@ class KidsAdapter( val data:List<ForMen>, val ctx: Context): RecyclerView.Adapte
         editor.apply()
         mainObject = obj
         G.cardCount++;
-        f!!.calc(G.cardCount)
+        cardInterface!!.calc(G.cardCount)
         return mainObject as CartReques
     }
 
@@ -431,7 +431,7 @@ class KidsAdapter( val data:List<ForMen>, val ctx: Context): RecyclerView.Adapte
 
 
         G.cardCount++;
-        f!!.calc(G.cardCount)
+        cardInterface!!.calc(G.cardCount)
         return mainObject as CartReques
     }
 

@@ -57,10 +57,10 @@ class NewProductsAdapter(val data: List<NewProducts>, private val ctx: Context) 
      var posZero = mutableMapOf<String, String>()
      private val apiInterface = APIInterface.create()
         private var mainObject: CartReques? = null
-        private var f: CardFragment.CardInterface? = null
+        private var cardInterface: CardFragment.CardInterface? = null
 
         init {
-            f = ctx as CardFragment.CardInterface
+            cardInterface = ctx as CardFragment.CardInterface
         }
 
      var listOrder: MutableList<CartReques.OrderItem> = mutableListOf()
@@ -282,7 +282,7 @@ class NewProductsAdapter(val data: List<NewProducts>, private val ctx: Context) 
         editor.apply()
         mainObject = reques
         G.cardCount++
-        f!!.calc(G.cardCount)
+        cardInterface!!.calc(G.cardCount)
         return mainObject
     }
 
@@ -304,7 +304,7 @@ class NewProductsAdapter(val data: List<NewProducts>, private val ctx: Context) 
 
         editor.apply()
         G.cardCount++
-        f!!.calc(G.cardCount)
+        cardInterface!!.calc(G.cardCount)
         return reques
     }
 

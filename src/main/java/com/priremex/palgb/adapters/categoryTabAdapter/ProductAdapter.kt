@@ -44,7 +44,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class ProductAdapter(val data: List<AllProducts>, private val ctx: Context) : RecyclerView.Adapter<ProductAdapter.ViewHolder>() {
-    private var f: CardFragment.CardInterface = ctx as CardFragment.CardInterface
+    private var cardInterface: CardFragment.CardInterface = ctx as CardFragment.CardInterface
     private var listOrder: MutableList<CartReques.OrderItem> = ArrayList()
     lateinit var editor: SharedPreferences.Editor
     lateinit var preferences: SharedPreferences
@@ -308,7 +308,7 @@ class ProductAdapter(val data: List<AllProducts>, private val ctx: Context) : Re
         editor.apply()
         mainObject = cartReques
         G.cardCount = G.cardCount + 1
-        f.calc(G.cardCount)
+        cardInterface.calc(G.cardCount)
         return cartReques
     }
 
@@ -330,7 +330,7 @@ class ProductAdapter(val data: List<AllProducts>, private val ctx: Context) : Re
         editor.putString("Cart", gson!!.toJson(cartReques))
         editor.apply()
         G.cardCount = G.cardCount + 1
-        f.calc(G.cardCount)
+        cardInterface.calc(G.cardCount)
         return cartReques
 
     }

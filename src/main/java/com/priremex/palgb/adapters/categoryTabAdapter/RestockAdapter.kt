@@ -54,7 +54,7 @@ class RestockAdapter(val data: List<Restock>, val ctx: Context) : RecyclerView.A
     private var sizes: MutableList<CharSequence> = mutableListOf()
     private var gson: Gson? = null
     private var posZero: MutableMap<String, String> = mutableMapOf()
-    private var f: CardFragment.CardInterface? = null
+    private var cardInterface: CardFragment.CardInterface? = null
     private val apiInterface: APIInterface
 
     private var pPRICE: String? = null
@@ -75,7 +75,7 @@ class RestockAdapter(val data: List<Restock>, val ctx: Context) : RecyclerView.A
 
     init {
         apiInterface = APIInterface.Factory.create()
-        f = ctx as CardFragment.CardInterface
+        cardInterface = ctx as CardFragment.CardInterface
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
@@ -304,7 +304,7 @@ class RestockAdapter(val data: List<Restock>, val ctx: Context) : RecyclerView.A
         editor.apply()
         mainObject = mainObjectItem
         G.cardCount++
-        f!!.calc(G.cardCount)
+        cardInterface!!.calc(G.cardCount)
         return mainObject
     }
 
@@ -321,7 +321,7 @@ class RestockAdapter(val data: List<Restock>, val ctx: Context) : RecyclerView.A
         editor.putString("Cart", gson!!.toJson(mainObjectItem))
         editor.apply()
         G.cardCount++
-        f!!.calc(G.cardCount)
+        cardInterface!!.calc(G.cardCount)
         return mainObjectItem
 
     }

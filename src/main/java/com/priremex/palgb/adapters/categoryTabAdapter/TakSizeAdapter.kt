@@ -63,7 +63,7 @@ class TakSizeAdapter(val data: List<NewProducts>, private val ctx: Context) : Re
     private val apiInterface: APIInterface
     private var listOrder: MutableList<OrderItem> = ArrayList()
     private var listAddress: MutableList<Addres> = ArrayList()
-    private var f: CardFragment.CardInterface? = null
+    private var cardInterface: CardFragment.CardInterface? = null
     private var sizeAndPrice: MutableMap<String?, String?> = LinkedHashMap()
     private var subjectName: String? = null
     private var sSIZEDETECT = false
@@ -298,7 +298,7 @@ class TakSizeAdapter(val data: List<NewProducts>, private val ctx: Context) : Re
         editor.apply()
         mainObject = cartReques
         G.cardCount++
-        f!!.calc(G.cardCount)
+        cardInterface!!.calc(G.cardCount)
         return mainObject
     }
 
@@ -312,7 +312,7 @@ class TakSizeAdapter(val data: List<NewProducts>, private val ctx: Context) : Re
         editor.putString("Cart", gson!!.toJson(orderRequest))
         editor.apply()
         G.cardCount++
-        f!!.calc(G.cardCount)
+        cardInterface!!.calc(G.cardCount)
         return orderRequest
     }
 
@@ -331,7 +331,7 @@ class TakSizeAdapter(val data: List<NewProducts>, private val ctx: Context) : Re
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
     init {
-        f = ctx as CardFragment.CardInterface
+        cardInterface = ctx as CardFragment.CardInterface
         apiInterface = APIInterface.Factory.create()
     }
 }

@@ -51,7 +51,7 @@ class WalkingAdapter(val data: List<ForWalkingItem>, private val ctx: Context) :
     lateinit var preferences: SharedPreferences
     private var gson: Gson? = null
 
-    private var f: CardFragment.CardInterface? = null
+    private var cardInterface: CardFragment.CardInterface? = null
     private val apiInterface = APIInterface.create()
 
 
@@ -85,7 +85,7 @@ class WalkingAdapter(val data: List<ForWalkingItem>, private val ctx: Context) :
     }
 
     init {
-        f = ctx as CardFragment.CardInterface
+        cardInterface = ctx as CardFragment.CardInterface
     }
 
     @SuppressLint("SetTextI18n")
@@ -208,7 +208,7 @@ class WalkingAdapter(val data: List<ForWalkingItem>, private val ctx: Context) :
         requestQueue.add(stringRequest)
     }
 
-    fun getdata(id: String, sheetView: View, mBottomSheetDialog: BottomSheetDialog, link: String, name: String, f: Int) {
+    fun getdata(id: String, sheetView: View, mBottomSheetDialog: BottomSheetDialog, link: String, name: String, mode: Int) {
         //json details
         iID = id
         gson = Gson()
@@ -263,13 +263,13 @@ class WalkingAdapter(val data: List<ForWalkingItem>, private val ctx: Context) :
 
                     sheetView.requestLayout()
 
-                    if (f == 1)
+                    if (mode == 1)
                         sheetView.findViewById<Button>(R.id.add).text = "افزودن به سبد خرید"
-                    if (f == 2)
+                    if (mode == 2)
                         sheetView.findViewById<Button>(R.id.add).text = "افزودن به علاقمندی ها"
 
                     sheetView.findViewById<Button>(R.id.add).setOnClickListener {
-                        if (f == 1) {
+                        if (mode == 1) {
                             listOrder.clear()
                             if (preferences.getString("api_token", "no api_token") != "no api_token") {
                                 if (sSIZEDETECT) {
@@ -336,7 +336,7 @@ class WalkingAdapter(val data: List<ForWalkingItem>, private val ctx: Context) :
         mainObject = cartReques
 
         G.cardCount += 1
-        f!!.calc(G.cardCount)
+        cardInterface!!.calc(G.cardCount)
         return mainObject
     }
 
@@ -362,7 +362,7 @@ class WalkingAdapter(val data: List<ForWalkingItem>, private val ctx: Context) :
         editor.apply()
 
         G.cardCount += 1
-        f!!.calc(G.cardCount)
+        cardInterface!!.calc(G.cardCount)
 
         return cartReques
 

@@ -59,7 +59,7 @@ class WomenAdapter(val data: List<ForWomen>, private val ctx: Context) : Recycle
     private var cCODE: String? = null
     private var posZero = mutableMapOf<String, String>()
 
-    private var f: CardFragment.CardInterface? = null
+    private var cardInterface: CardFragment.CardInterface? = null
     private val apiInterface = APIInterface.create()
     private var iID: String? = null
     private var cartDialog: AddressDialog? = null
@@ -70,8 +70,8 @@ class WomenAdapter(val data: List<ForWomen>, private val ctx: Context) : Recycle
 
     init {
         // The context must implement CardFragment.CardInterface, or construction throws
-        // ClassCastException. f is how the cart count reaches the host.
-        this.f = ctx as CardFragment.CardInterface
+        // ClassCastException. cardInterface is how the cart count reaches the host.
+        this.cardInterface = ctx as CardFragment.CardInterface
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -363,7 +363,7 @@ class WomenAdapter(val data: List<ForWomen>, private val ctx: Context) : Recycle
         mainObject = cartObject
         // The shared count goes up by one per added item, and the new value is passed to the host.
         G.cardCount++
-        f!!.calc(G.cardCount)
+        cardInterface!!.calc(G.cardCount)
         return mainObject
     }
 
@@ -385,7 +385,7 @@ class WomenAdapter(val data: List<ForWomen>, private val ctx: Context) : Recycle
         // This stores the first cart. Later adds go through addToCartList and append to it.
         editor.putString("Cart", gson!!.toJson(myPostal)).apply()
         G.cardCount++
-        f!!.calc(G.cardCount)
+        cardInterface!!.calc(G.cardCount)
         return myPostal
     }
 
