@@ -166,14 +166,14 @@ class AccessoriesAdapter(val data: List<NewProducts>, private val ctx: Context) 
 
             }
 
-            val m = BottomSheetDialog(ctx)
+            val bottomSheetDialog = BottomSheetDialog(ctx)
             val sheetView =
                 (ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(
                     R.layout.activity_main2,
                     null
                 )
 
-            m.setContentView(sheetView)
+            bottomSheetDialog.setContentView(sheetView)
 
 
 
@@ -186,11 +186,11 @@ class AccessoriesAdapter(val data: List<NewProducts>, private val ctx: Context) 
             sheetView.findViewById<TextView>(R.id.title).visibility = View.GONE
             sheetView.findViewById<Button>(R.id.add).visibility = View.GONE
 
-            m.show()
+            bottomSheetDialog.show()
 
             // getdata appends to sizes, so the list is emptied before each fetch.
             sizes.clear()
-            getdata(data[position].id.toString(), sheetView, m, main_picture, data[position].name, 1)
+            getdata(data[position].id.toString(), sheetView, bottomSheetDialog, main_picture, data[position].name, 1)
 
 
         }
@@ -268,7 +268,7 @@ class AccessoriesAdapter(val data: List<NewProducts>, private val ctx: Context) 
     fun getdata(
         id: String,
         sheetView: View,
-        m: BottomSheetDialog,
+        bottomSheetDialog: BottomSheetDialog,
         link: String,
         name: String,
         mode: Int
@@ -332,7 +332,7 @@ class AccessoriesAdapter(val data: List<NewProducts>, private val ctx: Context) 
                         sheetView.findViewById<Button>(R.id.add).visibility = View.VISIBLE
                         sheetView.findViewById<TextView>(R.id.title).visibility = View.VISIBLE
                     } else {
-                        m.dismiss()
+                        bottomSheetDialog.dismiss()
                         G.toast("محصول موجود نمیباشد")
                     }
                     sheetView.requestLayout()
@@ -360,7 +360,7 @@ class AccessoriesAdapter(val data: List<NewProducts>, private val ctx: Context) 
                                     if (preferences.getString("Cart", "no Cart") != "no Cart") {
                                         cart()
                                         G.toast("محصول به سبد خرید اضافه شد")
-                                        m.dismiss()
+                                        bottomSheetDialog.dismiss()
                                     } else {
                                         cartDialog!!.showIt()
                                     }
@@ -386,7 +386,7 @@ class AccessoriesAdapter(val data: List<NewProducts>, private val ctx: Context) 
                                 wishlistPost()
 
                                 G.toast("به علاقمندی ها اضافه شد")
-                                m.dismiss()
+                                bottomSheetDialog.dismiss()
                             } else {
                                 G.toast("لطفا ابتدا ثبت نام کرده یا وارد حساب کاربری خود شوید")
                                 ctx.startActivity(Intent(ctx, LoginActivity::class.java))

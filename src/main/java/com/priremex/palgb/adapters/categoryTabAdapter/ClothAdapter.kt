@@ -115,18 +115,18 @@ class ClothAdapter(val data: List<Cloth>, val ctx: Context) : RecyclerView.Adapt
                 cart()
                 G.toast("محصول به سبد خرید اضافه شد")
             }
-            var m: BottomSheetDialog = BottomSheetDialog(ctx)
+            var bottomSheetDialog: BottomSheetDialog = BottomSheetDialog(ctx)
             var sheetView: View = (ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(
                     R.layout.activity_main2,
                     null
                 )
-             m.setContentView(sheetView)
+             bottomSheetDialog.setContentView(sheetView)
             sheetView.findViewById<ProgressBar>(R.id.f).visibility = View.VISIBLE
            sheetView.findViewById<TextView>(R.id.title).visibility = View.GONE
             sheetView.findViewById<Button>(R.id.add).visibility = View.GONE
-            m.show()
+            bottomSheetDialog.show()
             sizes.clear()
-            getdata(data[i].id.toString(),sheetView,m,linkImg,data[i].name,1)
+            getdata(data[i].id.toString(),sheetView,bottomSheetDialog,linkImg,data[i].name,1)
         }
 
         val productId = data[i].id.toString()
@@ -214,7 +214,7 @@ class ClothAdapter(val data: List<Cloth>, val ctx: Context) : RecyclerView.Adapt
     }
 
 
-    fun getdata(id: String,sheetView: View,m:BottomSheetDialog, link: String, name: String,i:Int) {
+    fun getdata(id: String,sheetView: View,bottomSheetDialog: BottomSheetDialog, link: String, name: String,i:Int) {
         iID=id
         gson = Gson()
         sSIZEDETECT = false
@@ -267,7 +267,7 @@ class ClothAdapter(val data: List<Cloth>, val ctx: Context) : RecyclerView.Adapt
                         sheetView.findViewById<Button>(R.id.add).visibility = View.VISIBLE
                         sheetView.findViewById<TextView>(R.id.title).visibility = View.VISIBLE
                     }else{
-                        m.dismiss()
+                        bottomSheetDialog.dismiss()
                         G.toast("محصول موجود نمیباشد")
                     }
                     sheetView.requestLayout()
@@ -296,7 +296,7 @@ class ClothAdapter(val data: List<Cloth>, val ctx: Context) : RecyclerView.Adapt
 
                                         Toast.makeText(ctx, "محصول به سبد خرید اضافه شد", Toast.LENGTH_SHORT).show()
 
-                                        m.dismiss()
+                                        bottomSheetDialog.dismiss()
                                     } else {
 
                                         cartDialog!!.showIt()
@@ -310,7 +310,7 @@ class ClothAdapter(val data: List<Cloth>, val ctx: Context) : RecyclerView.Adapt
                         }else{
                             wishlistPost()
                             G.toast("به علاقمندی ها اضافه شد")
-                            m.dismiss()
+                            bottomSheetDialog.dismiss()
                         }
                     }
 

@@ -189,7 +189,7 @@ class ComingSoonAdapter(val data: List<NewProducts>, private val ctx: Context) :
         return data.size
     }
 
-    fun getdata(id: String, sheetView: View, m: BottomSheetDialog, link: String, name: String, i: Int) {
+    fun getdata(id: String, sheetView: View, bottomSheetDialog: BottomSheetDialog, link: String, name: String, i: Int) {
         iID = id
         gson = Gson()
         sSIZEDETECT = false
@@ -232,7 +232,7 @@ class ComingSoonAdapter(val data: List<NewProducts>, private val ctx: Context) :
                     sheetView.findViewById<TextView>(R.id.title).visibility = View.VISIBLE
                 } else {
 
-                    m.dismiss()
+                    bottomSheetDialog.dismiss()
                     G.toast("محصول موجود نمیباشد")
                 }
                 sheetView.requestLayout()
@@ -254,7 +254,7 @@ class ComingSoonAdapter(val data: List<NewProducts>, private val ctx: Context) :
                                 if (preferences.getString("Cart", "no Cart") != "no Cart") {
                                     cart()
                                     Toast.makeText(ctx, "محصول به سبد خرید اضافه شد", Toast.LENGTH_SHORT).show()
-                                    m.dismiss()
+                                    bottomSheetDialog.dismiss()
                                 } else {
                                     cartDialog?.showIt() ?: throw NullPointerException()
 
@@ -272,7 +272,7 @@ class ComingSoonAdapter(val data: List<NewProducts>, private val ctx: Context) :
                         if (preferences.getString("api_token", "no api_token") != "no api_token") {
                             wishlistPost()
                             G.toast("به علاقمندی ها اضافه شد")
-                            m.dismiss()
+                            bottomSheetDialog.dismiss()
                         } else {
                             G.toast("لطفا ابتدا ثبت نام کرده یا وارد حساب کاربری خود شوید")
                             ctx.startActivity(Intent(ctx, LoginActivity::class.java))

@@ -92,7 +92,7 @@ class DiscountAdapter(val data: List<Discounts>, val ctx: Context) : RecyclerVie
         requestQueue.add(stringRequest)
     }
 
-    fun getdata(id: String, sheetView: View, m: BottomSheetDialog, link: String, name: String, i: Int) {
+    fun getdata(id: String, sheetView: View, bottomSheetDialog: BottomSheetDialog, link: String, name: String, i: Int) {
         iID = id
         gson = Gson()
         sSIZEDETECT = false
@@ -151,7 +151,7 @@ class DiscountAdapter(val data: List<Discounts>, val ctx: Context) : RecyclerVie
                             sheetView.findViewById<Button>(R.id.add).visibility = View.VISIBLE
                             sheetView.findViewById<TextView>(R.id.title).visibility = View.VISIBLE
                         } else {
-                            m.dismiss()
+                            bottomSheetDialog.dismiss()
                             G.toast("محصول موجود نمیباشد")
                         }
                         sheetView.requestLayout()
@@ -170,7 +170,7 @@ class DiscountAdapter(val data: List<Discounts>, val ctx: Context) : RecyclerVie
                                         if (preferences.getString("Cart", "no Cart") != "no Cart") {
                                             cart()
                                             Toast.makeText(ctx, "محصول به سبد خرید اضافه شد", Toast.LENGTH_SHORT).show()
-                                            m.dismiss()
+                                            bottomSheetDialog.dismiss()
                                         } else cartDialog!!.showIt()
 
                                     } else Toast.makeText(ctx, "سایز خود را انتخاب کنید", Toast.LENGTH_SHORT).show()
@@ -182,7 +182,7 @@ class DiscountAdapter(val data: List<Discounts>, val ctx: Context) : RecyclerVie
                             else {
                                 wishlistPost()
                                 G.toast("به علاقمندی ها اضافه شد")
-                                m.dismiss()
+                                bottomSheetDialog.dismiss()
                             }
 
                         }

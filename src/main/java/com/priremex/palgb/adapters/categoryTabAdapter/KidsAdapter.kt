@@ -134,22 +134,22 @@ class KidsAdapter( val data:List<ForMen>, val ctx: Context): RecyclerView.Adapte
                     cart()
                     G.toast("محصول به سبد خرید اضافه شد")
                 }
-                val m = BottomSheetDialog(ctx)
+                val bottomSheetDialog = BottomSheetDialog(ctx)
                 val sheetView: View = (ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE)
                 as LayoutInflater).inflate(R.layout.activity_main2, null)
-                m.setContentView(sheetView)
+                bottomSheetDialog.setContentView(sheetView)
                 val bar= sheetView.findViewById<View>(R.id.f) as ProgressBar
                 bar.visibility = View.VISIBLE
                 sheetView.findViewById<TextView>(R.id.title).visibility = View.GONE
                 sheetView.findViewById<Button>(R.id.add).visibility=View.GONE
-                m.show()
+                bottomSheetDialog.show()
 
 
                 sizes.clear()
 
                 //here first call api
                 //then api called next block
-                getdata(data[position].id.toString(),sheetView,m,sd,data[position].name.toString(),1)
+                getdata(data[position].id.toString(),sheetView,bottomSheetDialog,sd,data[position].name.toString(),1)
 
 
 
@@ -207,7 +207,7 @@ class KidsAdapter( val data:List<ForMen>, val ctx: Context): RecyclerView.Adapte
     }
 
 
-    fun getdata(id: String, sheetView: View, m: BottomSheetDialog, link: String, name: String, i:  Int) {
+    fun getdata(id: String, sheetView: View, bottomSheetDialog: BottomSheetDialog, link: String, name: String, i:  Int) {
 
         iID = id
         gson = Gson()
@@ -266,7 +266,7 @@ class KidsAdapter( val data:List<ForMen>, val ctx: Context): RecyclerView.Adapte
 
                             }
                             else {
-                                m.dismiss()
+                                bottomSheetDialog.dismiss()
                                 G.toast("محصول موجود نمیباشد")
                             }
                             sheetView.requestLayout()
@@ -289,7 +289,7 @@ class KidsAdapter( val data:List<ForMen>, val ctx: Context): RecyclerView.Adapte
                                                 if (preferences.getString("Cart", "no Cart") != "no Cart") {
                                                     cart()
                                                     Toast.makeText(ctx, "محصول به سبد خرید اضافه شد", Toast.LENGTH_SHORT).show();
-                                                    m.dismiss()
+                                                    bottomSheetDialog.dismiss()
                                                 } else {
                                                     cartDialog!!.showIt()
                                                 }
@@ -308,7 +308,7 @@ class KidsAdapter( val data:List<ForMen>, val ctx: Context): RecyclerView.Adapte
                                         if (preferences.getString("api_token","no api_token") != "no api_token") {
                                             wishlistPost()
                                             G.toast("به علاقمندی ها اضافه شد")
-                                            m.dismiss()
+                                            bottomSheetDialog.dismiss()
                                         } else {
                                             G.toast("لطفا ابتدا ثبت نام کرده یا وارد حساب کاربری خود شوید")
                                             ctx.startActivity(Intent(ctx, LoginActivity::class.java))

@@ -177,7 +177,7 @@ class NewProductsAdapter(val data: List<NewProducts>, private val ctx: Context) 
         Volley.newRequestQueue(G.context).add(stringRequest)
     }
 
-         fun getdata(iID: String, sheetView: View, m: BottomSheetDialog, link: String, name: String, i: Int) { // i==1 shop default , i==2 wishlist
+         fun getdata(iID: String, sheetView: View, bottomSheetDialog: BottomSheetDialog, link: String, name: String, i: Int) { // i==1 shop default , i==2 wishlist
         this.iID = iID
         gson = Gson()
         sSIZEDETECT = false
@@ -219,7 +219,7 @@ class NewProductsAdapter(val data: List<NewProducts>, private val ctx: Context) 
                     sheetView.findViewById<Button>(R.id.add).visibility = View.VISIBLE
                     sheetView.findViewById<TextView>(R.id.title).visibility = View.VISIBLE
                 } else {
-                    m.dismiss()
+                    bottomSheetDialog.dismiss()
                     G.toast("محصول موجود نمیباشد")
                 }
                 sheetView.requestLayout()
@@ -236,7 +236,7 @@ class NewProductsAdapter(val data: List<NewProducts>, private val ctx: Context) 
                                 if (preferences.getString("Cart", "no Cart") != "no Cart") {
                                     cart()
                                     Toast.makeText(ctx, "محصول به سبد خرید اضافه شد", Toast.LENGTH_SHORT).show()
-                                    m.dismiss()
+                                    bottomSheetDialog.dismiss()
                                 } else {
                                     cartDialog!!.showIt()
                                 }
@@ -249,7 +249,7 @@ class NewProductsAdapter(val data: List<NewProducts>, private val ctx: Context) 
                     } else {
                         wishlistPost()
                         G.toast("به علاقمندی ها اضافه شد")
-                        m.dismiss()
+                        bottomSheetDialog.dismiss()
                     }
                 }
             } catch (e: JSONException) {

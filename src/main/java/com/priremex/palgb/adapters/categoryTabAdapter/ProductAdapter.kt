@@ -111,16 +111,16 @@ class ProductAdapter(val data: List<AllProducts>, private val ctx: Context) : Re
             preferences = ctx.getSharedPreferences("data", Context.MODE_PRIVATE)
             editor = preferences.edit()
             cartDialog = AddressDialog(ctx) { cart(); Toast.makeText(ctx, "محصول به سبد خرید اضافه شد", Toast.LENGTH_SHORT).show() }
-            val m = BottomSheetDialog(ctx)
+            val bottomSheetDialog = BottomSheetDialog(ctx)
             val sheetView = ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             val view2 = sheetView.inflate(R.layout.activity_main2, null)
-            m.setContentView(view2)
+            bottomSheetDialog.setContentView(view2)
             (view2.findViewById<View>(R.id.f) as ProgressBar).visibility = View.VISIBLE
             (view2.findViewById<View>(R.id.title) as TextView).visibility = View.GONE
             (view2.findViewById<View>(R.id.add) as Button).visibility = View.GONE
-            m.show()
+            bottomSheetDialog.show()
             sizes.clear()
-            getdata(data[position].id.toString(), view2, m, temp, data[position].name, 1)
+            getdata(data[position].id.toString(), view2, bottomSheetDialog, temp, data[position].name, 1)
 
 
         }
@@ -182,7 +182,7 @@ class ProductAdapter(val data: List<AllProducts>, private val ctx: Context) : Re
         requestQueue.add(stringRequest)
     }
 
-    fun getdata(id: String, sheetView: View, m: BottomSheetDialog, link: String, name: String, i: Int) {
+    fun getdata(id: String, sheetView: View, bottomSheetDialog: BottomSheetDialog, link: String, name: String, i: Int) {
         iID = id
         gson = Gson()
         linkImg = link
@@ -229,7 +229,7 @@ class ProductAdapter(val data: List<AllProducts>, private val ctx: Context) : Re
                     (sheetView.findViewById<View>(R.id.add) as Button).visibility = View.VISIBLE
                     (sheetView.findViewById<View>(R.id.title) as TextView).visibility = View.VISIBLE
                 } else {
-                    m.dismiss()
+                    bottomSheetDialog.dismiss()
                     G.toast("محصول موجود نمیباشد")
                 }
 
@@ -250,7 +250,7 @@ class ProductAdapter(val data: List<AllProducts>, private val ctx: Context) : Re
                                 if (preferences.getString("Cart", "no Cart") != "no Cart") {
                                     cart()
                                     Toast.makeText(ctx, "محصول به سبد خرید اضافه شد", Toast.LENGTH_SHORT).show()
-                                    m.dismiss()
+                                    bottomSheetDialog.dismiss()
 
                                 } else {
                                     cartDialog!!.showIt()
@@ -265,7 +265,7 @@ class ProductAdapter(val data: List<AllProducts>, private val ctx: Context) : Re
                     } else {
                         wishlistPost()
                         G.toast("به علاقمندی ها اضافه شد")
-                        m.dismiss()
+                        bottomSheetDialog.dismiss()
                     }
                 }
 

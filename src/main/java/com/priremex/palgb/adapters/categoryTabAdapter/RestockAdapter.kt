@@ -196,7 +196,7 @@ class RestockAdapter(val data: List<Restock>, val ctx: Context) : RecyclerView.A
         })
     }
 
-    fun getdata(id: String, sheetView: View, m: BottomSheetDialog, link: String, name: String, mode: Int) {
+    fun getdata(id: String, sheetView: View, bottomSheetDialog: BottomSheetDialog, link: String, name: String, mode: Int) {
         iID = id
         gson = Gson()
         sSIZEDETECT = false
@@ -237,7 +237,7 @@ class RestockAdapter(val data: List<Restock>, val ctx: Context) : RecyclerView.A
                     sheetView.findViewById<Button>(R.id.add).visibility = View.VISIBLE
                     sheetView.findViewById<TextView>(R.id.title).visibility = View.VISIBLE
                 } else {
-                    m.dismiss()
+                    bottomSheetDialog.dismiss()
                     G.toast("محصول موجود نمیباشد")
                 }
                 sheetView.requestLayout()
@@ -256,7 +256,7 @@ class RestockAdapter(val data: List<Restock>, val ctx: Context) : RecyclerView.A
                                 if (preferences.getString("Cart", "no Cart") != "no Cart") {
                                     cart()
                                     Toast.makeText(ctx, "محصول به سبد خرید اضافه شد", Toast.LENGTH_SHORT).show()
-                                    m.dismiss()
+                                    bottomSheetDialog.dismiss()
                                 } else
                                     cartDialog!!.showIt()
 
@@ -270,7 +270,7 @@ class RestockAdapter(val data: List<Restock>, val ctx: Context) : RecyclerView.A
                     } else {
                         wishlistPost()
                         G.toast("به علاقمندی ها اضافه شد")
-                        m.dismiss()
+                        bottomSheetDialog.dismiss()
                     }
                 }
             } catch (e: JSONException) {

@@ -167,7 +167,7 @@ class TakSizeAdapter(val data: List<NewProducts>, private val ctx: Context) : Re
         }
     }
 
-    fun getdata(id: String, sheetView: View, m: BottomSheetDialog, link: String, name: String, i: Int) {
+    fun getdata(id: String, sheetView: View, bottomSheetDialog: BottomSheetDialog, link: String, name: String, i: Int) {
         this.iID = id
         gson = Gson()
         sSIZEDETECT = false
@@ -207,7 +207,7 @@ class TakSizeAdapter(val data: List<NewProducts>, private val ctx: Context) : Re
                     sheetView.findViewById<View>(R.id.add).visibility = View.VISIBLE
                     sheetView.findViewById<View>(R.id.title).visibility = View.VISIBLE
                 } else {
-                    m.dismiss()
+                    bottomSheetDialog.dismiss()
                     G.toast("محصول موجود نمیباشد")
                 }
                 sheetView.requestLayout()
@@ -225,7 +225,7 @@ class TakSizeAdapter(val data: List<NewProducts>, private val ctx: Context) : Re
                                 if (preferences.getString("Cart", "no Cart") != "no Cart") {
                                     cart()
                                     Toast.makeText(ctx, "محصول به سبد خرید اضافه شد", Toast.LENGTH_SHORT).show()
-                                    m.dismiss()
+                                    bottomSheetDialog.dismiss()
                                 } else {
                                     cartDialog!!.showIt()
                                 }
@@ -240,7 +240,7 @@ class TakSizeAdapter(val data: List<NewProducts>, private val ctx: Context) : Re
                         if (preferences.getString("api_token", "no api_token") != "no api_token") {
                             wishlistPost()
                             G.toast("به علاقمندی ها اضافه شد")
-                            m.dismiss()
+                            bottomSheetDialog.dismiss()
                         } else {
                             G.toast("لطفا ابتدا ثبت نام کرده یا وارد حساب کاربری خود شوید")
                             ctx.startActivity(Intent(ctx, LoginActivity::class.java))

@@ -198,7 +198,7 @@ class WomenAdapter(val data: List<ForWomen>, private val ctx: Context) : Recycle
         return data.size
     }
 
-    fun getdata(id: String, sheetView: View, m: BottomSheetDialog, link: String, name: String, i: Int) {
+    fun getdata(id: String, sheetView: View, bottomSheetDialog: BottomSheetDialog, link: String, name: String, i: Int) {
 
         this.iID = id
         gson = Gson()
@@ -257,7 +257,7 @@ class WomenAdapter(val data: List<ForWomen>, private val ctx: Context) : Recycle
                             sheetView.findViewById<Button>(R.id.add).visibility = View.VISIBLE
                             sheetView.findViewById<TextView>(R.id.title).visibility = View.VISIBLE
                         } else {
-                            m.dismiss()
+                            bottomSheetDialog.dismiss()
                             G.toast("محصول موجود نمیباشد")
                         }
 
@@ -288,14 +288,14 @@ class WomenAdapter(val data: List<ForWomen>, private val ctx: Context) : Recycle
                                         if (cart != "no Cart") {
                                             cart()
                                             Toast.makeText(ctx, "محصول به سبد خرید اضافه شد", Toast.LENGTH_SHORT).show()
-                                            m.dismiss()
+                                            bottomSheetDialog.dismiss()
                                         } else cartDialog!!.showIt()
                                     } else Toast.makeText(ctx, "سایز خود را انتخاب کنید", Toast.LENGTH_SHORT).show()
                                 } else ctx.startActivity(Intent(ctx, LoginActivity::class.java))
                             } else {
                                 wishlistPost()
                                 G.toast("به علاقمندی ها اضافه شد")
-                                m.dismiss()
+                                bottomSheetDialog.dismiss()
                             }
                         }
                     } catch (e: JSONException) {
