@@ -152,7 +152,7 @@ class AccessoriesAdapter(val data: List<NewProducts>, private val ctx: Context) 
         // Stored paths may use backslashes, which are turned into URL slashes.
         main_picture = main_picture.replace("\\", "/")
         Picasso.get().load("http://store.example/panel/$main_picture").resize(500, 500)
-            .into(v.findViewById(R.id.img) as ImageView)
+            .into(v.findViewById<ImageView>(R.id.img))
 
         v.findViewById<TextView>(R.id.buy).setOnClickListener {
             preferences = ctx.getSharedPreferences("data", Context.MODE_PRIVATE)
@@ -310,7 +310,7 @@ class AccessoriesAdapter(val data: List<NewProducts>, private val ctx: Context) 
 
                     pPRICE = sizeAndPrice[sSIZE.toString()]
 
-                    val rvContacts = sheetView.findViewById<View>(R.id.recycler) as RecyclerView
+                    val rvContacts = sheetView.findViewById<RecyclerView>(R.id.recycler)
 
 
                     rvContacts.setOnClickListener {

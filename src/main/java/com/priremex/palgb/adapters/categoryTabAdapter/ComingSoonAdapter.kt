@@ -215,7 +215,7 @@ class ComingSoonAdapter(val data: List<NewProducts>, private val ctx: Context) :
                 }
 
                 pPRICE = sizeAndPrice[sSIZE.toString()]
-                val rv = sheetView.findViewById<View>(R.id.recycler) as RecyclerView
+                val rv = sheetView.findViewById<RecyclerView>(R.id.recycler)
                 rv.setOnClickListener {
                     sSIZEDETECT = true
                 }

@@ -126,7 +126,7 @@ class DiscountAdapter(val data: List<Discounts>, val ctx: Context) : RecyclerVie
                         }
                         pPRICE = sizeAndPrice[sSIZE.toString()]
 
-                        val recyclerView = sheetView.findViewById<View>(R.id.recycler) as RecyclerView
+                        val recyclerView = sheetView.findViewById<RecyclerView>(R.id.recycler)
                         val mLayoutManager = GridLayoutManager(ctx, 5)
 
                         recyclerView.setOnClickListener { sSIZEDETECT = true }

@@ -138,7 +138,7 @@ class KidsAdapter( val data:List<ForMen>, val ctx: Context): RecyclerView.Adapte
                 val sheetView: View = (ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE)
                 as LayoutInflater).inflate(R.layout.activity_main2, null)
                 bottomSheetDialog.setContentView(sheetView)
-                val bar= sheetView.findViewById<View>(R.id.f) as ProgressBar
+                val bar= sheetView.findViewById<ProgressBar>(R.id.f)
                 bar.visibility = View.VISIBLE
                 sheetView.findViewById<TextView>(R.id.title).visibility = View.GONE
                 sheetView.findViewById<Button>(R.id.add).visibility=View.GONE
@@ -256,7 +256,7 @@ class KidsAdapter( val data:List<ForMen>, val ctx: Context): RecyclerView.Adapte
                             }
 
                             // stop the progress bar and hide it once sizes are loaded
-                            val bar= sheetView.findViewById<View>(R.id.f) as ProgressBar
+                            val bar= sheetView.findViewById<ProgressBar>(R.id.f)
                             bar.visibility = View.GONE
 
 

@@ -115,9 +115,9 @@ class ProductAdapter(val data: List<AllProducts>, private val ctx: Context) : Re
             val sheetView = ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             val view2 = sheetView.inflate(R.layout.activity_main2, null)
             bottomSheetDialog.setContentView(view2)
-            (view2.findViewById<View>(R.id.f) as ProgressBar).visibility = View.VISIBLE
-            (view2.findViewById<View>(R.id.title) as TextView).visibility = View.GONE
-            (view2.findViewById<View>(R.id.add) as Button).visibility = View.GONE
+            view2.findViewById<ProgressBar>(R.id.f).visibility = View.VISIBLE
+            view2.findViewById<TextView>(R.id.title).visibility = View.GONE
+            view2.findViewById<Button>(R.id.add).visibility = View.GONE
             bottomSheetDialog.show()
             sizes.clear()
             getdata(data[position].id.toString(), view2, bottomSheetDialog, temp, data[position].name, 1)
@@ -226,8 +226,8 @@ class ProductAdapter(val data: List<AllProducts>, private val ctx: Context) : Re
                 }
                 sheetView.findViewById<View>(R.id.f).visibility = View.GONE
                 if (sizes.size >= 1) {
-                    (sheetView.findViewById<View>(R.id.add) as Button).visibility = View.VISIBLE
-                    (sheetView.findViewById<View>(R.id.title) as TextView).visibility = View.VISIBLE
+                    sheetView.findViewById<Button>(R.id.add).visibility = View.VISIBLE
+                    sheetView.findViewById<TextView>(R.id.title).visibility = View.VISIBLE
                 } else {
                     bottomSheetDialog.dismiss()
                     G.toast("محصول موجود نمیباشد")
@@ -236,10 +236,10 @@ class ProductAdapter(val data: List<AllProducts>, private val ctx: Context) : Re
                 sheetView.requestLayout()
                 if (i == 1) {
 
-                    (sheetView.findViewById<View>(R.id.add) as Button).text = "افزودن به سبد خرید"
+                    sheetView.findViewById<Button>(R.id.add).text = "افزودن به سبد خرید"
                 }
                 if (i == 2) {
-                    (sheetView.findViewById<View>(R.id.add) as Button).text = "افزودن به علاقمندی ها"
+                    sheetView.findViewById<Button>(R.id.add).text = "افزودن به علاقمندی ها"
                 }
 
                 sheetView.findViewById<Button>(R.id.add).setOnClickListener { _ ->
