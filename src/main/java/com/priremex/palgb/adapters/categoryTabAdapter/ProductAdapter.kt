@@ -191,7 +191,6 @@ class ProductAdapter(val data: List<AllProducts>, private val ctx: Context) : Re
         // a size has to be chosen again for every product
         sSIZEDETECT = false
         val requestQueue = Volley.newRequestQueue(ctx)
-        var google: Int
         // Request a string response from the provided URL.
         val stringRequest = StringRequest(Request.Method.GET, "http://store.example/panel/api/products/$iID", Response.Listener<String> {
 
@@ -200,8 +199,7 @@ class ProductAdapter(val data: List<AllProducts>, private val ctx: Context) : Re
                 val jsonArray = jsonObject.getJSONArray("Stock")
                 val info: JSONObject = jsonObject.getJSONObject("info")
                 cCODE = info.getString("code")
-                google = jsonArray.length()
-                for (i in 0 until google) {
+                for (i in 0 until jsonArray.length()) {
                     val mJsonObject = jsonArray.getJSONObject(i)
                     sizes.add(mJsonObject.getString("size"))
                     if (mJsonObject.getString("count") == "0") {

@@ -212,8 +212,7 @@ class RestockAdapter(val data: List<Restock>, val ctx: Context) : RecyclerView.A
 
                 val jsonObj: JSONObject = jsonObject.getJSONObject("info")
                 cCODE = jsonObj.getString("code")
-                val lent = jsonArrayStock.length()
-                for (a in 0 until lent) {
+                for (a in 0 until jsonArrayStock.length()) {
                     val json = jsonArrayStock.getJSONObject(a)
                     sizes.add(json.getString("size"))
 

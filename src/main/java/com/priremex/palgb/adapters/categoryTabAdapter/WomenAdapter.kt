@@ -214,11 +214,10 @@ class WomenAdapter(val data: List<ForWomen>, private val ctx: Context) : Recycle
                     try {
                         val jsonObject = JSONObject(response.toString())
                         val sizeArray = jsonObject.getJSONArray("Stock")
-                        val size = sizeArray.length()
                         val jsonCode = jsonObject.getJSONObject("info")
                         cCODE = jsonCode.getString("code")
 
-                        for (j in 0 until size) {
+                        for (j in 0 until sizeArray.length()) {
                             val stcobject = sizeArray.getJSONObject(j)
                             val size = stcobject.getString("size")
                             sizes.add(size)
