@@ -75,10 +75,10 @@ class ProductAdapter(val data: List<AllProducts>, private val ctx: Context) : Re
         v.findViewById<TextView>(R.id.name).text = data[position].name + ""
 
         if (!data[position].price.contains("null")) {
-            val temp1 = G.getDecimalFormattedString(data[position].price)
-            if (temp1.length > 1) {
+            val price = G.getDecimalFormattedString(data[position].price)
+            if (price.length > 1) {
                 v.findViewById<TextView>(R.id.price).setTextColor(Color.parseColor("#000000"))
-                v.findViewById<TextView>(R.id.price).text = "$temp1 تومان "
+                v.findViewById<TextView>(R.id.price).text = "$price تومان "
             } else {
                 v.findViewById<TextView>(R.id.price).text = " ناموجود "
                 v.findViewById<TextView>(R.id.price).setTextColor(Color.parseColor("#990000"))
@@ -87,9 +87,9 @@ class ProductAdapter(val data: List<AllProducts>, private val ctx: Context) : Re
             v.findViewById<TextView>(R.id.price).text = "..."
         }
         try {
-            val temp2 = G.getDecimalFormattedString(data[position].discountPrice.toString())
-            if (temp2.length > 1) {
-                v.findViewById<TextView>(R.id.off).text = "$temp2 تومان "
+            val discount = G.getDecimalFormattedString(data[position].discountPrice.toString())
+            if (discount.length > 1) {
+                v.findViewById<TextView>(R.id.off).text = "$discount تومان "
                 v.findViewById<TextView>(R.id.off).setTextColor(Color.parseColor("#990000"))
                 v.findViewById<TextView>(R.id.price).paintFlags = v.findViewById<TextView>(R.id.price).paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
             } else {
@@ -103,8 +103,8 @@ class ProductAdapter(val data: List<AllProducts>, private val ctx: Context) : Re
             v.findViewById<TextView>(R.id.price).paintFlags = v.findViewById<TextView>(R.id.price).paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
         }
 
-        val temp = data[position].mainPicture.replace("\\", "/")
-        Picasso.get().load("http://store.example/panel/$temp").resize(500, 500).into(v.findViewById<ImageView>(R.id.img))
+        val link = data[position].mainPicture.replace("\\", "/")
+        Picasso.get().load("http://store.example/panel/$link").resize(500, 500).into(v.findViewById<ImageView>(R.id.img))
 
 
         v.findViewById<TextView>(R.id.buy).setOnClickListener { _ ->
@@ -112,15 +112,15 @@ class ProductAdapter(val data: List<AllProducts>, private val ctx: Context) : Re
             editor = preferences.edit()
             cartDialog = AddressDialog(ctx) { cart(); Toast.makeText(ctx, "محصول به سبد خرید اضافه شد", Toast.LENGTH_SHORT).show() }
             val bottomSheetDialog = BottomSheetDialog(ctx)
-            val sheetView = ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-            val view2 = sheetView.inflate(R.layout.activity_main2, null)
-            bottomSheetDialog.setContentView(view2)
-            view2.findViewById<ProgressBar>(R.id.f).visibility = View.VISIBLE
-            view2.findViewById<TextView>(R.id.title).visibility = View.GONE
-            view2.findViewById<Button>(R.id.add).visibility = View.GONE
+            val inflater = ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+            val sheetView = inflater.inflate(R.layout.activity_main2, null)
+            bottomSheetDialog.setContentView(sheetView)
+            sheetView.findViewById<ProgressBar>(R.id.f).visibility = View.VISIBLE
+            sheetView.findViewById<TextView>(R.id.title).visibility = View.GONE
+            sheetView.findViewById<Button>(R.id.add).visibility = View.GONE
             bottomSheetDialog.show()
             sizes.clear()
-            getdata(data[position].id.toString(), view2, bottomSheetDialog, temp, data[position].name, 1)
+            getdata(data[position].id.toString(), sheetView, bottomSheetDialog, link, data[position].name, 1)
 
 
         }
@@ -299,8 +299,8 @@ class ProductAdapter(val data: List<AllProducts>, private val ctx: Context) : Re
         val s = preferences.getString("Cart", "no Cart")
         cartReques = gson?.fromJson(s, CartReques::class.java)
         this.listOrder.addAll(cartReques!!.orderItems)
-        val o1 = CartReques.OrderItem(iID!!.toInt(), sSIZE!! + "", 1, pPRICE!!.toInt(), linkImg + "", subjectName + "")
-        listOrder.add(o1)
+        val orderItem = CartReques.OrderItem(iID!!.toInt(), sSIZE!! + "", 1, pPRICE!!.toInt(), linkImg + "", subjectName + "")
+        listOrder.add(orderItem)
         cartReques.orderItems = listOrder as ArrayList<CartReques.OrderItem>
         editor.putString("Cart", gson!!.toJson(cartReques))
         editor.apply()
@@ -313,9 +313,9 @@ class ProductAdapter(val data: List<AllProducts>, private val ctx: Context) : Re
     private fun prepareJson(): CartReques {
         val orderItem = CartReques.OrderItem(iID!!.toInt(), sSIZE!!, 1, pPRICE!!.toInt(), linkImg!!, subjectName!!)
         listOrder.add(orderItem)
-        val x = cartDialog!!.mAddress.toString()
+        val address = cartDialog!!.mAddress.toString()
         listAddress.clear()
-        listAddress.add(CartReques.Addres(null, x, preferences.getString("cityId", "0"), cartDialog!!.mPostalCode.toString(), preferences.getString("city", "")))
+        listAddress.add(CartReques.Addres(null, address, preferences.getString("cityId", "0"), cartDialog!!.mPostalCode.toString(), preferences.getString("city", "")))
         val cartReques = CartReques(
                 cCODE!!,
                 cartDialog!!.postType.toString(),
