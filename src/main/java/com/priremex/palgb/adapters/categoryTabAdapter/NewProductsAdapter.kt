@@ -189,9 +189,9 @@ class NewProductsAdapter(val data: List<NewProducts>, private val ctx: Context) 
                 val obj = JSONObject(response.toString())
                 val stock = obj.getJSONArray("Stock")
                 Log.e("stock", stock.toString())
-                val ggString = obj.getJSONObject("info")
+                val info = obj.getJSONObject("info")
 
-                cCODE = ggString.getString("code")
+                cCODE = info.getString("code")
                 for (j in 0 until stock.length()) {
                     val stockObject = stock.getJSONObject(j)
                     sizes.add(stockObject.getString("size"))
@@ -290,9 +290,9 @@ class NewProductsAdapter(val data: List<NewProducts>, private val ctx: Context) 
 
         listOrder.add(CartReques.OrderItem(iID!!.toInt(), sSIZE!!, 1, pPRICE!!.toInt(), linkImg!!, subjectName!!))
 
-        val order = CartReques.Addres(null, "${cartDialog!!.mAddress}", preferences.getString("cityId", "0"), "${cartDialog!!.mPostalCode}", preferences.getString("city", ""))
+        val address = CartReques.Addres(null, "${cartDialog!!.mAddress}", preferences.getString("cityId", "0"), "${cartDialog!!.mPostalCode}", preferences.getString("city", ""))
         listAddress.clear()
-        listAddress.add(order)
+        listAddress.add(address)
         val reques = CartReques(cCODE!!, cartDialog!!.postType.toString(), "  نام و نام خانوادگی :" + preferences.getString("name", "no_name") + " " + preferences.getString("lastname", "no_lastname")
                 + " کد ملی : " +
                 " شماره تلفن : "
