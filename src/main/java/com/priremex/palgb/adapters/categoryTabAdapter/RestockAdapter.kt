@@ -226,8 +226,8 @@ class RestockAdapter(val data: List<Restock>, val ctx: Context) : RecyclerView.A
                 val recyclerView = sheetView.findViewById<RecyclerView>(R.id.recycler)
                 recyclerView.setOnClickListener { sSIZEDETECT = true }
                 recyclerView.layoutManager = GridLayoutManager(ctx, 5)
-                recyclerView.adapter = SizesAdapter(ctx, sizes, posZero) { pos ->
-                    sSIZE = pos
+                recyclerView.adapter = SizesAdapter(ctx, sizes, posZero) { size ->
+                    sSIZE = size
                     pPRICE = sizeAndPrice[sSIZE.toString()] //edit price base on user select size
                     sSIZEDETECT = true
                 }
@@ -293,8 +293,8 @@ class RestockAdapter(val data: List<Restock>, val ctx: Context) : RecyclerView.A
     }
 
     private fun addToCartList(): CartReques? {
-        val userInfo = preferences.getString("Cart", "no Cart")
-        val mainObjectItem = gson?.fromJson(userInfo, CartReques::class.java)
+        val jsonCart = preferences.getString("Cart", "no Cart")
+        val mainObjectItem = gson?.fromJson(jsonCart, CartReques::class.java)
         listOrder.addAll(mainObjectItem!!.orderItems)
         val order = OrderItem(iID!!.toInt(), sSIZE!! + "", 1, pPRICE!!.toInt(), "$linkImg", "$subjectName")
         listOrder.add(order)
