@@ -214,8 +214,8 @@ class WomenAdapter(val data: List<ForWomen>, private val ctx: Context) : Recycle
                     try {
                         val jsonObject = JSONObject(response.toString())
                         val sizeArray = jsonObject.getJSONArray("Stock")
-                        val jsonCode = jsonObject.getJSONObject("info")
-                        cCODE = jsonCode.getString("code")
+                        val info = jsonObject.getJSONObject("info")
+                        cCODE = info.getString("code")
 
                         for (j in 0 until sizeArray.length()) {
                             val stcobject = sizeArray.getJSONObject(j)
@@ -310,9 +310,9 @@ class WomenAdapter(val data: List<ForWomen>, private val ctx: Context) : Recycle
                 .addFormDataPart("product_id", iID + "")
                 .addFormDataPart("size", sSIZE + "")
                 .build()
-        val liked = "Bearer ${preferences.getString("api_token", "no token")}"
+        val apiToken = "Bearer ${preferences.getString("api_token", "no token")}"
 
-        apiInterface.wish_post(liked, body)
+        apiInterface.wish_post(apiToken, body)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(
@@ -373,7 +373,7 @@ class WomenAdapter(val data: List<ForWomen>, private val ctx: Context) : Recycle
         listAddress.clear()
         listAddress.add(address1)
         // cCODE is the code of the product most recently fetched by getdata.
-        val myPostal = CartReques(cCODE!!, cartDialog!!.postType.toString(),
+        val cartRequest = CartReques(cCODE!!, cartDialog!!.postType.toString(),
                 notes = "  نام و نام خانوادگی :${preferences.getString("name", "no_name")} ${preferences.getString("lastname", "no_lastname")} کد ملی : " +
                         " شماره تلفن : " +
                         " شماره موبایل : ${preferences.getString("phone", "موبایل موجود نیست")} شهر : ${cartDialog!!.mCity} آدرس : ${cartDialog!!.mAddress.toString()} کد پستی : ${cartDialog!!.mPostalCode} توضیحات : ${cartDialog!!.mDescription.toString()}",
@@ -382,10 +382,10 @@ class WomenAdapter(val data: List<ForWomen>, private val ctx: Context) : Recycle
                 coupon = "",
                 typesell = "mobile")
         // This stores the first cart. Later adds go through addToCartList and append to it.
-        editor.putString("Cart", gson!!.toJson(myPostal)).apply()
+        editor.putString("Cart", gson!!.toJson(cartRequest)).apply()
         G.cardCount++
         cardInterface!!.calc(G.cardCount)
-        return myPostal
+        return cartRequest
     }
 
     fun cart(): CartReques {
