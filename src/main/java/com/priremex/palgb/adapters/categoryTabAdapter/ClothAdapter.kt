@@ -74,8 +74,7 @@ class ClothAdapter(val data: List<Cloth>, val ctx: Context) : RecyclerView.Adapt
         v.setOnClickListener {
             ctx.startActivity(Intent(ctx, ShowActivity::class.java).putExtra("id", data[i].id.toString()))
         }
-        var t: TextView = v.findViewById(R.id.name)
-        t.text = "" + data[i].name
+        v.findViewById<TextView>(R.id.name).text = "" + data[i].name
 
         val decimalFormattedString = G.getDecimalFormattedString(data[i].price)
 
@@ -246,11 +245,11 @@ class ClothAdapter(val data: List<Cloth>, val ctx: Context) : RecyclerView.Adapt
 
                     }
                     pPRICE = sizeAndPrice[sSIZE.toString()]
-                    var lj = sheetView.findViewById<RecyclerView>(R.id.recycler)
-                    lj.setOnClickListener {
+                    var recyclerView = sheetView.findViewById<RecyclerView>(R.id.recycler)
+                    recyclerView.setOnClickListener {
                         sSIZEDETECT = true
                     }
-                    lj.layoutManager = GridLayoutManager(ctx, 5)
+                    recyclerView.layoutManager = GridLayoutManager(ctx, 5)
 
 
 
@@ -261,7 +260,7 @@ class ClothAdapter(val data: List<Cloth>, val ctx: Context) : RecyclerView.Adapt
 
 
                     }
-                    lj.adapter = adapter
+                    recyclerView.adapter = adapter
                     sheetView.findViewById<ProgressBar>(R.id.f).visibility = View.GONE
                     if (sizes.size >= 1) {
                         sheetView.findViewById<Button>(R.id.add).visibility = View.VISIBLE
