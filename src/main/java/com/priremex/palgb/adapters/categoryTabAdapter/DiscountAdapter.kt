@@ -105,13 +105,13 @@ class DiscountAdapter(val data: List<Discounts>, val ctx: Context) : RecyclerVie
                     try {
                         val root = JSONObject(it.toString())
 
-                        val rr2 = root.getJSONArray("Stock")
-                        val root2 = root.getJSONObject("info")
-                        cCODE = root2.getString("code")
+                        val stock = root.getJSONArray("Stock")
+                        val info = root.getJSONObject("info")
+                        cCODE = info.getString("code")
 
-                        for (index in 0 until rr2.length()) {
+                        for (index in 0 until stock.length()) {
 
-                            val stockInfo = rr2.getJSONObject(index)
+                            val stockInfo = stock.getJSONObject(index)
 
 
                             sizes.add(stockInfo.getString("size"))
