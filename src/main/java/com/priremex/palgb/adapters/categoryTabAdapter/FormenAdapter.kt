@@ -195,11 +195,11 @@ class FormenAdapter  (val data: List<ForMen>,val ctx: Context): RecyclerView.Ada
         Volley.newRequestQueue(ctx).add(stringRequest)
     }
 
-    fun getdata(iiid: String, sheetView: View, mBottomSheetDialog: BottomSheetDialog, linnk: String, subject: String, mode: Int) {
-        this.iID = iiid
+    fun getdata(id: String, sheetView: View, mBottomSheetDialog: BottomSheetDialog, link: String, subject: String, mode: Int) {
+        this.iID = id
         gson = Gson()
         sSIZEDETECT = false
-        linkImg = linnk
+        linkImg = link
         subjectName = subject
         posZero.clear()
         val stringRequest = StringRequest(Request.Method.GET,
