@@ -91,10 +91,10 @@ class KidsAdapter( val data:List<ForMen>, val ctx: Context): RecyclerView.Adapte
         }
 
         try {
-            var x=G.getDecimalFormattedString(data[position].price)
-            if (x.length>1) {
+            var price=G.getDecimalFormattedString(data[position].price)
+            if (price.length>1) {
                 viewHolder.itemView.findViewById<TextView>(R.id.price).setTextColor(Color.parseColor("#000000"))
-                viewHolder.itemView.findViewById<TextView>(R.id.price).setText(x+" تومان ")
+                viewHolder.itemView.findViewById<TextView>(R.id.price).setText(price+" تومان ")
             } else {
                 viewHolder.itemView.findViewById<TextView>(R.id.price).setText(" ناموجود ")
                 viewHolder.itemView.findViewById<TextView>(R.id.price).setTextColor(Color.parseColor("#990000"))
@@ -102,10 +102,10 @@ class KidsAdapter( val data:List<ForMen>, val ctx: Context): RecyclerView.Adapte
         } catch (e: NullPointerException) {
         }
         try {
-            var x = G.getDecimalFormattedString(data[position].discountPrice.toString())
+            var discount = G.getDecimalFormattedString(data[position].discountPrice.toString())
 
-            if (x.length > 1) {
-                viewHolder.itemView.findViewById<TextView>(R.id.off).setText(x + " تومان ")
+            if (discount.length > 1) {
+                viewHolder.itemView.findViewById<TextView>(R.id.off).setText(discount + " تومان ")
             viewHolder.itemView.findViewById<TextView>(R.id.off).setTextColor(Color.parseColor("#990000"))
             viewHolder.itemView.findViewById<TextView>(R.id.price).setPaintFlags(viewHolder.itemView.findViewById<TextView>(R.id.price).getPaintFlags() or Paint.STRIKE_THRU_TEXT_FLAG)
             } else {
@@ -120,9 +120,9 @@ class KidsAdapter( val data:List<ForMen>, val ctx: Context): RecyclerView.Adapte
 
         }
 
-        var sd=data[position].mainPicture.replace("\\", "/")
+        var link=data[position].mainPicture.replace("\\", "/")
         Picasso.get()
-            .load( "http://shop.example/panel/${sd}")
+            .load( "http://shop.example/panel/${link}")
             .resize(500,500).into(viewHolder.itemView.findViewById<ImageView>(R.id.img))
 
 
@@ -149,7 +149,7 @@ class KidsAdapter( val data:List<ForMen>, val ctx: Context): RecyclerView.Adapte
 
                 //here first call api
                 //then api called next block
-                getdata(data[position].id.toString(),sheetView,bottomSheetDialog,sd,data[position].name.toString(),1)
+                getdata(data[position].id.toString(),sheetView,bottomSheetDialog,link,data[position].name.toString(),1)
 
 
 
