@@ -114,9 +114,9 @@ class TakSizeAdapter(val data: List<NewProducts>, private val ctx: Context) : Re
             holder.itemView.findViewById<TextView>(R.id.off).setTextColor(Color.RED)
             holder.itemView.findViewById<TextView>(R.id.price).paintFlags = holder.itemView.findViewById<TextView>(R.id.price).paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
         }
-        var testImage = data[position].main_picture
-        testImage = testImage.replace("\\", "/")
-        Picasso.get().load("http://store.example/panel/" + testImage).resize(500, 500).into(holder.itemView.findViewById<ImageView>(R.id.img))
+        var link = data[position].main_picture
+        link = link.replace("\\", "/")
+        Picasso.get().load("http://store.example/panel/" + link).resize(500, 500).into(holder.itemView.findViewById<ImageView>(R.id.img))
         holder.itemView.findViewById<TextView>(R.id.buy).setOnClickListener {
             preferences = ctx.getSharedPreferences("data", Context.MODE_PRIVATE)
             editor = preferences.edit()
@@ -132,7 +132,7 @@ class TakSizeAdapter(val data: List<NewProducts>, private val ctx: Context) : Re
             sheetView.findViewById<View>(R.id.add).visibility = View.GONE
             mBottomSheetDialog.show()
             sizes.clear()
-            getdata(data[position].id.toString(), sheetView, mBottomSheetDialog, testImage, data[position].name, 1)
+            getdata(data[position].id.toString(), sheetView, mBottomSheetDialog, link, data[position].name, 1)
         }
         val productId = data[position].id.toString()
         preferences = ctx.getSharedPreferences("data", Context.MODE_PRIVATE)
@@ -289,8 +289,8 @@ class TakSizeAdapter(val data: List<NewProducts>, private val ctx: Context) : Re
     }
 
     private fun addToCartList(): CartReques? {
-        val tempUserObject = preferences.getString("Cart", "no Cart")
-        val cartReques: CartReques = gson!!.fromJson(tempUserObject, CartReques::class.java)
+        val jsonCart = preferences.getString("Cart", "no Cart")
+        val cartReques: CartReques = gson!!.fromJson(jsonCart, CartReques::class.java)
         listOrder.addAll(cartReques.orderItems)
         listOrder.add(OrderItem(iID!!.toInt(), sSIZE!! + "", 1, pPRICE!!.toInt(), linkImg + "", subjectName + ""))
         cartReques.orderItems = listOrder as ArrayList<OrderItem>
