@@ -310,13 +310,13 @@ class AccessoriesAdapter(val data: List<NewProducts>, private val ctx: Context) 
 
                     pPRICE = sizeAndPrice[sSIZE.toString()]
 
-                    val rvContacts = sheetView.findViewById<RecyclerView>(R.id.recycler)
+                    val recyclerView = sheetView.findViewById<RecyclerView>(R.id.recycler)
 
 
-                    rvContacts.setOnClickListener {
+                    recyclerView.setOnClickListener {
                         sSIZEDETECT = true
                     }
-                    rvContacts.layoutManager = GridLayoutManager(ctx, 5)
+                    recyclerView.layoutManager = GridLayoutManager(ctx, 5)
                     val sizesAdapter = SizesAdapter(ctx, sizes, posZero) {
                         sSIZE = it
                         pPRICE = sizeAndPrice[sSIZE.toString()]
@@ -324,7 +324,7 @@ class AccessoriesAdapter(val data: List<NewProducts>, private val ctx: Context) 
                         // fetch loop is never submitted unless a size was tapped.
                         sSIZEDETECT = true
                     }
-                    rvContacts.adapter = sizesAdapter
+                    recyclerView.adapter = sizesAdapter
 
                     sheetView.findViewById<ProgressBar>(R.id.f).visibility = View.GONE
                     // With no stock entries the sheet is closed instead of showing an empty grid.

@@ -242,12 +242,12 @@ class WalkingAdapter(val data: List<ForWalkingItem>, private val ctx: Context) :
                     }
                     pPRICE = sizeAndPrice[sSIZE.toString() + ""]
 
-                    val recyclerView22 = sheetView.findViewById<RecyclerView>(R.id.recycler)
-                    recyclerView22.setOnClickListener {
+                    val recyclerView = sheetView.findViewById<RecyclerView>(R.id.recycler)
+                    recyclerView.setOnClickListener {
                         sSIZEDETECT = true
                     }
-                    recyclerView22.layoutManager = GridLayoutManager(ctx, 5)
-                    recyclerView22.adapter = SizesAdapter(ctx, sizes, posZero) {
+                    recyclerView.layoutManager = GridLayoutManager(ctx, 5)
+                    recyclerView.adapter = SizesAdapter(ctx, sizes, posZero) {
                         sSIZE = it
                         pPRICE = sizeAndPrice[sSIZE.toString() + ""]
                         sSIZEDETECT = true
