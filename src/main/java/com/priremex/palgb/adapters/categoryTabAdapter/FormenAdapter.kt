@@ -100,8 +100,8 @@ class FormenAdapter  (val data: List<ForMen>,val ctx: Context): RecyclerView.Ada
             holder.itemView.price.paintFlags = holder.itemView.price.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
         }
 
-        val lin = data[position].mainPicture.replace("\\","/")
-        Picasso.get().load("http://priremex.com/panel/$lin").resize(500,500).into(holder.itemView.img)
+        val link = data[position].mainPicture.replace("\\","/")
+        Picasso.get().load("http://priremex.com/panel/$link").resize(500,500).into(holder.itemView.img)
 
         holder.itemView.buy.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -124,7 +124,7 @@ class FormenAdapter  (val data: List<ForMen>,val ctx: Context): RecyclerView.Ada
                 mBottomSheetDialog.show()
                 sizes.clear()
 
-                getdata("${data[position].id}",sheetView,mBottomSheetDialog, lin,data[position].name,1)
+                getdata("${data[position].id}",sheetView,mBottomSheetDialog, link,data[position].name,1)
             }
         })
 

@@ -105,8 +105,8 @@ class NewProductsAdapter(val data: List<NewProducts>, private val ctx: Context) 
                 v.findViewById<TextView>(R.id.off).setTextColor(Color.RED)
                 v.findViewById<TextView>(R.id.price).paintFlags = v.findViewById<TextView>(R.id.price).paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
             }
-            val s = data[position].main_picture.replace("\\", "/")
-            Picasso.get().load("http://shop.example/panel/$s").resize(500, 500).into(v.findViewById<ImageView>(R.id.img))
+            val link = data[position].main_picture.replace("\\", "/")
+            Picasso.get().load("http://shop.example/panel/$link").resize(500, 500).into(v.findViewById<ImageView>(R.id.img))
             v.findViewById<TextView>(R.id.buy).setOnClickListener {
                 preferences = ctx.getSharedPreferences("data", Context.MODE_PRIVATE)
                 editor = preferences.edit()
@@ -123,7 +123,7 @@ class NewProductsAdapter(val data: List<NewProducts>, private val ctx: Context) 
                 sheetView.findViewById<Button>(R.id.add).visibility = View.GONE
                 dialog.show()
                 sizes.clear()
-                getdata(data[position].id.toString(), sheetView, dialog, s, data[position].name, 1)
+                getdata(data[position].id.toString(), sheetView, dialog, link, data[position].name, 1)
             }
             val productId = "" + data[position].id.toString()
             preferences = ctx.getSharedPreferences("data", Context.MODE_PRIVATE)
