@@ -92,10 +92,10 @@ class RestockAdapter(val data: List<Restock>, val ctx: Context) : RecyclerView.A
         val v = viewHolder.itemView
         v.setOnClickListener { ctx.startActivity(Intent(ctx, ShowActivity::class.java).putExtra("id", data[position].id.toString())) }
         v.findViewById<TextView>(R.id.name).text = "${data[position].name}"
-        val s = G.getDecimalFormattedString(data[position].price)
-        if (s.length > 1) {
+        val price = G.getDecimalFormattedString(data[position].price)
+        if (price.length > 1) {
             v.findViewById<TextView>(R.id.price).setTextColor(Color.parseColor("#000000"))
-            v.findViewById<TextView>(R.id.price).text = s + " تومان "
+            v.findViewById<TextView>(R.id.price).text = price + " تومان "
         } else {
             v.findViewById<TextView>(R.id.price).text = " ناموجود "
             v.findViewById<TextView>(R.id.price).setTextColor(Color.parseColor("#990000"))
