@@ -61,7 +61,6 @@ class ComingSoonAdapter(val data: List<NewProducts>, private val ctx: Context) :
     private var subjectName: String? = null
     private var cCODE: String? = null
 
-    var link = ""
     private var sizes: MutableList<CharSequence> = ArrayList()
     private var posZero: MutableMap<String, String> = LinkedHashMap()
     private val apiInterface: APIInterface = APIInterface.Factory.create()
