@@ -152,7 +152,7 @@ class AccessoriesAdapter(val data: List<NewProducts>, private val ctx: Context) 
         // Stored paths may use backslashes, which are turned into URL slashes.
         main_picture = main_picture.replace("\\", "/")
         Picasso.get().load("http://store.example/panel/$main_picture").resize(500, 500)
-            .into(v.findViewById(R.id.img) as ImageView)
+            .into(v.findViewById<ImageView>(R.id.img))
 
         v.findViewById<TextView>(R.id.buy).setOnClickListener {
             preferences = ctx.getSharedPreferences("data", Context.MODE_PRIVATE)
@@ -166,14 +166,14 @@ class AccessoriesAdapter(val data: List<NewProducts>, private val ctx: Context) 
 
             }
 
-            val m = BottomSheetDialog(ctx)
+            val bottomSheetDialog = BottomSheetDialog(ctx)
             val sheetView =
                 (ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(
                     R.layout.activity_main2,
                     null
                 )
 
-            m.setContentView(sheetView)
+            bottomSheetDialog.setContentView(sheetView)
 
 
 
@@ -186,11 +186,11 @@ class AccessoriesAdapter(val data: List<NewProducts>, private val ctx: Context) 
             sheetView.findViewById<TextView>(R.id.title).visibility = View.GONE
             sheetView.findViewById<Button>(R.id.add).visibility = View.GONE
 
-            m.show()
+            bottomSheetDialog.show()
 
             // getdata appends to sizes, so the list is emptied before each fetch.
             sizes.clear()
-            getdata(data[position].id.toString(), sheetView, m, main_picture, data[position].name, 1)
+            getdata(data[position].id.toString(), sheetView, bottomSheetDialog, main_picture, data[position].name, 1)
 
 
         }
@@ -268,7 +268,7 @@ class AccessoriesAdapter(val data: List<NewProducts>, private val ctx: Context) 
     fun getdata(
         id: String,
         sheetView: View,
-        m: BottomSheetDialog,
+        bottomSheetDialog: BottomSheetDialog,
         link: String,
         name: String,
         mode: Int
@@ -310,13 +310,13 @@ class AccessoriesAdapter(val data: List<NewProducts>, private val ctx: Context) 
 
                     pPRICE = sizeAndPrice[sSIZE.toString()]
 
-                    val rvContacts = sheetView.findViewById<View>(R.id.recycler) as RecyclerView
+                    val recyclerView = sheetView.findViewById<RecyclerView>(R.id.recycler)
 
 
-                    rvContacts.setOnClickListener {
+                    recyclerView.setOnClickListener {
                         sSIZEDETECT = true
                     }
-                    rvContacts.layoutManager = GridLayoutManager(ctx, 5)
+                    recyclerView.layoutManager = GridLayoutManager(ctx, 5)
                     val sizesAdapter = SizesAdapter(ctx, sizes, posZero) {
                         sSIZE = it
                         pPRICE = sizeAndPrice[sSIZE.toString()]
@@ -324,7 +324,7 @@ class AccessoriesAdapter(val data: List<NewProducts>, private val ctx: Context) 
                         // fetch loop is never submitted unless a size was tapped.
                         sSIZEDETECT = true
                     }
-                    rvContacts.adapter = sizesAdapter
+                    recyclerView.adapter = sizesAdapter
 
                     sheetView.findViewById<ProgressBar>(R.id.f).visibility = View.GONE
                     // With no stock entries the sheet is closed instead of showing an empty grid.
@@ -332,7 +332,7 @@ class AccessoriesAdapter(val data: List<NewProducts>, private val ctx: Context) 
                         sheetView.findViewById<Button>(R.id.add).visibility = View.VISIBLE
                         sheetView.findViewById<TextView>(R.id.title).visibility = View.VISIBLE
                     } else {
-                        m.dismiss()
+                        bottomSheetDialog.dismiss()
                         G.toast("محصول موجود نمیباشد")
                     }
                     sheetView.requestLayout()
@@ -360,7 +360,7 @@ class AccessoriesAdapter(val data: List<NewProducts>, private val ctx: Context) 
                                     if (preferences.getString("Cart", "no Cart") != "no Cart") {
                                         cart()
                                         G.toast("محصول به سبد خرید اضافه شد")
-                                        m.dismiss()
+                                        bottomSheetDialog.dismiss()
                                     } else {
                                         cartDialog!!.showIt()
                                     }
@@ -386,7 +386,7 @@ class AccessoriesAdapter(val data: List<NewProducts>, private val ctx: Context) 
                                 wishlistPost()
 
                                 G.toast("به علاقمندی ها اضافه شد")
-                                m.dismiss()
+                                bottomSheetDialog.dismiss()
                             } else {
                                 G.toast("لطفا ابتدا ثبت نام کرده یا وارد حساب کاربری خود شوید")
                                 ctx.startActivity(Intent(ctx, LoginActivity::class.java))

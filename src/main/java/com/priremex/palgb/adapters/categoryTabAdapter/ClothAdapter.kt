@@ -46,7 +46,7 @@ import org.json.JSONObject
 
 class ClothAdapter(val data: List<Cloth>, val ctx: Context) : RecyclerView.Adapter<ClothAdapter.ViewHolder>() {
     private var sSIZE: String? = null
-    private val f = ctx as CardFragment.CardInterface
+    private val cardInterface = ctx as CardFragment.CardInterface
     private var sizes: MutableList<CharSequence> = ArrayList<CharSequence>()
     private var posZero: MutableMap<String, String> = mutableMapOf()
 
@@ -74,8 +74,7 @@ class ClothAdapter(val data: List<Cloth>, val ctx: Context) : RecyclerView.Adapt
         v.setOnClickListener {
             ctx.startActivity(Intent(ctx, ShowActivity::class.java).putExtra("id", data[i].id.toString()))
         }
-        var t: TextView = v.findViewById(R.id.name)
-        t.text = "" + data[i].name
+        v.findViewById<TextView>(R.id.name).text = "" + data[i].name
 
         val decimalFormattedString = G.getDecimalFormattedString(data[i].price)
 
@@ -115,18 +114,18 @@ class ClothAdapter(val data: List<Cloth>, val ctx: Context) : RecyclerView.Adapt
                 cart()
                 G.toast("محصول به سبد خرید اضافه شد")
             }
-            var m: BottomSheetDialog = BottomSheetDialog(ctx)
+            var bottomSheetDialog: BottomSheetDialog = BottomSheetDialog(ctx)
             var sheetView: View = (ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(
                     R.layout.activity_main2,
                     null
                 )
-             m.setContentView(sheetView)
+             bottomSheetDialog.setContentView(sheetView)
             sheetView.findViewById<ProgressBar>(R.id.f).visibility = View.VISIBLE
            sheetView.findViewById<TextView>(R.id.title).visibility = View.GONE
             sheetView.findViewById<Button>(R.id.add).visibility = View.GONE
-            m.show()
+            bottomSheetDialog.show()
             sizes.clear()
-            getdata(data[i].id.toString(),sheetView,m,linkImg,data[i].name,1)
+            getdata(data[i].id.toString(),sheetView,bottomSheetDialog,linkImg,data[i].name,1)
         }
 
         val productId = data[i].id.toString()
@@ -214,7 +213,7 @@ class ClothAdapter(val data: List<Cloth>, val ctx: Context) : RecyclerView.Adapt
     }
 
 
-    fun getdata(id: String,sheetView: View,m:BottomSheetDialog, link: String, name: String,i:Int) {
+    fun getdata(id: String,sheetView: View,bottomSheetDialog: BottomSheetDialog, link: String, name: String,i:Int) {
         iID=id
         gson = Gson()
         sSIZEDETECT = false
@@ -246,11 +245,11 @@ class ClothAdapter(val data: List<Cloth>, val ctx: Context) : RecyclerView.Adapt
 
                     }
                     pPRICE = sizeAndPrice[sSIZE.toString()]
-                    var lj = sheetView.findViewById<RecyclerView>(R.id.recycler)
-                    lj.setOnClickListener {
+                    var recyclerView = sheetView.findViewById<RecyclerView>(R.id.recycler)
+                    recyclerView.setOnClickListener {
                         sSIZEDETECT = true
                     }
-                    lj.layoutManager = GridLayoutManager(ctx, 5)
+                    recyclerView.layoutManager = GridLayoutManager(ctx, 5)
 
 
 
@@ -261,13 +260,13 @@ class ClothAdapter(val data: List<Cloth>, val ctx: Context) : RecyclerView.Adapt
 
 
                     }
-                    lj.adapter = adapter
+                    recyclerView.adapter = adapter
                     sheetView.findViewById<ProgressBar>(R.id.f).visibility = View.GONE
                     if (sizes.size >= 1) {
                         sheetView.findViewById<Button>(R.id.add).visibility = View.VISIBLE
                         sheetView.findViewById<TextView>(R.id.title).visibility = View.VISIBLE
                     }else{
-                        m.dismiss()
+                        bottomSheetDialog.dismiss()
                         G.toast("محصول موجود نمیباشد")
                     }
                     sheetView.requestLayout()
@@ -296,7 +295,7 @@ class ClothAdapter(val data: List<Cloth>, val ctx: Context) : RecyclerView.Adapt
 
                                         Toast.makeText(ctx, "محصول به سبد خرید اضافه شد", Toast.LENGTH_SHORT).show()
 
-                                        m.dismiss()
+                                        bottomSheetDialog.dismiss()
                                     } else {
 
                                         cartDialog!!.showIt()
@@ -310,7 +309,7 @@ class ClothAdapter(val data: List<Cloth>, val ctx: Context) : RecyclerView.Adapt
                         }else{
                             wishlistPost()
                             G.toast("به علاقمندی ها اضافه شد")
-                            m.dismiss()
+                            bottomSheetDialog.dismiss()
                         }
                     }
 
@@ -345,7 +344,7 @@ class ClothAdapter(val data: List<Cloth>, val ctx: Context) : RecyclerView.Adapt
         editor.apply()
         mainObject = obj
         G.cardCount++
-        f.calc(G.cardCount)
+        cardInterface.calc(G.cardCount)
         return mainObject
     }
 
@@ -393,7 +392,7 @@ class ClothAdapter(val data: List<Cloth>, val ctx: Context) : RecyclerView.Adapt
 
 
         G.cardCount++
-        f.calc(G.cardCount)
+        cardInterface.calc(G.cardCount)
         return cart
     }
 

@@ -48,7 +48,7 @@ import org.json.JSONObject
 
 class ComingSoonAdapter(val data: List<NewProducts>, private val ctx: Context) : RecyclerView.Adapter<ComingSoonAdapter.ViewHolder>() {
 
-    private var f: CardFragment.CardInterface?
+    private var cardInterface: CardFragment.CardInterface?
     private var cartDialog: AddressDialog? = null
     private var iID: String? = null
     private var sSIZE: String? = null
@@ -61,7 +61,6 @@ class ComingSoonAdapter(val data: List<NewProducts>, private val ctx: Context) :
     private var subjectName: String? = null
     private var cCODE: String? = null
 
-    var link = ""
     private var sizes: MutableList<CharSequence> = ArrayList()
     private var posZero: MutableMap<String, String> = LinkedHashMap()
     private val apiInterface: APIInterface = APIInterface.Factory.create()
@@ -73,7 +72,7 @@ class ComingSoonAdapter(val data: List<NewProducts>, private val ctx: Context) :
 
 
     init {
-        this.f = ctx as CardFragment.CardInterface
+        this.cardInterface = ctx as CardFragment.CardInterface
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -189,7 +188,7 @@ class ComingSoonAdapter(val data: List<NewProducts>, private val ctx: Context) :
         return data.size
     }
 
-    fun getdata(id: String, sheetView: View, m: BottomSheetDialog, link: String, name: String, i: Int) {
+    fun getdata(id: String, sheetView: View, bottomSheetDialog: BottomSheetDialog, link: String, name: String, i: Int) {
         iID = id
         gson = Gson()
         sSIZEDETECT = false
@@ -215,7 +214,7 @@ class ComingSoonAdapter(val data: List<NewProducts>, private val ctx: Context) :
                 }
 
                 pPRICE = sizeAndPrice[sSIZE.toString()]
-                val rv = sheetView.findViewById<View>(R.id.recycler) as RecyclerView
+                val rv = sheetView.findViewById<RecyclerView>(R.id.recycler)
                 rv.setOnClickListener {
                     sSIZEDETECT = true
                 }
@@ -232,7 +231,7 @@ class ComingSoonAdapter(val data: List<NewProducts>, private val ctx: Context) :
                     sheetView.findViewById<TextView>(R.id.title).visibility = View.VISIBLE
                 } else {
 
-                    m.dismiss()
+                    bottomSheetDialog.dismiss()
                     G.toast("محصول موجود نمیباشد")
                 }
                 sheetView.requestLayout()
@@ -254,7 +253,7 @@ class ComingSoonAdapter(val data: List<NewProducts>, private val ctx: Context) :
                                 if (preferences.getString("Cart", "no Cart") != "no Cart") {
                                     cart()
                                     Toast.makeText(ctx, "محصول به سبد خرید اضافه شد", Toast.LENGTH_SHORT).show()
-                                    m.dismiss()
+                                    bottomSheetDialog.dismiss()
                                 } else {
                                     cartDialog?.showIt() ?: throw NullPointerException()
 
@@ -272,7 +271,7 @@ class ComingSoonAdapter(val data: List<NewProducts>, private val ctx: Context) :
                         if (preferences.getString("api_token", "no api_token") != "no api_token") {
                             wishlistPost()
                             G.toast("به علاقمندی ها اضافه شد")
-                            m.dismiss()
+                            bottomSheetDialog.dismiss()
                         } else {
                             G.toast("لطفا ابتدا ثبت نام کرده یا وارد حساب کاربری خود شوید")
                             ctx.startActivity(Intent(ctx, LoginActivity::class.java))
@@ -333,7 +332,7 @@ class ComingSoonAdapter(val data: List<NewProducts>, private val ctx: Context) :
         editor.apply()
         mainObject = cartData
         G.cardCount++
-        f!!.calc(G.cardCount)
+        cardInterface!!.calc(G.cardCount)
         return mainObject
 
     }
@@ -353,7 +352,7 @@ class ComingSoonAdapter(val data: List<NewProducts>, private val ctx: Context) :
 
         this.editor.putString("Cart", gson?.toJson(requestJson) ?: throw NullPointerException()).apply()
         G.cardCount++
-        f!!.calc(G.cardCount)
+        cardInterface!!.calc(G.cardCount)
         return requestJson
     }
 

@@ -57,7 +57,7 @@ class DiscountAdapter(val data: List<Discounts>, val ctx: Context) : RecyclerVie
     private var gson: Gson? = null
     var listOrder = mutableListOf<CartReques.OrderItem>()
     private var listAddress = mutableListOf<Addres>()
-    private var f: CardInterface? = null
+    private var cardInterface: CardInterface? = null
     private var iID: String? = null
     var sSIZEDETECT: Boolean = false
     var sizeAndPrice: MutableMap<String, String> = LinkedHashMap()
@@ -92,7 +92,7 @@ class DiscountAdapter(val data: List<Discounts>, val ctx: Context) : RecyclerVie
         requestQueue.add(stringRequest)
     }
 
-    fun getdata(id: String, sheetView: View, m: BottomSheetDialog, link: String, name: String, i: Int) {
+    fun getdata(id: String, sheetView: View, bottomSheetDialog: BottomSheetDialog, link: String, name: String, i: Int) {
         iID = id
         gson = Gson()
         sSIZEDETECT = false
@@ -105,13 +105,13 @@ class DiscountAdapter(val data: List<Discounts>, val ctx: Context) : RecyclerVie
                     try {
                         val root = JSONObject(it.toString())
 
-                        val rr2 = root.getJSONArray("Stock")
-                        val root2 = root.getJSONObject("info")
-                        cCODE = root2.getString("code")
+                        val stock = root.getJSONArray("Stock")
+                        val info = root.getJSONObject("info")
+                        cCODE = info.getString("code")
 
-                        for (index in 0 until rr2.length()) {
+                        for (index in 0 until stock.length()) {
 
-                            val stockInfo = rr2.getJSONObject(index)
+                            val stockInfo = stock.getJSONObject(index)
 
 
                             sizes.add(stockInfo.getString("size"))
@@ -126,7 +126,7 @@ class DiscountAdapter(val data: List<Discounts>, val ctx: Context) : RecyclerVie
                         }
                         pPRICE = sizeAndPrice[sSIZE.toString()]
 
-                        val recyclerView = sheetView.findViewById<View>(R.id.recycler) as RecyclerView
+                        val recyclerView = sheetView.findViewById<RecyclerView>(R.id.recycler)
                         val mLayoutManager = GridLayoutManager(ctx, 5)
 
                         recyclerView.setOnClickListener { sSIZEDETECT = true }
@@ -151,7 +151,7 @@ class DiscountAdapter(val data: List<Discounts>, val ctx: Context) : RecyclerVie
                             sheetView.findViewById<Button>(R.id.add).visibility = View.VISIBLE
                             sheetView.findViewById<TextView>(R.id.title).visibility = View.VISIBLE
                         } else {
-                            m.dismiss()
+                            bottomSheetDialog.dismiss()
                             G.toast("محصول موجود نمیباشد")
                         }
                         sheetView.requestLayout()
@@ -170,7 +170,7 @@ class DiscountAdapter(val data: List<Discounts>, val ctx: Context) : RecyclerVie
                                         if (preferences.getString("Cart", "no Cart") != "no Cart") {
                                             cart()
                                             Toast.makeText(ctx, "محصول به سبد خرید اضافه شد", Toast.LENGTH_SHORT).show()
-                                            m.dismiss()
+                                            bottomSheetDialog.dismiss()
                                         } else cartDialog!!.showIt()
 
                                     } else Toast.makeText(ctx, "سایز خود را انتخاب کنید", Toast.LENGTH_SHORT).show()
@@ -182,7 +182,7 @@ class DiscountAdapter(val data: List<Discounts>, val ctx: Context) : RecyclerVie
                             else {
                                 wishlistPost()
                                 G.toast("به علاقمندی ها اضافه شد")
-                                m.dismiss()
+                                bottomSheetDialog.dismiss()
                             }
 
                         }
@@ -232,7 +232,7 @@ class DiscountAdapter(val data: List<Discounts>, val ctx: Context) : RecyclerVie
         mainObject = cartRequest
         G.cardCount++
 
-        f!!.calc(G.cardCount)
+        cardInterface!!.calc(G.cardCount)
         return mainObject
 
     }
@@ -257,7 +257,7 @@ class DiscountAdapter(val data: List<Discounts>, val ctx: Context) : RecyclerVie
         editor.apply()
         G.cardCount++
 
-        f!!.calc(G.cardCount)
+        cardInterface!!.calc(G.cardCount)
 
         return cartRequest
 
@@ -277,7 +277,7 @@ class DiscountAdapter(val data: List<Discounts>, val ctx: Context) : RecyclerVie
     var sSIZE: String? = null
 
     init {
-        f = ctx as CardInterface
+        cardInterface = ctx as CardInterface
     }
 
 

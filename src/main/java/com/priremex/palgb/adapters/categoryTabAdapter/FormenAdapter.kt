@@ -46,7 +46,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class FormenAdapter  (val data: List<ForMen>,val ctx: Context): RecyclerView.Adapter<FormenAdapter.ViewHolder>() {
-    private val f: CardFragment.CardInterface = ctx as CardFragment.CardInterface
+    private val cardInterface: CardFragment.CardInterface = ctx as CardFragment.CardInterface
     private var sizes = mutableListOf<CharSequence>()
     private var posZero: MutableMap<String, String> = mutableMapOf()
     private var cCODE: String? = null
@@ -100,8 +100,8 @@ class FormenAdapter  (val data: List<ForMen>,val ctx: Context): RecyclerView.Ada
             holder.itemView.price.paintFlags = holder.itemView.price.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
         }
 
-        val lin = data[position].mainPicture.replace("\\","/")
-        Picasso.get().load("http://priremex.com/panel/$lin").resize(500,500).into(holder.itemView.img)
+        val link = data[position].mainPicture.replace("\\","/")
+        Picasso.get().load("http://priremex.com/panel/$link").resize(500,500).into(holder.itemView.img)
 
         holder.itemView.buy.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -124,7 +124,7 @@ class FormenAdapter  (val data: List<ForMen>,val ctx: Context): RecyclerView.Ada
                 mBottomSheetDialog.show()
                 sizes.clear()
 
-                getdata("${data[position].id}",sheetView,mBottomSheetDialog, lin,data[position].name,1)
+                getdata("${data[position].id}",sheetView,mBottomSheetDialog, link,data[position].name,1)
             }
         })
 
@@ -195,11 +195,11 @@ class FormenAdapter  (val data: List<ForMen>,val ctx: Context): RecyclerView.Ada
         Volley.newRequestQueue(ctx).add(stringRequest)
     }
 
-    fun getdata(iiid: String, sheetView: View, mBottomSheetDialog: BottomSheetDialog, linnk: String, subject: String, mode: Int) {
-        this.iID = iiid
+    fun getdata(id: String, sheetView: View, mBottomSheetDialog: BottomSheetDialog, link: String, subject: String, mode: Int) {
+        this.iID = id
         gson = Gson()
         sSIZEDETECT = false
-        linkImg = linnk
+        linkImg = link
         subjectName = subject
         posZero.clear()
         val stringRequest = StringRequest(Request.Method.GET,
@@ -318,7 +318,7 @@ class FormenAdapter  (val data: List<ForMen>,val ctx: Context): RecyclerView.Ada
         editor.putString("Cart", gson!!.toJson(mainObject))
         editor.apply()
         G.cardCount += 1
-        f.calc(G.cardCount)
+        cardInterface.calc(G.cardCount)
 
         return mainObject
     }
@@ -357,7 +357,7 @@ class FormenAdapter  (val data: List<ForMen>,val ctx: Context): RecyclerView.Ada
             editor.putString("Cart", gson!!.toJson(mainObject))
             editor.apply()
             G.cardCount += 1
-            f.calc(G.cardCount)
+            cardInterface.calc(G.cardCount)
             return mainObject
         }
     fun cart(): CartReques {

@@ -57,10 +57,10 @@ class KidsAdapter( val data:List<ForMen>, val ctx: Context): RecyclerView.Adapte
     var pPRICE: String? = null
     var cCODE: String? = null
     var sSIZEDETECT = false
-    private var f: CardFragment.CardInterface? = null
+    private var cardInterface: CardFragment.CardInterface? = null
 
     init {
-        f = ctx as CardFragment.CardInterface
+        cardInterface = ctx as CardFragment.CardInterface
     }
 
     var sizes:MutableList<CharSequence> = ArrayList()
@@ -91,10 +91,10 @@ class KidsAdapter( val data:List<ForMen>, val ctx: Context): RecyclerView.Adapte
         }
 
         try {
-            var x=G.getDecimalFormattedString(data[position].price)
-            if (x.length>1) {
+            var price=G.getDecimalFormattedString(data[position].price)
+            if (price.length>1) {
                 viewHolder.itemView.findViewById<TextView>(R.id.price).setTextColor(Color.parseColor("#000000"))
-                viewHolder.itemView.findViewById<TextView>(R.id.price).setText(x+" تومان ")
+                viewHolder.itemView.findViewById<TextView>(R.id.price).setText(price+" تومان ")
             } else {
                 viewHolder.itemView.findViewById<TextView>(R.id.price).setText(" ناموجود ")
                 viewHolder.itemView.findViewById<TextView>(R.id.price).setTextColor(Color.parseColor("#990000"))
@@ -102,10 +102,10 @@ class KidsAdapter( val data:List<ForMen>, val ctx: Context): RecyclerView.Adapte
         } catch (e: NullPointerException) {
         }
         try {
-            var x = G.getDecimalFormattedString(data[position].discountPrice.toString())
+            var discount = G.getDecimalFormattedString(data[position].discountPrice.toString())
 
-            if (x.length > 1) {
-                viewHolder.itemView.findViewById<TextView>(R.id.off).setText(x + " تومان ")
+            if (discount.length > 1) {
+                viewHolder.itemView.findViewById<TextView>(R.id.off).setText(discount + " تومان ")
             viewHolder.itemView.findViewById<TextView>(R.id.off).setTextColor(Color.parseColor("#990000"))
             viewHolder.itemView.findViewById<TextView>(R.id.price).setPaintFlags(viewHolder.itemView.findViewById<TextView>(R.id.price).getPaintFlags() or Paint.STRIKE_THRU_TEXT_FLAG)
             } else {
@@ -120,9 +120,9 @@ class KidsAdapter( val data:List<ForMen>, val ctx: Context): RecyclerView.Adapte
 
         }
 
-        var sd=data[position].mainPicture.replace("\\", "/")
+        var link=data[position].mainPicture.replace("\\", "/")
         Picasso.get()
-            .load( "http://shop.example/panel/${sd}")
+            .load( "http://shop.example/panel/${link}")
             .resize(500,500).into(viewHolder.itemView.findViewById<ImageView>(R.id.img))
 
 
@@ -134,22 +134,22 @@ class KidsAdapter( val data:List<ForMen>, val ctx: Context): RecyclerView.Adapte
                     cart()
                     G.toast("محصول به سبد خرید اضافه شد")
                 }
-                val m = BottomSheetDialog(ctx)
+                val bottomSheetDialog = BottomSheetDialog(ctx)
                 val sheetView: View = (ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE)
                 as LayoutInflater).inflate(R.layout.activity_main2, null)
-                m.setContentView(sheetView)
-                val bar= sheetView.findViewById<View>(R.id.f) as ProgressBar
+                bottomSheetDialog.setContentView(sheetView)
+                val bar= sheetView.findViewById<ProgressBar>(R.id.f)
                 bar.visibility = View.VISIBLE
                 sheetView.findViewById<TextView>(R.id.title).visibility = View.GONE
                 sheetView.findViewById<Button>(R.id.add).visibility=View.GONE
-                m.show()
+                bottomSheetDialog.show()
 
 
                 sizes.clear()
 
                 //here first call api
                 //then api called next block
-                getdata(data[position].id.toString(),sheetView,m,sd,data[position].name.toString(),1)
+                getdata(data[position].id.toString(),sheetView,bottomSheetDialog,link,data[position].name.toString(),1)
 
 
 
@@ -207,7 +207,7 @@ class KidsAdapter( val data:List<ForMen>, val ctx: Context): RecyclerView.Adapte
     }
 
 
-    fun getdata(id: String, sheetView: View, m: BottomSheetDialog, link: String, name: String, i:  Int) {
+    fun getdata(id: String, sheetView: View, bottomSheetDialog: BottomSheetDialog, link: String, name: String, i:  Int) {
 
         iID = id
         gson = Gson()
@@ -256,7 +256,7 @@ class KidsAdapter( val data:List<ForMen>, val ctx: Context): RecyclerView.Adapte
                             }
 
                             // stop the progress bar and hide it once sizes are loaded
-                            val bar= sheetView.findViewById<View>(R.id.f) as ProgressBar
+                            val bar= sheetView.findViewById<ProgressBar>(R.id.f)
                             bar.visibility = View.GONE
 
 
@@ -266,7 +266,7 @@ class KidsAdapter( val data:List<ForMen>, val ctx: Context): RecyclerView.Adapte
 
                             }
                             else {
-                                m.dismiss()
+                                bottomSheetDialog.dismiss()
                                 G.toast("محصول موجود نمیباشد")
                             }
                             sheetView.requestLayout()
@@ -289,7 +289,7 @@ class KidsAdapter( val data:List<ForMen>, val ctx: Context): RecyclerView.Adapte
                                                 if (preferences.getString("Cart", "no Cart") != "no Cart") {
                                                     cart()
                                                     Toast.makeText(ctx, "محصول به سبد خرید اضافه شد", Toast.LENGTH_SHORT).show();
-                                                    m.dismiss()
+                                                    bottomSheetDialog.dismiss()
                                                 } else {
                                                     cartDialog!!.showIt()
                                                 }
@@ -308,7 +308,7 @@ class KidsAdapter( val data:List<ForMen>, val ctx: Context): RecyclerView.Adapte
                                         if (preferences.getString("api_token","no api_token") != "no api_token") {
                                             wishlistPost()
                                             G.toast("به علاقمندی ها اضافه شد")
-                                            m.dismiss()
+                                            bottomSheetDialog.dismiss()
                                         } else {
                                             G.toast("لطفا ابتدا ثبت نام کرده یا وارد حساب کاربری خود شوید")
                                             ctx.startActivity(Intent(ctx, LoginActivity::class.java))
@@ -394,7 +394,7 @@ class KidsAdapter( val data:List<ForMen>, val ctx: Context): RecyclerView.Adapte
         editor.apply()
         mainObject = obj
         G.cardCount++;
-        f!!.calc(G.cardCount)
+        cardInterface!!.calc(G.cardCount)
         return mainObject as CartReques
     }
 
@@ -431,7 +431,7 @@ class KidsAdapter( val data:List<ForMen>, val ctx: Context): RecyclerView.Adapte
 
 
         G.cardCount++;
-        f!!.calc(G.cardCount)
+        cardInterface!!.calc(G.cardCount)
         return mainObject as CartReques
     }
 

@@ -57,10 +57,10 @@ class NewProductsAdapter(val data: List<NewProducts>, private val ctx: Context) 
      var posZero = mutableMapOf<String, String>()
      private val apiInterface = APIInterface.create()
         private var mainObject: CartReques? = null
-        private var f: CardFragment.CardInterface? = null
+        private var cardInterface: CardFragment.CardInterface? = null
 
         init {
-            f = ctx as CardFragment.CardInterface
+            cardInterface = ctx as CardFragment.CardInterface
         }
 
      var listOrder: MutableList<CartReques.OrderItem> = mutableListOf()
@@ -105,8 +105,8 @@ class NewProductsAdapter(val data: List<NewProducts>, private val ctx: Context) 
                 v.findViewById<TextView>(R.id.off).setTextColor(Color.RED)
                 v.findViewById<TextView>(R.id.price).paintFlags = v.findViewById<TextView>(R.id.price).paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
             }
-            val s = data[position].main_picture.replace("\\", "/")
-            Picasso.get().load("http://shop.example/panel/$s").resize(500, 500).into(v.findViewById<ImageView>(R.id.img))
+            val link = data[position].main_picture.replace("\\", "/")
+            Picasso.get().load("http://shop.example/panel/$link").resize(500, 500).into(v.findViewById<ImageView>(R.id.img))
             v.findViewById<TextView>(R.id.buy).setOnClickListener {
                 preferences = ctx.getSharedPreferences("data", Context.MODE_PRIVATE)
                 editor = preferences.edit()
@@ -123,7 +123,7 @@ class NewProductsAdapter(val data: List<NewProducts>, private val ctx: Context) 
                 sheetView.findViewById<Button>(R.id.add).visibility = View.GONE
                 dialog.show()
                 sizes.clear()
-                getdata(data[position].id.toString(), sheetView, dialog, s, data[position].name, 1)
+                getdata(data[position].id.toString(), sheetView, dialog, link, data[position].name, 1)
             }
             val productId = "" + data[position].id.toString()
             preferences = ctx.getSharedPreferences("data", Context.MODE_PRIVATE)
@@ -177,7 +177,7 @@ class NewProductsAdapter(val data: List<NewProducts>, private val ctx: Context) 
         Volley.newRequestQueue(G.context).add(stringRequest)
     }
 
-         fun getdata(iID: String, sheetView: View, m: BottomSheetDialog, link: String, name: String, i: Int) { // i==1 shop default , i==2 wishlist
+         fun getdata(iID: String, sheetView: View, bottomSheetDialog: BottomSheetDialog, link: String, name: String, i: Int) { // i==1 shop default , i==2 wishlist
         this.iID = iID
         gson = Gson()
         sSIZEDETECT = false
@@ -189,9 +189,9 @@ class NewProductsAdapter(val data: List<NewProducts>, private val ctx: Context) 
                 val obj = JSONObject(response.toString())
                 val stock = obj.getJSONArray("Stock")
                 Log.e("stock", stock.toString())
-                val ggString = obj.getJSONObject("info")
+                val info = obj.getJSONObject("info")
 
-                cCODE = ggString.getString("code")
+                cCODE = info.getString("code")
                 for (j in 0 until stock.length()) {
                     val stockObject = stock.getJSONObject(j)
                     sizes.add(stockObject.getString("size"))
@@ -219,7 +219,7 @@ class NewProductsAdapter(val data: List<NewProducts>, private val ctx: Context) 
                     sheetView.findViewById<Button>(R.id.add).visibility = View.VISIBLE
                     sheetView.findViewById<TextView>(R.id.title).visibility = View.VISIBLE
                 } else {
-                    m.dismiss()
+                    bottomSheetDialog.dismiss()
                     G.toast("محصول موجود نمیباشد")
                 }
                 sheetView.requestLayout()
@@ -236,7 +236,7 @@ class NewProductsAdapter(val data: List<NewProducts>, private val ctx: Context) 
                                 if (preferences.getString("Cart", "no Cart") != "no Cart") {
                                     cart()
                                     Toast.makeText(ctx, "محصول به سبد خرید اضافه شد", Toast.LENGTH_SHORT).show()
-                                    m.dismiss()
+                                    bottomSheetDialog.dismiss()
                                 } else {
                                     cartDialog!!.showIt()
                                 }
@@ -249,7 +249,7 @@ class NewProductsAdapter(val data: List<NewProducts>, private val ctx: Context) 
                     } else {
                         wishlistPost()
                         G.toast("به علاقمندی ها اضافه شد")
-                        m.dismiss()
+                        bottomSheetDialog.dismiss()
                     }
                 }
             } catch (e: JSONException) {
@@ -282,7 +282,7 @@ class NewProductsAdapter(val data: List<NewProducts>, private val ctx: Context) 
         editor.apply()
         mainObject = reques
         G.cardCount++
-        f!!.calc(G.cardCount)
+        cardInterface!!.calc(G.cardCount)
         return mainObject
     }
 
@@ -290,9 +290,9 @@ class NewProductsAdapter(val data: List<NewProducts>, private val ctx: Context) 
 
         listOrder.add(CartReques.OrderItem(iID!!.toInt(), sSIZE!!, 1, pPRICE!!.toInt(), linkImg!!, subjectName!!))
 
-        val order = CartReques.Addres(null, "${cartDialog!!.mAddress}", preferences.getString("cityId", "0"), "${cartDialog!!.mPostalCode}", preferences.getString("city", ""))
+        val address = CartReques.Addres(null, "${cartDialog!!.mAddress}", preferences.getString("cityId", "0"), "${cartDialog!!.mPostalCode}", preferences.getString("city", ""))
         listAddress.clear()
-        listAddress.add(order)
+        listAddress.add(address)
         val reques = CartReques(cCODE!!, cartDialog!!.postType.toString(), "  نام و نام خانوادگی :" + preferences.getString("name", "no_name") + " " + preferences.getString("lastname", "no_lastname")
                 + " کد ملی : " +
                 " شماره تلفن : "
@@ -304,7 +304,7 @@ class NewProductsAdapter(val data: List<NewProducts>, private val ctx: Context) 
 
         editor.apply()
         G.cardCount++
-        f!!.calc(G.cardCount)
+        cardInterface!!.calc(G.cardCount)
         return reques
     }
 

@@ -44,7 +44,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class ProductAdapter(val data: List<AllProducts>, private val ctx: Context) : RecyclerView.Adapter<ProductAdapter.ViewHolder>() {
-    private var f: CardFragment.CardInterface = ctx as CardFragment.CardInterface
+    private var cardInterface: CardFragment.CardInterface = ctx as CardFragment.CardInterface
     private var listOrder: MutableList<CartReques.OrderItem> = ArrayList()
     lateinit var editor: SharedPreferences.Editor
     lateinit var preferences: SharedPreferences
@@ -75,10 +75,10 @@ class ProductAdapter(val data: List<AllProducts>, private val ctx: Context) : Re
         v.findViewById<TextView>(R.id.name).text = data[position].name + ""
 
         if (!data[position].price.contains("null")) {
-            val temp1 = G.getDecimalFormattedString(data[position].price)
-            if (temp1.length > 1) {
+            val price = G.getDecimalFormattedString(data[position].price)
+            if (price.length > 1) {
                 v.findViewById<TextView>(R.id.price).setTextColor(Color.parseColor("#000000"))
-                v.findViewById<TextView>(R.id.price).text = "$temp1 تومان "
+                v.findViewById<TextView>(R.id.price).text = "$price تومان "
             } else {
                 v.findViewById<TextView>(R.id.price).text = " ناموجود "
                 v.findViewById<TextView>(R.id.price).setTextColor(Color.parseColor("#990000"))
@@ -87,9 +87,9 @@ class ProductAdapter(val data: List<AllProducts>, private val ctx: Context) : Re
             v.findViewById<TextView>(R.id.price).text = "..."
         }
         try {
-            val temp2 = G.getDecimalFormattedString(data[position].discountPrice.toString())
-            if (temp2.length > 1) {
-                v.findViewById<TextView>(R.id.off).text = "$temp2 تومان "
+            val discount = G.getDecimalFormattedString(data[position].discountPrice.toString())
+            if (discount.length > 1) {
+                v.findViewById<TextView>(R.id.off).text = "$discount تومان "
                 v.findViewById<TextView>(R.id.off).setTextColor(Color.parseColor("#990000"))
                 v.findViewById<TextView>(R.id.price).paintFlags = v.findViewById<TextView>(R.id.price).paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
             } else {
@@ -103,24 +103,24 @@ class ProductAdapter(val data: List<AllProducts>, private val ctx: Context) : Re
             v.findViewById<TextView>(R.id.price).paintFlags = v.findViewById<TextView>(R.id.price).paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
         }
 
-        val temp = data[position].mainPicture.replace("\\", "/")
-        Picasso.get().load("http://store.example/panel/$temp").resize(500, 500).into(v.findViewById<ImageView>(R.id.img))
+        val link = data[position].mainPicture.replace("\\", "/")
+        Picasso.get().load("http://store.example/panel/$link").resize(500, 500).into(v.findViewById<ImageView>(R.id.img))
 
 
         v.findViewById<TextView>(R.id.buy).setOnClickListener { _ ->
             preferences = ctx.getSharedPreferences("data", Context.MODE_PRIVATE)
             editor = preferences.edit()
             cartDialog = AddressDialog(ctx) { cart(); Toast.makeText(ctx, "محصول به سبد خرید اضافه شد", Toast.LENGTH_SHORT).show() }
-            val m = BottomSheetDialog(ctx)
-            val sheetView = ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-            val view2 = sheetView.inflate(R.layout.activity_main2, null)
-            m.setContentView(view2)
-            (view2.findViewById<View>(R.id.f) as ProgressBar).visibility = View.VISIBLE
-            (view2.findViewById<View>(R.id.title) as TextView).visibility = View.GONE
-            (view2.findViewById<View>(R.id.add) as Button).visibility = View.GONE
-            m.show()
+            val bottomSheetDialog = BottomSheetDialog(ctx)
+            val inflater = ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+            val sheetView = inflater.inflate(R.layout.activity_main2, null)
+            bottomSheetDialog.setContentView(sheetView)
+            sheetView.findViewById<ProgressBar>(R.id.f).visibility = View.VISIBLE
+            sheetView.findViewById<TextView>(R.id.title).visibility = View.GONE
+            sheetView.findViewById<Button>(R.id.add).visibility = View.GONE
+            bottomSheetDialog.show()
             sizes.clear()
-            getdata(data[position].id.toString(), view2, m, temp, data[position].name, 1)
+            getdata(data[position].id.toString(), sheetView, bottomSheetDialog, link, data[position].name, 1)
 
 
         }
@@ -182,7 +182,7 @@ class ProductAdapter(val data: List<AllProducts>, private val ctx: Context) : Re
         requestQueue.add(stringRequest)
     }
 
-    fun getdata(id: String, sheetView: View, m: BottomSheetDialog, link: String, name: String, i: Int) {
+    fun getdata(id: String, sheetView: View, bottomSheetDialog: BottomSheetDialog, link: String, name: String, i: Int) {
         iID = id
         gson = Gson()
         linkImg = link
@@ -191,7 +191,6 @@ class ProductAdapter(val data: List<AllProducts>, private val ctx: Context) : Re
         // a size has to be chosen again for every product
         sSIZEDETECT = false
         val requestQueue = Volley.newRequestQueue(ctx)
-        var google: Int
         // Request a string response from the provided URL.
         val stringRequest = StringRequest(Request.Method.GET, "http://store.example/panel/api/products/$iID", Response.Listener<String> {
 
@@ -200,8 +199,7 @@ class ProductAdapter(val data: List<AllProducts>, private val ctx: Context) : Re
                 val jsonArray = jsonObject.getJSONArray("Stock")
                 val info: JSONObject = jsonObject.getJSONObject("info")
                 cCODE = info.getString("code")
-                google = jsonArray.length()
-                for (i in 0 until google) {
+                for (i in 0 until jsonArray.length()) {
                     val mJsonObject = jsonArray.getJSONObject(i)
                     sizes.add(mJsonObject.getString("size"))
                     if (mJsonObject.getString("count") == "0") {
@@ -226,20 +224,20 @@ class ProductAdapter(val data: List<AllProducts>, private val ctx: Context) : Re
                 }
                 sheetView.findViewById<View>(R.id.f).visibility = View.GONE
                 if (sizes.size >= 1) {
-                    (sheetView.findViewById<View>(R.id.add) as Button).visibility = View.VISIBLE
-                    (sheetView.findViewById<View>(R.id.title) as TextView).visibility = View.VISIBLE
+                    sheetView.findViewById<Button>(R.id.add).visibility = View.VISIBLE
+                    sheetView.findViewById<TextView>(R.id.title).visibility = View.VISIBLE
                 } else {
-                    m.dismiss()
+                    bottomSheetDialog.dismiss()
                     G.toast("محصول موجود نمیباشد")
                 }
 
                 sheetView.requestLayout()
                 if (i == 1) {
 
-                    (sheetView.findViewById<View>(R.id.add) as Button).text = "افزودن به سبد خرید"
+                    sheetView.findViewById<Button>(R.id.add).text = "افزودن به سبد خرید"
                 }
                 if (i == 2) {
-                    (sheetView.findViewById<View>(R.id.add) as Button).text = "افزودن به علاقمندی ها"
+                    sheetView.findViewById<Button>(R.id.add).text = "افزودن به علاقمندی ها"
                 }
 
                 sheetView.findViewById<Button>(R.id.add).setOnClickListener { _ ->
@@ -250,7 +248,7 @@ class ProductAdapter(val data: List<AllProducts>, private val ctx: Context) : Re
                                 if (preferences.getString("Cart", "no Cart") != "no Cart") {
                                     cart()
                                     Toast.makeText(ctx, "محصول به سبد خرید اضافه شد", Toast.LENGTH_SHORT).show()
-                                    m.dismiss()
+                                    bottomSheetDialog.dismiss()
 
                                 } else {
                                     cartDialog!!.showIt()
@@ -265,7 +263,7 @@ class ProductAdapter(val data: List<AllProducts>, private val ctx: Context) : Re
                     } else {
                         wishlistPost()
                         G.toast("به علاقمندی ها اضافه شد")
-                        m.dismiss()
+                        bottomSheetDialog.dismiss()
                     }
                 }
 
@@ -301,23 +299,23 @@ class ProductAdapter(val data: List<AllProducts>, private val ctx: Context) : Re
         val s = preferences.getString("Cart", "no Cart")
         cartReques = gson?.fromJson(s, CartReques::class.java)
         this.listOrder.addAll(cartReques!!.orderItems)
-        val o1 = CartReques.OrderItem(iID!!.toInt(), sSIZE!! + "", 1, pPRICE!!.toInt(), linkImg + "", subjectName + "")
-        listOrder.add(o1)
+        val orderItem = CartReques.OrderItem(iID!!.toInt(), sSIZE!! + "", 1, pPRICE!!.toInt(), linkImg + "", subjectName + "")
+        listOrder.add(orderItem)
         cartReques.orderItems = listOrder as ArrayList<CartReques.OrderItem>
         editor.putString("Cart", gson!!.toJson(cartReques))
         editor.apply()
         mainObject = cartReques
         G.cardCount = G.cardCount + 1
-        f.calc(G.cardCount)
+        cardInterface.calc(G.cardCount)
         return cartReques
     }
 
     private fun prepareJson(): CartReques {
         val orderItem = CartReques.OrderItem(iID!!.toInt(), sSIZE!!, 1, pPRICE!!.toInt(), linkImg!!, subjectName!!)
         listOrder.add(orderItem)
-        val x = cartDialog!!.mAddress.toString()
+        val address = cartDialog!!.mAddress.toString()
         listAddress.clear()
-        listAddress.add(CartReques.Addres(null, x, preferences.getString("cityId", "0"), cartDialog!!.mPostalCode.toString(), preferences.getString("city", "")))
+        listAddress.add(CartReques.Addres(null, address, preferences.getString("cityId", "0"), cartDialog!!.mPostalCode.toString(), preferences.getString("city", "")))
         val cartReques = CartReques(
                 cCODE!!,
                 cartDialog!!.postType.toString(),
@@ -330,7 +328,7 @@ class ProductAdapter(val data: List<AllProducts>, private val ctx: Context) : Re
         editor.putString("Cart", gson!!.toJson(cartReques))
         editor.apply()
         G.cardCount = G.cardCount + 1
-        f.calc(G.cardCount)
+        cardInterface.calc(G.cardCount)
         return cartReques
 
     }

@@ -54,7 +54,7 @@ class RestockAdapter(val data: List<Restock>, val ctx: Context) : RecyclerView.A
     private var sizes: MutableList<CharSequence> = mutableListOf()
     private var gson: Gson? = null
     private var posZero: MutableMap<String, String> = mutableMapOf()
-    private var f: CardFragment.CardInterface? = null
+    private var cardInterface: CardFragment.CardInterface? = null
     private val apiInterface: APIInterface
 
     private var pPRICE: String? = null
@@ -75,7 +75,7 @@ class RestockAdapter(val data: List<Restock>, val ctx: Context) : RecyclerView.A
 
     init {
         apiInterface = APIInterface.Factory.create()
-        f = ctx as CardFragment.CardInterface
+        cardInterface = ctx as CardFragment.CardInterface
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
@@ -92,10 +92,10 @@ class RestockAdapter(val data: List<Restock>, val ctx: Context) : RecyclerView.A
         val v = viewHolder.itemView
         v.setOnClickListener { ctx.startActivity(Intent(ctx, ShowActivity::class.java).putExtra("id", data[position].id.toString())) }
         v.findViewById<TextView>(R.id.name).text = "${data[position].name}"
-        val s = G.getDecimalFormattedString(data[position].price)
-        if (s.length > 1) {
+        val price = G.getDecimalFormattedString(data[position].price)
+        if (price.length > 1) {
             v.findViewById<TextView>(R.id.price).setTextColor(Color.parseColor("#000000"))
-            v.findViewById<TextView>(R.id.price).text = s + " تومان "
+            v.findViewById<TextView>(R.id.price).text = price + " تومان "
         } else {
             v.findViewById<TextView>(R.id.price).text = " ناموجود "
             v.findViewById<TextView>(R.id.price).setTextColor(Color.parseColor("#990000"))
@@ -196,7 +196,7 @@ class RestockAdapter(val data: List<Restock>, val ctx: Context) : RecyclerView.A
         })
     }
 
-    fun getdata(id: String, sheetView: View, m: BottomSheetDialog, link: String, name: String, mode: Int) {
+    fun getdata(id: String, sheetView: View, bottomSheetDialog: BottomSheetDialog, link: String, name: String, mode: Int) {
         iID = id
         gson = Gson()
         sSIZEDETECT = false
@@ -212,8 +212,7 @@ class RestockAdapter(val data: List<Restock>, val ctx: Context) : RecyclerView.A
 
                 val jsonObj: JSONObject = jsonObject.getJSONObject("info")
                 cCODE = jsonObj.getString("code")
-                val lent = jsonArrayStock.length()
-                for (a in 0 until lent) {
+                for (a in 0 until jsonArrayStock.length()) {
                     val json = jsonArrayStock.getJSONObject(a)
                     sizes.add(json.getString("size"))
 
@@ -227,8 +226,8 @@ class RestockAdapter(val data: List<Restock>, val ctx: Context) : RecyclerView.A
                 val recyclerView = sheetView.findViewById<RecyclerView>(R.id.recycler)
                 recyclerView.setOnClickListener { sSIZEDETECT = true }
                 recyclerView.layoutManager = GridLayoutManager(ctx, 5)
-                recyclerView.adapter = SizesAdapter(ctx, sizes, posZero) { pos ->
-                    sSIZE = pos
+                recyclerView.adapter = SizesAdapter(ctx, sizes, posZero) { size ->
+                    sSIZE = size
                     pPRICE = sizeAndPrice[sSIZE.toString()] //edit price base on user select size
                     sSIZEDETECT = true
                 }
@@ -237,7 +236,7 @@ class RestockAdapter(val data: List<Restock>, val ctx: Context) : RecyclerView.A
                     sheetView.findViewById<Button>(R.id.add).visibility = View.VISIBLE
                     sheetView.findViewById<TextView>(R.id.title).visibility = View.VISIBLE
                 } else {
-                    m.dismiss()
+                    bottomSheetDialog.dismiss()
                     G.toast("محصول موجود نمیباشد")
                 }
                 sheetView.requestLayout()
@@ -256,7 +255,7 @@ class RestockAdapter(val data: List<Restock>, val ctx: Context) : RecyclerView.A
                                 if (preferences.getString("Cart", "no Cart") != "no Cart") {
                                     cart()
                                     Toast.makeText(ctx, "محصول به سبد خرید اضافه شد", Toast.LENGTH_SHORT).show()
-                                    m.dismiss()
+                                    bottomSheetDialog.dismiss()
                                 } else
                                     cartDialog!!.showIt()
 
@@ -270,7 +269,7 @@ class RestockAdapter(val data: List<Restock>, val ctx: Context) : RecyclerView.A
                     } else {
                         wishlistPost()
                         G.toast("به علاقمندی ها اضافه شد")
-                        m.dismiss()
+                        bottomSheetDialog.dismiss()
                     }
                 }
             } catch (e: JSONException) {
@@ -294,8 +293,8 @@ class RestockAdapter(val data: List<Restock>, val ctx: Context) : RecyclerView.A
     }
 
     private fun addToCartList(): CartReques? {
-        val userInfo = preferences.getString("Cart", "no Cart")
-        val mainObjectItem = gson?.fromJson(userInfo, CartReques::class.java)
+        val jsonCart = preferences.getString("Cart", "no Cart")
+        val mainObjectItem = gson?.fromJson(jsonCart, CartReques::class.java)
         listOrder.addAll(mainObjectItem!!.orderItems)
         val order = OrderItem(iID!!.toInt(), sSIZE!! + "", 1, pPRICE!!.toInt(), "$linkImg", "$subjectName")
         listOrder.add(order)
@@ -304,7 +303,7 @@ class RestockAdapter(val data: List<Restock>, val ctx: Context) : RecyclerView.A
         editor.apply()
         mainObject = mainObjectItem
         G.cardCount++
-        f!!.calc(G.cardCount)
+        cardInterface!!.calc(G.cardCount)
         return mainObject
     }
 
@@ -321,7 +320,7 @@ class RestockAdapter(val data: List<Restock>, val ctx: Context) : RecyclerView.A
         editor.putString("Cart", gson!!.toJson(mainObjectItem))
         editor.apply()
         G.cardCount++
-        f!!.calc(G.cardCount)
+        cardInterface!!.calc(G.cardCount)
         return mainObjectItem
 
     }

@@ -63,7 +63,7 @@ class TakSizeAdapter(val data: List<NewProducts>, private val ctx: Context) : Re
     private val apiInterface: APIInterface
     private var listOrder: MutableList<OrderItem> = ArrayList()
     private var listAddress: MutableList<Addres> = ArrayList()
-    private var f: CardFragment.CardInterface? = null
+    private var cardInterface: CardFragment.CardInterface? = null
     private var sizeAndPrice: MutableMap<String?, String?> = LinkedHashMap()
     private var subjectName: String? = null
     private var sSIZEDETECT = false
@@ -114,9 +114,9 @@ class TakSizeAdapter(val data: List<NewProducts>, private val ctx: Context) : Re
             holder.itemView.findViewById<TextView>(R.id.off).setTextColor(Color.RED)
             holder.itemView.findViewById<TextView>(R.id.price).paintFlags = holder.itemView.findViewById<TextView>(R.id.price).paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
         }
-        var testImage = data[position].main_picture
-        testImage = testImage.replace("\\", "/")
-        Picasso.get().load("http://store.example/panel/" + testImage).resize(500, 500).into(holder.itemView.findViewById<ImageView>(R.id.img))
+        var link = data[position].main_picture
+        link = link.replace("\\", "/")
+        Picasso.get().load("http://store.example/panel/" + link).resize(500, 500).into(holder.itemView.findViewById<ImageView>(R.id.img))
         holder.itemView.findViewById<TextView>(R.id.buy).setOnClickListener {
             preferences = ctx.getSharedPreferences("data", Context.MODE_PRIVATE)
             editor = preferences.edit()
@@ -132,7 +132,7 @@ class TakSizeAdapter(val data: List<NewProducts>, private val ctx: Context) : Re
             sheetView.findViewById<View>(R.id.add).visibility = View.GONE
             mBottomSheetDialog.show()
             sizes.clear()
-            getdata(data[position].id.toString(), sheetView, mBottomSheetDialog, testImage, data[position].name, 1)
+            getdata(data[position].id.toString(), sheetView, mBottomSheetDialog, link, data[position].name, 1)
         }
         val productId = data[position].id.toString()
         preferences = ctx.getSharedPreferences("data", Context.MODE_PRIVATE)
@@ -167,7 +167,7 @@ class TakSizeAdapter(val data: List<NewProducts>, private val ctx: Context) : Re
         }
     }
 
-    fun getdata(id: String, sheetView: View, m: BottomSheetDialog, link: String, name: String, i: Int) {
+    fun getdata(id: String, sheetView: View, bottomSheetDialog: BottomSheetDialog, link: String, name: String, i: Int) {
         this.iID = id
         gson = Gson()
         sSIZEDETECT = false
@@ -207,7 +207,7 @@ class TakSizeAdapter(val data: List<NewProducts>, private val ctx: Context) : Re
                     sheetView.findViewById<View>(R.id.add).visibility = View.VISIBLE
                     sheetView.findViewById<View>(R.id.title).visibility = View.VISIBLE
                 } else {
-                    m.dismiss()
+                    bottomSheetDialog.dismiss()
                     G.toast("محصول موجود نمیباشد")
                 }
                 sheetView.requestLayout()
@@ -225,7 +225,7 @@ class TakSizeAdapter(val data: List<NewProducts>, private val ctx: Context) : Re
                                 if (preferences.getString("Cart", "no Cart") != "no Cart") {
                                     cart()
                                     Toast.makeText(ctx, "محصول به سبد خرید اضافه شد", Toast.LENGTH_SHORT).show()
-                                    m.dismiss()
+                                    bottomSheetDialog.dismiss()
                                 } else {
                                     cartDialog!!.showIt()
                                 }
@@ -240,7 +240,7 @@ class TakSizeAdapter(val data: List<NewProducts>, private val ctx: Context) : Re
                         if (preferences.getString("api_token", "no api_token") != "no api_token") {
                             wishlistPost()
                             G.toast("به علاقمندی ها اضافه شد")
-                            m.dismiss()
+                            bottomSheetDialog.dismiss()
                         } else {
                             G.toast("لطفا ابتدا ثبت نام کرده یا وارد حساب کاربری خود شوید")
                             ctx.startActivity(Intent(ctx, LoginActivity::class.java))
@@ -289,8 +289,8 @@ class TakSizeAdapter(val data: List<NewProducts>, private val ctx: Context) : Re
     }
 
     private fun addToCartList(): CartReques? {
-        val tempUserObject = preferences.getString("Cart", "no Cart")
-        val cartReques: CartReques = gson!!.fromJson(tempUserObject, CartReques::class.java)
+        val jsonCart = preferences.getString("Cart", "no Cart")
+        val cartReques: CartReques = gson!!.fromJson(jsonCart, CartReques::class.java)
         listOrder.addAll(cartReques.orderItems)
         listOrder.add(OrderItem(iID!!.toInt(), sSIZE!! + "", 1, pPRICE!!.toInt(), linkImg + "", subjectName + ""))
         cartReques.orderItems = listOrder as ArrayList<OrderItem>
@@ -298,7 +298,7 @@ class TakSizeAdapter(val data: List<NewProducts>, private val ctx: Context) : Re
         editor.apply()
         mainObject = cartReques
         G.cardCount++
-        f!!.calc(G.cardCount)
+        cardInterface!!.calc(G.cardCount)
         return mainObject
     }
 
@@ -312,7 +312,7 @@ class TakSizeAdapter(val data: List<NewProducts>, private val ctx: Context) : Re
         editor.putString("Cart", gson!!.toJson(orderRequest))
         editor.apply()
         G.cardCount++
-        f!!.calc(G.cardCount)
+        cardInterface!!.calc(G.cardCount)
         return orderRequest
     }
 
@@ -331,7 +331,7 @@ class TakSizeAdapter(val data: List<NewProducts>, private val ctx: Context) : Re
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
     init {
-        f = ctx as CardFragment.CardInterface
+        cardInterface = ctx as CardFragment.CardInterface
         apiInterface = APIInterface.Factory.create()
     }
 }

@@ -59,7 +59,7 @@ class WomenAdapter(val data: List<ForWomen>, private val ctx: Context) : Recycle
     private var cCODE: String? = null
     private var posZero = mutableMapOf<String, String>()
 
-    private var f: CardFragment.CardInterface? = null
+    private var cardInterface: CardFragment.CardInterface? = null
     private val apiInterface = APIInterface.create()
     private var iID: String? = null
     private var cartDialog: AddressDialog? = null
@@ -70,8 +70,8 @@ class WomenAdapter(val data: List<ForWomen>, private val ctx: Context) : Recycle
 
     init {
         // The context must implement CardFragment.CardInterface, or construction throws
-        // ClassCastException. f is how the cart count reaches the host.
-        this.f = ctx as CardFragment.CardInterface
+        // ClassCastException. cardInterface is how the cart count reaches the host.
+        this.cardInterface = ctx as CardFragment.CardInterface
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -198,7 +198,7 @@ class WomenAdapter(val data: List<ForWomen>, private val ctx: Context) : Recycle
         return data.size
     }
 
-    fun getdata(id: String, sheetView: View, m: BottomSheetDialog, link: String, name: String, i: Int) {
+    fun getdata(id: String, sheetView: View, bottomSheetDialog: BottomSheetDialog, link: String, name: String, i: Int) {
 
         this.iID = id
         gson = Gson()
@@ -214,11 +214,10 @@ class WomenAdapter(val data: List<ForWomen>, private val ctx: Context) : Recycle
                     try {
                         val jsonObject = JSONObject(response.toString())
                         val sizeArray = jsonObject.getJSONArray("Stock")
-                        val size = sizeArray.length()
-                        val jsonCode = jsonObject.getJSONObject("info")
-                        cCODE = jsonCode.getString("code")
+                        val info = jsonObject.getJSONObject("info")
+                        cCODE = info.getString("code")
 
-                        for (j in 0 until size) {
+                        for (j in 0 until sizeArray.length()) {
                             val stcobject = sizeArray.getJSONObject(j)
                             val size = stcobject.getString("size")
                             sizes.add(size)
@@ -257,7 +256,7 @@ class WomenAdapter(val data: List<ForWomen>, private val ctx: Context) : Recycle
                             sheetView.findViewById<Button>(R.id.add).visibility = View.VISIBLE
                             sheetView.findViewById<TextView>(R.id.title).visibility = View.VISIBLE
                         } else {
-                            m.dismiss()
+                            bottomSheetDialog.dismiss()
                             G.toast("محصول موجود نمیباشد")
                         }
 
@@ -288,14 +287,14 @@ class WomenAdapter(val data: List<ForWomen>, private val ctx: Context) : Recycle
                                         if (cart != "no Cart") {
                                             cart()
                                             Toast.makeText(ctx, "محصول به سبد خرید اضافه شد", Toast.LENGTH_SHORT).show()
-                                            m.dismiss()
+                                            bottomSheetDialog.dismiss()
                                         } else cartDialog!!.showIt()
                                     } else Toast.makeText(ctx, "سایز خود را انتخاب کنید", Toast.LENGTH_SHORT).show()
                                 } else ctx.startActivity(Intent(ctx, LoginActivity::class.java))
                             } else {
                                 wishlistPost()
                                 G.toast("به علاقمندی ها اضافه شد")
-                                m.dismiss()
+                                bottomSheetDialog.dismiss()
                             }
                         }
                     } catch (e: JSONException) {
@@ -311,9 +310,9 @@ class WomenAdapter(val data: List<ForWomen>, private val ctx: Context) : Recycle
                 .addFormDataPart("product_id", iID + "")
                 .addFormDataPart("size", sSIZE + "")
                 .build()
-        val liked = "Bearer ${preferences.getString("api_token", "no token")}"
+        val apiToken = "Bearer ${preferences.getString("api_token", "no token")}"
 
-        apiInterface.wish_post(liked, body)
+        apiInterface.wish_post(apiToken, body)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(
@@ -363,7 +362,7 @@ class WomenAdapter(val data: List<ForWomen>, private val ctx: Context) : Recycle
         mainObject = cartObject
         // The shared count goes up by one per added item, and the new value is passed to the host.
         G.cardCount++
-        f!!.calc(G.cardCount)
+        cardInterface!!.calc(G.cardCount)
         return mainObject
     }
 
@@ -374,7 +373,7 @@ class WomenAdapter(val data: List<ForWomen>, private val ctx: Context) : Recycle
         listAddress.clear()
         listAddress.add(address1)
         // cCODE is the code of the product most recently fetched by getdata.
-        val myPostal = CartReques(cCODE!!, cartDialog!!.postType.toString(),
+        val cartRequest = CartReques(cCODE!!, cartDialog!!.postType.toString(),
                 notes = "  نام و نام خانوادگی :${preferences.getString("name", "no_name")} ${preferences.getString("lastname", "no_lastname")} کد ملی : " +
                         " شماره تلفن : " +
                         " شماره موبایل : ${preferences.getString("phone", "موبایل موجود نیست")} شهر : ${cartDialog!!.mCity} آدرس : ${cartDialog!!.mAddress.toString()} کد پستی : ${cartDialog!!.mPostalCode} توضیحات : ${cartDialog!!.mDescription.toString()}",
@@ -383,10 +382,10 @@ class WomenAdapter(val data: List<ForWomen>, private val ctx: Context) : Recycle
                 coupon = "",
                 typesell = "mobile")
         // This stores the first cart. Later adds go through addToCartList and append to it.
-        editor.putString("Cart", gson!!.toJson(myPostal)).apply()
+        editor.putString("Cart", gson!!.toJson(cartRequest)).apply()
         G.cardCount++
-        f!!.calc(G.cardCount)
-        return myPostal
+        cardInterface!!.calc(G.cardCount)
+        return cartRequest
     }
 
     fun cart(): CartReques {
