@@ -119,8 +119,8 @@ class HomeActivity : AppCompatActivity(), CardFragment.CardInterface {
         val displaymetrics = DisplayMetrics()
         windowManager.defaultDisplay.getMetrics(displaymetrics)
         G.width = displaymetrics.widthPixels
-        setSupportActionBar(findViewById(R.id.toolbar) as Toolbar?)
-        val drawerLayout = findViewById(R.id.drawer_layout) as DrawerLayout?
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
+        val drawerLayout = findViewById<DrawerLayout>(R.id.drawer_layout)
         val mdrawerToggle = ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close)
         // When offline, no fragment is shown and no tab listener is set. A non-cancelable
         // full-screen dialog offers only exit or retry.

@@ -59,11 +59,11 @@ class LoginActivity : AppCompatActivity() {
 
 
 
-        val email = findViewById<EditText>(R.id.email) as EditText
+        val email = findViewById<EditText>(R.id.email)
         email.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_email, 0)
 
 
-        val pass = findViewById<EditText>(R.id.pass) as EditText
+        val pass = findViewById<EditText>(R.id.pass)
         pass.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_vpn_key_black_24dp, 0)
         pass.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
 
@@ -72,7 +72,7 @@ class LoginActivity : AppCompatActivity() {
         // Prefills the field from "emailout". The "" + makes a null result into text before
         // setText.
         val email1 = "" + preferences!!.getString("emailout", "")
-        (findViewById<EditText>(R.id.email) as EditText).setText(email1)
+        findViewById<EditText>(R.id.email).setText(email1)
 
         findViewById<Button>(R.id.login)
                 .setOnClickListener {

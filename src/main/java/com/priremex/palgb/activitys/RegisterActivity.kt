@@ -2,6 +2,7 @@ package com.priremex.palgb.activitys
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.PorterDuff
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
@@ -38,39 +39,39 @@ class RegisterActivity : AppCompatActivity() {
         // The editor is made once here and reused by the success callback. apply() writes it to
         // disk in the background.
         val editor = getSharedPreferences("data",MODE_PRIVATE).edit()
-        (findViewById<View>(R.id.phoneR) as EditText).setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_phone, 0)
-        (findViewById<View>(R.id.name) as EditText).setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_account, 0)
-        (findViewById<View>(R.id.emailR) as EditText).setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_email, 0)
-        (findViewById<View>(R.id.passR) as EditText).setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_vpn_key_black_24dp, 0)
-        (findViewById<View>(R.id.passR2) as EditText).setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_vpn_key_black_24dp, 0)
+        findViewById<EditText>(R.id.phoneR).setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_phone, 0)
+        findViewById<EditText>(R.id.name).setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_account, 0)
+        findViewById<EditText>(R.id.emailR).setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_email, 0)
+        findViewById<EditText>(R.id.passR).setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_vpn_key_black_24dp, 0)
+        findViewById<EditText>(R.id.passR2).setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_vpn_key_black_24dp, 0)
 
-        (findViewById<View>(R.id.passR) as EditText).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
-        (findViewById<View>(R.id.passR2) as EditText).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
+        findViewById<EditText>(R.id.passR).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
+        findViewById<EditText>(R.id.passR2).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
 
-        (findViewById<View>(R.id.f) as ProgressBar).indeterminateDrawable.setColorFilter(-0x1, PorterDuff.Mode.MULTIPLY)
+        findViewById<ProgressBar>(R.id.f).indeterminateDrawable.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY)
 
-        (findViewById<View>(R.id.activeR) as Button).setOnClickListener {
-            if ((findViewById<View>(R.id.name) as EditText).text.toString().length >= 3 &&
-                    (findViewById<View>(R.id.phoneR) as EditText).text.toString().length == 11 &&
-                    (findViewById<View>(R.id.emailR) as EditText).text.toString().contains("@") &&
-                    (findViewById<View>(R.id.emailR) as EditText).text.toString().contains(".") &&
-                    (findViewById<View>(R.id.emailR) as EditText).text.toString().length > 8 &&
-                    (findViewById<View>(R.id.passR) as EditText).text.toString() == "" + (findViewById<View>(R.id.passR2) as EditText).text.toString()) {
-                (findViewById<View>(R.id.f) as ProgressBar).visibility = View.VISIBLE
-                (findViewById<View>(R.id.activeR) as Button).text = ""
+        findViewById<Button>(R.id.activeR).setOnClickListener {
+            if (findViewById<EditText>(R.id.name).text.toString().length >= 3 &&
+                    findViewById<EditText>(R.id.phoneR).text.toString().length == 11 &&
+                    findViewById<EditText>(R.id.emailR).text.toString().contains("@") &&
+                    findViewById<EditText>(R.id.emailR).text.toString().contains(".") &&
+                    findViewById<EditText>(R.id.emailR).text.toString().length > 8 &&
+                    findViewById<EditText>(R.id.passR).text.toString() == "" + findViewById<EditText>(R.id.passR2).text.toString()) {
+                findViewById<ProgressBar>(R.id.f).visibility = View.VISIBLE
+                findViewById<Button>(R.id.activeR).text = ""
 
-                var Name = (findViewById<View>(R.id.name) as EditText).text.toString()
-                var Email = (findViewById<View>(R.id.emailR) as EditText).text.toString()
-                var Pass = (findViewById<View>(R.id.passR) as EditText).text.toString()
-                var Phone = (findViewById<View>(R.id.phoneR) as EditText).text.toString()
+                var Name = findViewById<EditText>(R.id.name).text.toString()
+                var Email = findViewById<EditText>(R.id.emailR).text.toString()
+                var Pass = findViewById<EditText>(R.id.passR).text.toString()
+                var Phone = findViewById<EditText>(R.id.phoneR).text.toString()
                 // The request runs on the io scheduler and both callbacks run on the main thread,
                 // which is why they can touch views directly.
                 apii.register(Name, Email, Pass, Phone)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
                         .subscribe({ register ->
-                            (findViewById<View>(R.id.f) as ProgressBar).visibility = View.GONE
-                            (findViewById<View>(R.id.activeR) as Button).text = ""
+                            findViewById<ProgressBar>(R.id.f).visibility = View.GONE
+                            findViewById<Button>(R.id.activeR).text = ""
 
                             G.toast("ثبت نام با موفقیت انجام گرفت")
 
@@ -93,8 +94,8 @@ class RegisterActivity : AppCompatActivity() {
 
                         }, { e ->
                             e.printStackTrace()
-                            (findViewById<View>(R.id.f) as ProgressBar).visibility = View.GONE
-                            (findViewById<View>(R.id.activeR) as Button).text = "ثبت نام"
+                            findViewById<ProgressBar>(R.id.f).visibility = View.GONE
+                            findViewById<Button>(R.id.activeR).text = "ثبت نام"
                             // Only an error whose message contains "406" gets a specific toast.
                             // Every other failure only resets the progress bar and the button.
                             if (e.message?.contains("406") == true)
@@ -109,17 +110,17 @@ class RegisterActivity : AppCompatActivity() {
 
                 // Only the first failing rule is reported, in this order: name, email, phone,
                 // passwords. That order differs from the order of the checks above.
-                if ((findViewById<View>(R.id.name) as EditText).text.toString().length < 3) {
+                if (findViewById<EditText>(R.id.name).text.toString().length < 3) {
                     G.toast("نام و نام خانوادگی خود را به درستی وارد کنید")
-                } else if (!(findViewById<View>(R.id.emailR) as EditText).text.toString().contains("@") ||
-                        !(findViewById<View>(R.id.emailR) as EditText).text.toString().contains(".") ||
-                        !((findViewById<View>(R.id.emailR) as EditText).text.toString().length > 8))
+                } else if (!findViewById<EditText>(R.id.emailR).text.toString().contains("@") ||
+                        !findViewById<EditText>(R.id.emailR).text.toString().contains(".") ||
+                        !(findViewById<EditText>(R.id.emailR).text.toString().length > 8))
 
                     G.toast("پست الکترونیکی خود را به درستی وارد کنید")
-                else if ((findViewById<View>(R.id.phoneR) as EditText).text.toString().length != 11) {
+                else if (findViewById<EditText>(R.id.phoneR).text.toString().length != 11) {
 
                     G.toast("شماره موبایل خود را به درستی وارد کنید")
-                } else if ((findViewById<View>(R.id.passR) as EditText).text.toString() != (findViewById<View>(R.id.passR2) as EditText).text.toString()) {
+                } else if (findViewById<EditText>(R.id.passR).text.toString() != findViewById<EditText>(R.id.passR2).text.toString()) {
 
                     G.toast("رمزها تطابق ندارد")
                 } else {

@@ -40,9 +40,9 @@ class RestockActivity : AppCompatActivity(), CardFragment.CardInterface {
         G.context=this
         setContentView(R.layout.activity_restock)
 
-        (findViewById<View>(R.id.Back_icon) as ImageView).setOnClickListener {onBackPressed()}
-        (findViewById<View>(R.id.btnCart)as ImageView).setOnClickListener { startActivity(Intent(this,CartListActivity::class.java)) }
-        (findViewById<View>(R.id.Search_appbar) as ImageView).setOnClickListener { startActivity(Intent(this,SearchActivity::class.java)) }
+        findViewById<ImageView>(R.id.Back_icon).setOnClickListener {onBackPressed()}
+        findViewById<ImageView>(R.id.btnCart).setOnClickListener { startActivity(Intent(this,CartListActivity::class.java)) }
+        findViewById<ImageView>(R.id.Search_appbar).setOnClickListener { startActivity(Intent(this,SearchActivity::class.java)) }
 
         getRestock()
     }
@@ -56,7 +56,7 @@ class RestockActivity : AppCompatActivity(), CardFragment.CardInterface {
         super.onResume()
         G.Activity = this
 
-        if ((findViewById<View>(R.id.btnCart) as ImageView?) != null) {
+        if (findViewById<ImageView>(R.id.btnCart) != null) {
             G.preferences = getSharedPreferences("data", Context.MODE_PRIVATE)
 
             // "no Cart" marks that no cart has been saved yet. In that case the plain icon is
@@ -88,10 +88,10 @@ class RestockActivity : AppCompatActivity(), CardFragment.CardInterface {
 
                 val drawable = badge.get(CartCounter)
 
-                (findViewById<View>(R.id.btnCart) as ImageView).setImageDrawable(drawable)
+                findViewById<ImageView>(R.id.btnCart).setImageDrawable(drawable)
 
             } else {
-                (findViewById<View>(R.id.btnCart) as ImageView).setImageDrawable(resources.getDrawable(R.drawable.cart2))
+                findViewById<ImageView>(R.id.btnCart).setImageDrawable(resources.getDrawable(R.drawable.cart2))
             }
 
 
@@ -109,7 +109,7 @@ class RestockActivity : AppCompatActivity(), CardFragment.CardInterface {
                 .subscribeOn(Schedulers.io())
                 .subscribe({restock->
 
-                    val RV_restock = findViewById<View>(R.id.RV_Restock) as RecyclerView
+                    val RV_restock = findViewById<RecyclerView>(R.id.RV_Restock)
                     RV_restock.layoutManager = GridLayoutManager(this,2)
                     // The adapter is set even for an empty list, so the grid is always bound to
                     // the latest result.
@@ -120,15 +120,15 @@ class RestockActivity : AppCompatActivity(), CardFragment.CardInterface {
                     // errors is shown.
                     if (restock.isEmpty())
                     {
-                        (findViewById<View>(R.id.f) as ProgressBar).visibility = View.GONE
+                        findViewById<ProgressBar>(R.id.f).visibility = View.GONE
 
                         Toast.makeText(G.context, "لیست خالی میباشد", Toast.LENGTH_SHORT).show()
                     }
-                    (findViewById<View>(R.id.f) as ProgressBar).visibility = View.GONE
+                    findViewById<ProgressBar>(R.id.f).visibility = View.GONE
 
 
                 },{e->
-                    (findViewById<View>(R.id.f) as ProgressBar).visibility = View.GONE
+                    findViewById<ProgressBar>(R.id.f).visibility = View.GONE
                     // A failed request shows the same message as an empty list, so the user cannot
                     // tell the two apart.
                     Toast.makeText(G.context, "لیست خالی میباشد", Toast.LENGTH_SHORT).show()

@@ -112,7 +112,7 @@ class ShowActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_show)
 //Toolbar
-        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
 
         //Preferences
@@ -136,7 +136,7 @@ class ShowActivity : AppCompatActivity() {
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
 //CollapsingToolbarLayout
-        val collapsing = findViewById<View>(R.id.toolbar_layout) as CollapsingToolbarLayout
+        val collapsing = findViewById<CollapsingToolbarLayout>(R.id.toolbar_layout)
         collapsing.setCollapsedTitleTypeface(Typeface.SERIF)
         collapsing.setExpandedTitleTypeface(Typeface.SERIF)
         // The expanded title is transparent, so the title only shows once the bar collapses.
@@ -152,7 +152,7 @@ class ShowActivity : AppCompatActivity() {
 
 
 //AppBar State
-        val mAppBarLayout = findViewById<View>(R.id.app_bar) as AppBarLayout
+        val mAppBarLayout = findViewById<AppBarLayout>(R.id.app_bar)
         mAppBarLayout.addOnOffsetChangedListener(object : AppBarStateChangeListener() {
             override fun onStateChanged(appBarLayout: AppBarLayout, state: State) {
                 when (state) {
@@ -227,12 +227,12 @@ class ShowActivity : AppCompatActivity() {
 
 
 //Image progress bar
-        progressBar = findViewById<View>(R.id.pbimg) as ProgressBar
+        progressBar = findViewById<ProgressBar>(R.id.pbimg)
 
 //ViewPager
-        mViewPager = findViewById<View>(R.id.qwe) as CustomPager
+        mViewPager = findViewById<CustomPager>(R.id.qwe)
 //       Indicator Init
-        indicato = findViewById<View>(R.id.indicator) as CircleIndicator
+        indicato = findViewById<CircleIndicator>(R.id.indicator)
 
         // The text views must be bound before loading, since setupRvSizes and the cart code use
         // them with !!.
@@ -324,14 +324,14 @@ class ShowActivity : AppCompatActivity() {
 
 
     private fun fVal() {
-        cCode = findViewById<View>(R.id.Code) as TextView
-        txtName = findViewById<View>(R.id.Name) as TextView
-        txtDescription = findViewById<View>(R.id.Description) as ExpandableTextView
-        txtSex = findViewById<View>(R.id.Sex) as TextView
-        txtColor = findViewById<View>(R.id.Color) as TextView
-        txtDiscountPrice = findViewById<View>(R.id.DiscountPrice) as TextView
-        txtPrice= findViewById<View>(R.id.Price) as TextView
-        txtState= findViewById<View>(R.id.State) as TextView
+        cCode = findViewById<TextView>(R.id.Code)
+        txtName = findViewById<TextView>(R.id.Name)
+        txtDescription = findViewById<ExpandableTextView>(R.id.Description)
+        txtSex = findViewById<TextView>(R.id.Sex)
+        txtColor = findViewById<TextView>(R.id.Color)
+        txtDiscountPrice = findViewById<TextView>(R.id.DiscountPrice)
+        txtPrice= findViewById<TextView>(R.id.Price)
+        txtState= findViewById<TextView>(R.id.State)
     }
 
     private val mDrawableCallback = object : Drawable.Callback {
