@@ -21,13 +21,12 @@ import org.json.JSONException
 import org.json.JSONObject
 
 /** The listener ShowActivity gives its product request. */
-internal fun getDataRequestListener(activity: ShowActivity): Response.Listener<String> = DataRequest(activity)
+internal fun getDataRequestListener(activity: ShowActivity): Response.Listener<String> = DataResponseListener(activity)
 
 /**
  * Listener for when product data has been retrieved from the server.
  */
-internal class DataRequest(val activity: ShowActivity) : Response.Listener<String> {
-    private val showActivity = activity
+internal class DataResponseListener(val showActivity: ShowActivity) : Response.Listener<String> {
 
     /**
      * Parses the product detail JSON and fills ShowActivity's fields and views from it. Any
