@@ -38,15 +38,15 @@ internal class DataResponseListener(val showActivity: ShowActivity) : Response.L
             Log.e("responseDetails",obj.toString())
             val jsonObject = obj.getJSONObject("info")
 
-            showActivity.sS = jsonObject.getString("pictures")
+            showActivity.pictures = jsonObject.getString("pictures")
             // Expects "pictures" as an array-shaped string and drops its first and last character.
             // For example, ["a.jpg","b.jpg"] becomes "a.jpg","b.jpg", which is then split on
             // commas with the quotes removed.
-            showActivity.sS = showActivity.sS!!.substring(1, showActivity.sS!!.length - 1)
+            showActivity.pictures = showActivity.pictures!!.substring(1, showActivity.pictures!!.length - 1)
             val items = ArrayList<String>()
             // dropLastWhile discards empty pieces at the end, such as those left by a trailing
             // comma.
-            for (str in showActivity.sS!!.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()) {
+            for (str in showActivity.pictures!!.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()) {
                 val x = str.replace("\"", "")
                 items.add(x)
             }
@@ -229,7 +229,7 @@ internal class DataResponseListener(val showActivity: ShowActivity) : Response.L
             }
             
             ShowActivity.mViewPager!!.adapter = SlideImageAdapter(showActivity, showActivity.imagesArray!!)
-            showActivity.indicato!!.setViewPager(ShowActivity.mViewPager)
+            showActivity.indicator!!.setViewPager(ShowActivity.mViewPager)
             showActivity.findViewById<ProgressBar>(R.id.f).visibility = View.GONE
             showActivity.findViewById<View>(R.id.detail).visibility = View.VISIBLE
             showActivity.findViewById<FloatingActionButton>(R.id.fab).visibility = View.VISIBLE

@@ -68,7 +68,7 @@ class ShowActivity : AppCompatActivity() {
     private var sizeDetect = false
     private val apiInterface = APIInterface.Factory.create()
     var iID = ""
-    var sS: String? = null
+    var pictures: String? = null
     var sSIZE: String? = null
     var price: String? = null
     private val listOrder : ArrayList<CartReques.OrderItem> = ArrayList()
@@ -101,7 +101,7 @@ class ShowActivity : AppCompatActivity() {
     var txtPrice : TextView?=null
     var txtDiscountPrice : TextView?=null
     var txtState : TextView?=null
-    var indicato : CircleIndicator?=null
+    var indicator : CircleIndicator?=null
 
     override fun attachBaseContext(newBase: Context) {
         // Wrapping the context lets Calligraphy apply its fonts to this screen.
@@ -181,7 +181,6 @@ class ShowActivity : AppCompatActivity() {
         toolbar.findViewById<ImageView>(R.id.btnInfo).setOnClickListener { startActivity(Intent(this@ShowActivity, AboutActivity::class.java)) }
 
 //Intent
-        val intent = this.intent
         val bundle = intent.extras
         if (bundle != null) {
             id = bundle.getString("iID")
@@ -232,7 +231,7 @@ class ShowActivity : AppCompatActivity() {
 //ViewPager
         mViewPager = findViewById<CustomPager>(R.id.qwe)
 //       Indicator Init
-        indicato = findViewById<CircleIndicator>(R.id.indicator)
+        indicator = findViewById<CircleIndicator>(R.id.indicator)
 
         // The text views must be bound before loading, since setupRvSizes and the cart code use
         // them with !!.
