@@ -43,7 +43,7 @@ class AboutActivity : AppCompatActivity() {
             openURL("https://shop.example/info/express/")
         }
 
-    txtFAQ.setOnClickListener {
+        txtFAQ.setOnClickListener {
             openURL("https://shop.example/help/faq/")
         }
         // Support is shown in a dialog rather than a browser.
@@ -64,8 +64,7 @@ class AboutActivity : AppCompatActivity() {
     // Opens only https links, switched to http
     private fun openURL(openUrl: String) {
 
-        val test = openUrl[4].toString()
-        if (test == "s") {
+        if (openUrl[4].toString() == "s") {
             val url = openUrl.replace("https://", "http://")
             val intent = Intent(Intent.ACTION_VIEW)
             intent.setData(Uri.parse(url))
