@@ -57,12 +57,12 @@ class BarcodeActivity : AppCompatActivity(), ZXingScannerView.ResultHandler {
     }
 
     private fun checkRunTimePermission () {
-        val  i : Array<String> = arrayOf(Manifest.permission.CAMERA)
+        val permissions: Array<String> = arrayOf(Manifest.permission.CAMERA)
 
 
         // Below API 23, permissions are granted at install, so the scanner is shown directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            requestPermissions( i, 11111)
+            requestPermissions( permissions, 11111)
         } else {
             setContentView(mScannerView)  // Set the scanner view as the content view
 
@@ -101,14 +101,14 @@ class BarcodeActivity : AppCompatActivity(), ZXingScannerView.ResultHandler {
 
 
 
-    override fun handleResult(rawResultn: Result) {
+    override fun handleResult(rawResult: Result) {
 
-        Toast.makeText(this, rawResultn.text, Toast.LENGTH_SHORT).show()
+        Toast.makeText(this, rawResult.text, Toast.LENGTH_SHORT).show()
 
         G.toast("لطفا صبر کنید")
-        Log.e("barcode->", rawResultn.text)
+        Log.e("barcode->", rawResult.text)
 
-        APIInterface.create().Barcode(rawResultn.text.replace("http://",""))
+        APIInterface.create().Barcode(rawResult.text.replace("http://",""))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())?.subscribe({ result ->
             if (result.info.id.toString().isNotEmpty()){
