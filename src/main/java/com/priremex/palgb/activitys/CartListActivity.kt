@@ -36,7 +36,7 @@ class CartListActivity : AppCompatActivity() {
     var listOrder: MutableList<CartReques.OrderItem> = mutableListOf()
 
     lateinit var preferences: SharedPreferences
-    var a: String? = null
+    var cartJson: String? = null
 
     var mainObject: CartReques? = null
     var new: CartReques? = null
@@ -51,8 +51,8 @@ class CartListActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_cart_list)
         G.Activity = this
-        val progressBarLogin = findViewById<ProgressBar>(R.id.f)
-        progressBarLogin.indeterminateDrawable.setColorFilter(Color.WHITE, android.graphics.PorterDuff.Mode.MULTIPLY)
+        val progressBar = findViewById<ProgressBar>(R.id.f)
+        progressBar.indeterminateDrawable.setColorFilter(Color.WHITE, android.graphics.PorterDuff.Mode.MULTIPLY)
         G.context = this
         findViewById<ImageView>(R.id.Back_icon).setOnClickListener { onBackPressed() }
         preferences = getSharedPreferences("data", Context.MODE_PRIVATE)
@@ -86,8 +86,8 @@ class CartListActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         G.Activity = this
-        val progressBarLogin = findViewById<ProgressBar>(R.id.f)
-        progressBarLogin.indeterminateDrawable.setColorFilter(Color.WHITE, android.graphics.PorterDuff.Mode.MULTIPLY)
+        val progressBar = findViewById<ProgressBar>(R.id.f)
+        progressBar.indeterminateDrawable.setColorFilter(Color.WHITE, android.graphics.PorterDuff.Mode.MULTIPLY)
         G.context = this
         findViewById<ImageView>(R.id.Back_icon).setOnClickListener { onBackPressed() }
         preferences = getSharedPreferences("data", Context.MODE_PRIVATE)
@@ -165,9 +165,9 @@ class CartListActivity : AppCompatActivity() {
         listOrder.clear()
         // "no Cart" is the marker for an empty cart. The delete button and a successful send both
         // write it back.
-        a = preferences.getString("Cart", "no Cart")
-        if (a != "no Cart") {
-            new = gson?.fromJson(a, CartReques::class.java)
+        cartJson = preferences.getString("Cart", "no Cart")
+        if (cartJson != "no Cart") {
+            new = gson?.fromJson(cartJson, CartReques::class.java)
             val it = new!!
             if (it.orderItems.size > 0) {
                 // listOrder holds the same items in the same order as new.orderItems, so one index
