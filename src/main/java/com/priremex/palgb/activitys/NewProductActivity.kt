@@ -81,7 +81,7 @@ class NewProductActivity : AppCompatActivity(), CardFragment.CardInterface {
         G.Activity = this
 
         if (findViewById<ImageView>(R.id.btnCart)!=null) {
-            G.preferences = getSharedPreferences("data", 0)
+            G.preferences = getSharedPreferences("data", Context.MODE_PRIVATE)
             var cart=G.preferences.getString("Cart","no Cart")
 
             // "no Cart" is the default when no cart is stored, and then the plain icon is shown
@@ -90,9 +90,9 @@ class NewProductActivity : AppCompatActivity(), CardFragment.CardInterface {
 
                 // The badge number is the count of entries in the stored cart's "order_items"
                 // array. If the stored text is not JSON with that array, this throws.
-                var jsonobject=JSONObject(""+cart).getJSONArray("order_items").length()
+                var count=JSONObject(""+cart).getJSONArray("order_items").length()
 
-                val sss = DrawableBadge.Builder(this)
+                val badge = DrawableBadge.Builder(this)
                         .drawableResId(R.drawable.cart2)
                         .badgeColor(R.color.badgeColor)
                         .badgeSize(R.dimen.badge_size)
@@ -105,7 +105,7 @@ class NewProductActivity : AppCompatActivity(), CardFragment.CardInterface {
                         .maximumCounter(99)
                         .build()
 
-                findViewById<ImageView>(R.id.btnCart).setImageDrawable(sss.get(jsonobject))
+                findViewById<ImageView>(R.id.btnCart).setImageDrawable(badge.get(count))
             }else{
                 findViewById<ImageView>(R.id.btnCart).setImageDrawable(resources.getDrawable(R.drawable.cart2))
             }
