@@ -103,7 +103,7 @@ class MainActivity : AppCompatActivity(), OnItemSelectedListener {
 
         val spinner: Spinner = findViewById(R.id.spProvinces)
         spinner.onItemSelectedListener = this
-        preferences = getSharedPreferences("data", 0)
+        preferences = getSharedPreferences("data", Context.MODE_PRIVATE)
         editor = preferences.edit()
 
         logoinmenu.setOnClickListener {
@@ -243,10 +243,10 @@ class MainActivity : AppCompatActivity(), OnItemSelectedListener {
             }
             11 -> AboutUsDialog(this).show()
             12 -> {
-                val rh = 48.5118518
-                val rj = 34.778103
+                val longitude = 48.5118518
+                val latitude = 34.778103
                 val strUri = String.format(Locale.ENGLISH,
-                        "geo:%f,%f", rj, rh)
+                        "geo:%f,%f", latitude, longitude)
                 val mapIntent = Intent(Intent.ACTION_VIEW, Uri.parse(strUri))
                 if (mapIntent.resolveActivity(this.packageManager) != null) {
                     startActivity(mapIntent)
@@ -466,7 +466,7 @@ class MainActivity : AppCompatActivity(), OnItemSelectedListener {
     }
 
     private fun isStoragePermissionGranted(): Boolean {
-        return if (Build.VERSION.SDK_INT >= 23) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 true
             } else {
@@ -479,8 +479,8 @@ class MainActivity : AppCompatActivity(), OnItemSelectedListener {
     }
 
     private fun install() {
-        val kk = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + "/"
-        val dirtopathname = kk + "Store App.apk"
+        val downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + "/"
+        val dirtopathname = downloads + "Store App.apk"
         val destination = Uri.parse("file://$dirtopathname")
         val file = File(dirtopathname)
         if (file.exists())
@@ -496,7 +496,7 @@ class MainActivity : AppCompatActivity(), OnItemSelectedListener {
         val completeReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 val install = Intent(Intent.ACTION_VIEW)
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     val contentUri = FileProvider.getUriForFile(G.context, "com.priremex.palgb.fileW", file)
                     install.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION //Granting Intent for reading Uri
                     install.setDataAndType(contentUri, "application/vnd.android.package-archive")
