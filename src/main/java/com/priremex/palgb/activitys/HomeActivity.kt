@@ -437,7 +437,7 @@ class HomeActivity : AppCompatActivity(), CardFragment.CardInterface {
      * with code 28 and returns false.
      */
     private fun isStoragePermissionGranted(): Boolean {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 return true
