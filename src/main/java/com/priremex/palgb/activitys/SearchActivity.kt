@@ -63,7 +63,7 @@ class SearchActivity : AppCompatActivity() {
                 search(mSearchView!!.text.toString())
             } else {
                 hideKeyboard(this)
-                Toast.makeText(this, "متن جستجو خالی می باشد", 0).show()
+                Toast.makeText(this, "متن جستجو خالی می باشد", Toast.LENGTH_SHORT).show()
 
             }
         }
@@ -73,7 +73,7 @@ class SearchActivity : AppCompatActivity() {
                 search(mSearchView!!.text.toString())
             } else {
                 hideKeyboard(this)
-                Toast.makeText(this, "متن جستجو خالی می باشد", 0).show()
+                Toast.makeText(this, "متن جستجو خالی می باشد", Toast.LENGTH_SHORT).show()
             }
             // Returning true consumes every editor action, whatever actionId is.
             true
@@ -107,8 +107,8 @@ class SearchActivity : AppCompatActivity() {
     }
 
     private fun search(q: String) {
-        val P = findViewById<ProgressBar>(R.id.pbKid)
-        P.visibility = ProgressBar.VISIBLE
+        val progressBar = findViewById<ProgressBar>(R.id.pbKid)
+        progressBar.visibility = ProgressBar.VISIBLE
         // Network call runs on the io scheduler and results come back on the main thread, because
         // both callbacks touch views.
         apiInterface.Search(q).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(Consumer<List<SearchModellItem>> { SearchList->
@@ -120,17 +120,17 @@ class SearchActivity : AppCompatActivity() {
                 // Every search with results installs a fresh adapter, replacing earlier results;
                 // the callback increments G.cardCount.
                 rvSearch.setAdapter(MainSearchAdapter(SearchList, this, { G.cardCount++ }))
-                (rvSearch.adapter as MainSearchAdapter).notifyDataSetChanged()
+                rvSearch.adapter!!.notifyDataSetChanged()
             } else {
                 G.toast("موردی یافت نشد")
             }
-            P.visibility = ProgressBar.GONE
+            progressBar.visibility = ProgressBar.GONE
         },
                 Consumer<Throwable> { throwable ->
                     Log.e("search: error ", throwable.localizedMessage+"     "+throwable.message)
                     // The progress bar is hidden on both the success and error paths, so it never
                     // stays spinning after a response.
-                    P.visibility = ProgressBar.GONE
+                    progressBar.visibility = ProgressBar.GONE
                     Toast.makeText(G.context, "لیست خالی میباشد", Toast.LENGTH_SHORT).show()
                     throwable.printStackTrace() } )
 
