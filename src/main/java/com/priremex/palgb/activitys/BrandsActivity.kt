@@ -55,7 +55,7 @@ class BrandsActivity : AppCompatActivity(), CardFragment.CardInterface {
         G.Activity = this
         // The first resume follows onCreate; only later resumes refresh the list
         if (notify == true) {
-            (rvSearch.adapter as SearchAdapter?)?.notifyDataSetChanged()
+            rvSearch.adapter?.notifyDataSetChanged()
         } else
             notify = true
     }
@@ -78,7 +78,7 @@ class BrandsActivity : AppCompatActivity(), CardFragment.CardInterface {
                         rvSearch.layoutManager = GridLayoutManager(this, 2)
                         SearchAdapter(post, this)
                         rvSearch.adapter = SearchAdapter(post, this)
-                        (rvSearch.adapter as SearchAdapter).notifyDataSetChanged()
+                        rvSearch.adapter!!.notifyDataSetChanged()
 
                     } else {
                         G.toast("موردی یافت نشد")

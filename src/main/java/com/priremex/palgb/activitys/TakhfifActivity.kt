@@ -63,7 +63,7 @@ class TakhfifActivity : AppCompatActivity(), CardFragment.CardInterface {
         G.Activity = this
         // Later resumes redraw the current list in place without fetching it again.
         if (notify == true) {
-            (findViewById<RecyclerView>(R.id.rvSearch).adapter as DiscountAdapter?)?.notifyDataSetChanged()
+            findViewById<RecyclerView>(R.id.rvSearch).adapter?.notifyDataSetChanged()
         } else {
             notify = true
         }
