@@ -47,8 +47,7 @@ internal class DataResponseListener(val showActivity: ShowActivity) : Response.L
             // dropLastWhile discards empty pieces at the end, such as those left by a trailing
             // comma.
             for (str in showActivity.pictures!!.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()) {
-                val x = str.replace("\"", "")
-                items.add(x)
+                items.add(str.replace("\"", ""))
             }
 
             val jsonArray = obj.getJSONArray("Stock")
@@ -100,22 +99,18 @@ internal class DataResponseListener(val showActivity: ShowActivity) : Response.L
             showActivity.txtColor!!.text = "" + jsonObject.getString("color")
             if (jsonObject.getString("color") == "null") {
                 showActivity.txtColor!!.visibility = View.GONE
-                val C = showActivity.findViewById<TextView>(R.id.txtcolor)
-                C.visibility = View.GONE
+                showActivity.findViewById<TextView>(R.id.txtcolor).visibility = View.GONE
             } else {
                 showActivity.txtColor!!.visibility = View.VISIBLE
-                val C = showActivity.findViewById<TextView>(R.id.txtcolor)
-                C.visibility = View.VISIBLE
+                showActivity.findViewById<TextView>(R.id.txtcolor).visibility = View.VISIBLE
                 showActivity.txtColor!!.text = "" + jsonObject.getString("color")
             }
 
             // A null state turns add_to_cart into a back button and hides the size views.
             if (jsonObject.getString("state") == "null") {
                 showActivity.findViewById<Button>(R.id.add_to_cart).text = "بازگشت به صفحه محصولات"
-                val D = showActivity.findViewById<TextView>(R.id.DetailsSize)
-                D.visibility = View.GONE
-                val tc = showActivity.findViewById<TextView>(R.id.txtSize)
-                tc.visibility = View.GONE
+                showActivity.findViewById<TextView>(R.id.DetailsSize).visibility = View.GONE
+                showActivity.findViewById<TextView>(R.id.txtSize).visibility = View.GONE
                 showActivity.txtState!!.text = "توقف تولید"
                 showActivity.txtState!!.setTextColor(Color.RED)
                 showActivity.findViewById<Button>(R.id.add_to_cart).setOnClickListener(BackClickListener(this))
@@ -128,13 +123,11 @@ internal class DataResponseListener(val showActivity: ShowActivity) : Response.L
 
             if (jsonObject.getString("price").toString() == "null") {
                 showActivity.txtPrice!!.visibility = View.GONE
-                val NA = showActivity.findViewById<TextView>(R.id.txtprice)
-                NA.visibility = View.GONE
+                showActivity.findViewById<TextView>(R.id.txtprice).visibility = View.GONE
             } else {
                 showActivity.txtPrice!!.visibility = View.VISIBLE
 
-                val NA = showActivity.findViewById<TextView>(R.id.txtprice)
-                NA.visibility = View.VISIBLE
+                showActivity.findViewById<TextView>(R.id.txtprice).visibility = View.VISIBLE
 
                 showActivity.txtPrice!!.text = G.getDecimalFormattedString(jsonObject.getString("price")) + " تومان "
 
@@ -149,12 +142,10 @@ internal class DataResponseListener(val showActivity: ShowActivity) : Response.L
                 if (showActivity.txtPrice!!.paintFlags != Paint.STRIKE_THRU_TEXT_FLAG)
                     showActivity.txtPrice!!.paintFlags = showActivity.txtPrice!!.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
                 showActivity.txtDiscountPrice!!.visibility = View.GONE
-                val ND = showActivity.findViewById<TextView>(R.id.txtdisprice)
-                ND.visibility = View.GONE
+                showActivity.findViewById<TextView>(R.id.txtdisprice).visibility = View.GONE
             } else {
                 showActivity.txtDiscountPrice!!.visibility = View.VISIBLE
-                val ND = showActivity.findViewById<TextView>(R.id.txtdisprice)
-                ND.visibility = View.VISIBLE
+                showActivity.findViewById<TextView>(R.id.txtdisprice).visibility = View.VISIBLE
                 // With a discount, the base price is struck through and the discounted price is
                 // shown separately.
                 showActivity.txtPrice!!.paintFlags = showActivity.txtPrice!!.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
@@ -169,12 +160,9 @@ internal class DataResponseListener(val showActivity: ShowActivity) : Response.L
             // The text "null" means sSIZE was null or the server sent a null size. The item is
             // then shown as unavailable and add_to_cart is hidden.
             if (showActivity.findViewById<TextView>(R.id.DetailsSize).text == "null") {
-                val B = showActivity.findViewById<TextView>(R.id.DetailsSize)
-                B.visibility = View.GONE
-                val BC = showActivity.findViewById<TextView>(R.id.txtSize)
-                BC.visibility = View.GONE
-                val dryBtn = showActivity.findViewById<Button>(R.id.add_to_cart)
-                dryBtn.visibility = View.GONE
+                showActivity.findViewById<TextView>(R.id.DetailsSize).visibility = View.GONE
+                showActivity.findViewById<TextView>(R.id.txtSize).visibility = View.GONE
+                showActivity.findViewById<Button>(R.id.add_to_cart).visibility = View.GONE
                 showActivity.txtState!!.text = "موجود نیست!"
                 showActivity.txtState!!.setTextColor(Color.RED)
 
