@@ -53,7 +53,7 @@ internal class DataResponseListener(val showActivity: ShowActivity) : Response.L
             val jsonArray = obj.getJSONArray("Stock")
             for (j in 0 until jsonArray.length()) {
                 val jo_inside = jsonArray.getJSONObject(j)
-                showActivity.sizes!!.add(jo_inside.getString("size"))
+                showActivity.sizes.add(jo_inside.getString("size"))
                 // Overwritten on every entry, so sSIZE ends as the last stock entry's size. All
                 // price display below uses that size.
                 showActivity.sSIZE = jo_inside.getString("size")
@@ -136,8 +136,8 @@ internal class DataResponseListener(val showActivity: ShowActivity) : Response.L
 
             // The check uses only sSIZE's discount. "0" shows the plain price without
             // strike-through and hides the discount views.
-            if (showActivity.takhfifa!![showActivity.sSIZE.toString()] == "0") {
-                showActivity.price = showActivity.sizeAndPrice!![showActivity.sSIZE.toString()]
+            if (showActivity.takhfifa[showActivity.sSIZE.toString()] == "0") {
+                showActivity.price = showActivity.sizeAndPrice[showActivity.sSIZE.toString()]
                 showActivity.txtPrice!!.text = G.getDecimalFormattedString(showActivity.price) + " تومان "
                 if (showActivity.txtPrice!!.paintFlags != Paint.STRIKE_THRU_TEXT_FLAG)
                     showActivity.txtPrice!!.paintFlags = showActivity.txtPrice!!.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
@@ -149,10 +149,10 @@ internal class DataResponseListener(val showActivity: ShowActivity) : Response.L
                 // With a discount, the base price is struck through and the discounted price is
                 // shown separately.
                 showActivity.txtPrice!!.paintFlags = showActivity.txtPrice!!.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
-                showActivity.price = showActivity.sizeAndPrice!![showActivity.sSIZE.toString()]
+                showActivity.price = showActivity.sizeAndPrice[showActivity.sSIZE.toString()]
                 showActivity.txtPrice!!.text = G.getDecimalFormattedString(showActivity.price) + " "
 
-                showActivity.price = showActivity.takhfifa!![showActivity.sSIZE.toString()]
+                showActivity.price = showActivity.takhfifa[showActivity.sSIZE.toString()]
                 showActivity.txtDiscountPrice!!.text = G.getDecimalFormattedString(showActivity.price) + " تومان "
             }
 
@@ -170,7 +170,7 @@ internal class DataResponseListener(val showActivity: ShowActivity) : Response.L
             } else {
                 showActivity.findViewById<Button>(R.id.add_to_cart).visibility = View.VISIBLE
                 // Replaces the price text set above with sSIZE's base price.
-                showActivity.price = showActivity.sizeAndPrice!![showActivity.sSIZE.toString()]
+                showActivity.price = showActivity.sizeAndPrice[showActivity.sSIZE.toString()]
                 showActivity.txtPrice!!.text = G.getDecimalFormattedString(showActivity.price) + " تومان "
                 showActivity.setupRvSizes()
             }
@@ -193,17 +193,17 @@ internal class DataResponseListener(val showActivity: ShowActivity) : Response.L
                     }
                 }
             }
-            showActivity.imagesArray!!.clear()
+            showActivity.imagesArray.clear()
             // The main picture is always the first slide; the ordered or listed pictures follow
             // it.
-            showActivity.imagesArray!!.add(main_picture_)
+            showActivity.imagesArray.add(main_picture_)
             if (items2.size>0){
                 for (f in 0..items2.size-1){
                     // Indices past the picture list are skipped. Entries of two characters or
                     // fewer are treated as empty.
                     if (items2[f] < items.size){
                     if (items[items2[f]].length > 2) {
-                        showActivity.imagesArray!!.add(items[items2[f]].replace("\\", ""))
+                        showActivity.imagesArray.add(items[items2[f]].replace("\\", ""))
                     }
                     }
                 }
@@ -211,12 +211,12 @@ internal class DataResponseListener(val showActivity: ShowActivity) : Response.L
             } else {
                 for (i in 0..items.size-1) {
                     if (items[i].length > 2) {
-                        showActivity.imagesArray!!.add(items[i].replace("\\", ""))
+                        showActivity.imagesArray.add(items[i].replace("\\", ""))
                     }
                 }
             }
             
-            ShowActivity.mViewPager!!.adapter = SlideImageAdapter(showActivity, showActivity.imagesArray!!)
+            ShowActivity.mViewPager!!.adapter = SlideImageAdapter(showActivity, showActivity.imagesArray)
             showActivity.indicator!!.setViewPager(ShowActivity.mViewPager)
             showActivity.findViewById<ProgressBar>(R.id.f).visibility = View.GONE
             showActivity.findViewById<View>(R.id.detail).visibility = View.VISIBLE
