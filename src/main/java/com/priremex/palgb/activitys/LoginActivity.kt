@@ -71,8 +71,7 @@ class LoginActivity : AppCompatActivity() {
         progressBar.indeterminateDrawable.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY)
         // Prefills the field from "emailout". The "" + makes a null result into text before
         // setText.
-        val email1 = "" + preferences!!.getString("emailout", "")
-        findViewById<EditText>(R.id.email).setText(email1)
+        findViewById<EditText>(R.id.email).setText("" + preferences!!.getString("emailout", ""))
 
         findViewById<Button>(R.id.login)
                 .setOnClickListener {
