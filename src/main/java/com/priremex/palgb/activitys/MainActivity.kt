@@ -204,28 +204,23 @@ class MainActivity : AppCompatActivity(), OnItemSelectedListener {
         val listAdapter = listView.expandableListAdapter
         when (group) {
             0 -> {
-                val i = Intent(this, NewProductActivity::class.java)
-                startActivity(i)
+                startActivity(Intent(this, NewProductActivity::class.java))
             }
             1 -> {
-                val z = Intent(this, ProductActivity::class.java)
-                startActivity(z)
+                startActivity(Intent(this, ProductActivity::class.java))
             }
             5 -> {
-                val i2 = Intent(this, RestockActivity::class.java)
-                startActivity(i2)
+                startActivity(Intent(this, RestockActivity::class.java))
             }
             6 -> {
-                val i3 = Intent(this, DiscountActivity::class.java)
-                startActivity(i3)
+                startActivity(Intent(this, DiscountActivity::class.java))
             }
             7 -> {
                 intent = Intent(this, OrdersActivity::class.java)
                 startActivity(intent)
             }
             8 -> {
-                val z2 = Intent(this, WishListActivity::class.java)
-                startActivity(z2)
+                startActivity(Intent(this, WishListActivity::class.java))
             }
             9 -> {
                 intent = Intent(this, BarcodeActivity::class.java)
@@ -234,8 +229,7 @@ class MainActivity : AppCompatActivity(), OnItemSelectedListener {
             10 -> {
                 val apiToken = preferences.getString("api_token", "no api_token")
                 if (apiToken != "no api_token") {
-                    val i4 = Intent(this, UserActivity::class.java)
-                    startActivity(i4)
+                    startActivity(Intent(this, UserActivity::class.java))
                 } else {
                     intent = Intent(this, LoginActivity::class.java)
                     startActivity(intent)
@@ -430,8 +424,7 @@ class MainActivity : AppCompatActivity(), OnItemSelectedListener {
                 .setConfirmClickListener { sDialog ->
                     sDialog.dismiss()
                     val sd = SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE)
-                    val pd = sd.progressHelper
-                    pd.barColor = resources.getColor(R.color.colorAccent)
+                    sd.progressHelper.barColor = resources.getColor(R.color.colorAccent)
                     sd.setTitleText("لطفا صبر کنید")
                     sd.setCancelable(false)
                     sd.show()
