@@ -21,13 +21,12 @@ import org.json.JSONException
 import org.json.JSONObject
 
 /** The listener ShowActivity gives its product request. */
-internal fun getDataRequestListener(activity: ShowActivity): Response.Listener<String> = DataRequest(activity)
+internal fun getDataRequestListener(activity: ShowActivity): Response.Listener<String> = DataResponseListener(activity)
 
 /**
  * Listener for when product data has been retrieved from the server.
  */
-internal class DataRequest(val activity: ShowActivity) : Response.Listener<String> {
-    private val showActivity = activity
+internal class DataResponseListener(val showActivity: ShowActivity) : Response.Listener<String> {
 
     /**
      * Parses the product detail JSON and fills ShowActivity's fields and views from it. Any
@@ -39,23 +38,22 @@ internal class DataRequest(val activity: ShowActivity) : Response.Listener<Strin
             Log.e("responseDetails",obj.toString())
             val jsonObject = obj.getJSONObject("info")
 
-            showActivity.sS = jsonObject.getString("pictures")
+            showActivity.pictures = jsonObject.getString("pictures")
             // Expects "pictures" as an array-shaped string and drops its first and last character.
             // For example, ["a.jpg","b.jpg"] becomes "a.jpg","b.jpg", which is then split on
             // commas with the quotes removed.
-            showActivity.sS = showActivity.sS!!.substring(1, showActivity.sS!!.length - 1)
+            showActivity.pictures = showActivity.pictures!!.substring(1, showActivity.pictures!!.length - 1)
             val items = ArrayList<String>()
             // dropLastWhile discards empty pieces at the end, such as those left by a trailing
             // comma.
-            for (str in showActivity.sS!!.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()) {
-                val x = str.replace("\"", "")
-                items.add(x)
+            for (str in showActivity.pictures!!.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()) {
+                items.add(str.replace("\"", ""))
             }
 
             val jsonArray = obj.getJSONArray("Stock")
             for (j in 0 until jsonArray.length()) {
                 val jo_inside = jsonArray.getJSONObject(j)
-                showActivity.sizes!!.add(jo_inside.getString("size"))
+                showActivity.sizes.add(jo_inside.getString("size"))
                 // Overwritten on every entry, so sSIZE ends as the last stock entry's size. All
                 // price display below uses that size.
                 showActivity.sSIZE = jo_inside.getString("size")
@@ -101,22 +99,18 @@ internal class DataRequest(val activity: ShowActivity) : Response.Listener<Strin
             showActivity.txtColor!!.text = "" + jsonObject.getString("color")
             if (jsonObject.getString("color") == "null") {
                 showActivity.txtColor!!.visibility = View.GONE
-                val C = showActivity.findViewById<TextView>(R.id.txtcolor)
-                C.visibility = View.GONE
+                showActivity.findViewById<TextView>(R.id.txtcolor).visibility = View.GONE
             } else {
                 showActivity.txtColor!!.visibility = View.VISIBLE
-                val C = showActivity.findViewById<TextView>(R.id.txtcolor)
-                C.visibility = View.VISIBLE
+                showActivity.findViewById<TextView>(R.id.txtcolor).visibility = View.VISIBLE
                 showActivity.txtColor!!.text = "" + jsonObject.getString("color")
             }
 
             // A null state turns add_to_cart into a back button and hides the size views.
             if (jsonObject.getString("state") == "null") {
                 showActivity.findViewById<Button>(R.id.add_to_cart).text = "بازگشت به صفحه محصولات"
-                val D = showActivity.findViewById<TextView>(R.id.DetailsSize)
-                D.visibility = View.GONE
-                val tc = showActivity.findViewById<TextView>(R.id.txtSize)
-                tc.visibility = View.GONE
+                showActivity.findViewById<TextView>(R.id.DetailsSize).visibility = View.GONE
+                showActivity.findViewById<TextView>(R.id.txtSize).visibility = View.GONE
                 showActivity.txtState!!.text = "توقف تولید"
                 showActivity.txtState!!.setTextColor(Color.RED)
                 showActivity.findViewById<Button>(R.id.add_to_cart).setOnClickListener(BackClickListener(this))
@@ -129,13 +123,11 @@ internal class DataRequest(val activity: ShowActivity) : Response.Listener<Strin
 
             if (jsonObject.getString("price").toString() == "null") {
                 showActivity.txtPrice!!.visibility = View.GONE
-                val NA = showActivity.findViewById<TextView>(R.id.txtprice)
-                NA.visibility = View.GONE
+                showActivity.findViewById<TextView>(R.id.txtprice).visibility = View.GONE
             } else {
                 showActivity.txtPrice!!.visibility = View.VISIBLE
 
-                val NA = showActivity.findViewById<TextView>(R.id.txtprice)
-                NA.visibility = View.VISIBLE
+                showActivity.findViewById<TextView>(R.id.txtprice).visibility = View.VISIBLE
 
                 showActivity.txtPrice!!.text = G.getDecimalFormattedString(jsonObject.getString("price")) + " تومان "
 
@@ -144,25 +136,23 @@ internal class DataRequest(val activity: ShowActivity) : Response.Listener<Strin
 
             // The check uses only sSIZE's discount. "0" shows the plain price without
             // strike-through and hides the discount views.
-            if (showActivity.takhfifa!![showActivity.sSIZE.toString()] == "0") {
-                showActivity.price = showActivity.sizeAndPrice!![showActivity.sSIZE.toString()]
+            if (showActivity.takhfifa[showActivity.sSIZE.toString()] == "0") {
+                showActivity.price = showActivity.sizeAndPrice[showActivity.sSIZE.toString()]
                 showActivity.txtPrice!!.text = G.getDecimalFormattedString(showActivity.price) + " تومان "
                 if (showActivity.txtPrice!!.paintFlags != Paint.STRIKE_THRU_TEXT_FLAG)
                     showActivity.txtPrice!!.paintFlags = showActivity.txtPrice!!.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
                 showActivity.txtDiscountPrice!!.visibility = View.GONE
-                val ND = showActivity.findViewById<TextView>(R.id.txtdisprice)
-                ND.visibility = View.GONE
+                showActivity.findViewById<TextView>(R.id.txtdisprice).visibility = View.GONE
             } else {
                 showActivity.txtDiscountPrice!!.visibility = View.VISIBLE
-                val ND = showActivity.findViewById<TextView>(R.id.txtdisprice)
-                ND.visibility = View.VISIBLE
+                showActivity.findViewById<TextView>(R.id.txtdisprice).visibility = View.VISIBLE
                 // With a discount, the base price is struck through and the discounted price is
                 // shown separately.
                 showActivity.txtPrice!!.paintFlags = showActivity.txtPrice!!.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
-                showActivity.price = showActivity.sizeAndPrice!![showActivity.sSIZE.toString()]
+                showActivity.price = showActivity.sizeAndPrice[showActivity.sSIZE.toString()]
                 showActivity.txtPrice!!.text = G.getDecimalFormattedString(showActivity.price) + " "
 
-                showActivity.price = showActivity.takhfifa!![showActivity.sSIZE.toString()]
+                showActivity.price = showActivity.takhfifa[showActivity.sSIZE.toString()]
                 showActivity.txtDiscountPrice!!.text = G.getDecimalFormattedString(showActivity.price) + " تومان "
             }
 
@@ -170,12 +160,9 @@ internal class DataRequest(val activity: ShowActivity) : Response.Listener<Strin
             // The text "null" means sSIZE was null or the server sent a null size. The item is
             // then shown as unavailable and add_to_cart is hidden.
             if (showActivity.findViewById<TextView>(R.id.DetailsSize).text == "null") {
-                val B = showActivity.findViewById<TextView>(R.id.DetailsSize)
-                B.visibility = View.GONE
-                val BC = showActivity.findViewById<TextView>(R.id.txtSize)
-                BC.visibility = View.GONE
-                val dryBtn = showActivity.findViewById<Button>(R.id.add_to_cart)
-                dryBtn.visibility = View.GONE
+                showActivity.findViewById<TextView>(R.id.DetailsSize).visibility = View.GONE
+                showActivity.findViewById<TextView>(R.id.txtSize).visibility = View.GONE
+                showActivity.findViewById<Button>(R.id.add_to_cart).visibility = View.GONE
                 showActivity.txtState!!.text = "موجود نیست!"
                 showActivity.txtState!!.setTextColor(Color.RED)
 
@@ -183,7 +170,7 @@ internal class DataRequest(val activity: ShowActivity) : Response.Listener<Strin
             } else {
                 showActivity.findViewById<Button>(R.id.add_to_cart).visibility = View.VISIBLE
                 // Replaces the price text set above with sSIZE's base price.
-                showActivity.price = showActivity.sizeAndPrice!![showActivity.sSIZE.toString()]
+                showActivity.price = showActivity.sizeAndPrice[showActivity.sSIZE.toString()]
                 showActivity.txtPrice!!.text = G.getDecimalFormattedString(showActivity.price) + " تومان "
                 showActivity.setupRvSizes()
             }
@@ -206,17 +193,17 @@ internal class DataRequest(val activity: ShowActivity) : Response.Listener<Strin
                     }
                 }
             }
-            showActivity.imagesArray!!.clear()
+            showActivity.imagesArray.clear()
             // The main picture is always the first slide; the ordered or listed pictures follow
             // it.
-            showActivity.imagesArray!!.add(main_picture_)
+            showActivity.imagesArray.add(main_picture_)
             if (items2.size>0){
                 for (f in 0..items2.size-1){
                     // Indices past the picture list are skipped. Entries of two characters or
                     // fewer are treated as empty.
                     if (items2[f] < items.size){
                     if (items[items2[f]].length > 2) {
-                        showActivity.imagesArray!!.add(items[items2[f]].replace("\\", ""))
+                        showActivity.imagesArray.add(items[items2[f]].replace("\\", ""))
                     }
                     }
                 }
@@ -224,13 +211,13 @@ internal class DataRequest(val activity: ShowActivity) : Response.Listener<Strin
             } else {
                 for (i in 0..items.size-1) {
                     if (items[i].length > 2) {
-                        showActivity.imagesArray!!.add(items[i].replace("\\", ""))
+                        showActivity.imagesArray.add(items[i].replace("\\", ""))
                     }
                 }
             }
             
-            ShowActivity.mViewPager!!.adapter = SlideImageAdapter(showActivity, showActivity.imagesArray!!)
-            showActivity.indicato!!.setViewPager(ShowActivity.mViewPager)
+            ShowActivity.mViewPager!!.adapter = SlideImageAdapter(showActivity, showActivity.imagesArray)
+            showActivity.indicator!!.setViewPager(ShowActivity.mViewPager)
             showActivity.findViewById<ProgressBar>(R.id.f).visibility = View.GONE
             showActivity.findViewById<View>(R.id.detail).visibility = View.VISIBLE
             showActivity.findViewById<FloatingActionButton>(R.id.fab).visibility = View.VISIBLE

@@ -103,7 +103,7 @@ class MainActivity : AppCompatActivity(), OnItemSelectedListener {
 
         val spinner: Spinner = findViewById(R.id.spProvinces)
         spinner.onItemSelectedListener = this
-        preferences = getSharedPreferences("data", 0)
+        preferences = getSharedPreferences("data", Context.MODE_PRIVATE)
         editor = preferences.edit()
 
         logoinmenu.setOnClickListener {
@@ -204,28 +204,23 @@ class MainActivity : AppCompatActivity(), OnItemSelectedListener {
         val listAdapter = listView.expandableListAdapter
         when (group) {
             0 -> {
-                val i = Intent(this, NewProductActivity::class.java)
-                startActivity(i)
+                startActivity(Intent(this, NewProductActivity::class.java))
             }
             1 -> {
-                val z = Intent(this, ProductActivity::class.java)
-                startActivity(z)
+                startActivity(Intent(this, ProductActivity::class.java))
             }
             5 -> {
-                val i2 = Intent(this, RestockActivity::class.java)
-                startActivity(i2)
+                startActivity(Intent(this, RestockActivity::class.java))
             }
             6 -> {
-                val i3 = Intent(this, DiscountActivity::class.java)
-                startActivity(i3)
+                startActivity(Intent(this, DiscountActivity::class.java))
             }
             7 -> {
                 intent = Intent(this, OrdersActivity::class.java)
                 startActivity(intent)
             }
             8 -> {
-                val z2 = Intent(this, WishListActivity::class.java)
-                startActivity(z2)
+                startActivity(Intent(this, WishListActivity::class.java))
             }
             9 -> {
                 intent = Intent(this, BarcodeActivity::class.java)
@@ -234,8 +229,7 @@ class MainActivity : AppCompatActivity(), OnItemSelectedListener {
             10 -> {
                 val apiToken = preferences.getString("api_token", "no api_token")
                 if (apiToken != "no api_token") {
-                    val i4 = Intent(this, UserActivity::class.java)
-                    startActivity(i4)
+                    startActivity(Intent(this, UserActivity::class.java))
                 } else {
                     intent = Intent(this, LoginActivity::class.java)
                     startActivity(intent)
@@ -243,10 +237,10 @@ class MainActivity : AppCompatActivity(), OnItemSelectedListener {
             }
             11 -> AboutUsDialog(this).show()
             12 -> {
-                val rh = 48.5118518
-                val rj = 34.778103
+                val longitude = 48.5118518
+                val latitude = 34.778103
                 val strUri = String.format(Locale.ENGLISH,
-                        "geo:%f,%f", rj, rh)
+                        "geo:%f,%f", latitude, longitude)
                 val mapIntent = Intent(Intent.ACTION_VIEW, Uri.parse(strUri))
                 if (mapIntent.resolveActivity(this.packageManager) != null) {
                     startActivity(mapIntent)
@@ -430,8 +424,7 @@ class MainActivity : AppCompatActivity(), OnItemSelectedListener {
                 .setConfirmClickListener { sDialog ->
                     sDialog.dismiss()
                     val sd = SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE)
-                    val pd = sd.progressHelper
-                    pd.barColor = resources.getColor(R.color.colorAccent)
+                    sd.progressHelper.barColor = resources.getColor(R.color.colorAccent)
                     sd.setTitleText("لطفا صبر کنید")
                     sd.setCancelable(false)
                     sd.show()
@@ -466,7 +459,7 @@ class MainActivity : AppCompatActivity(), OnItemSelectedListener {
     }
 
     private fun isStoragePermissionGranted(): Boolean {
-        return if (Build.VERSION.SDK_INT >= 23) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 true
             } else {
@@ -479,8 +472,8 @@ class MainActivity : AppCompatActivity(), OnItemSelectedListener {
     }
 
     private fun install() {
-        val kk = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + "/"
-        val dirtopathname = kk + "Store App.apk"
+        val downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + "/"
+        val dirtopathname = downloads + "Store App.apk"
         val destination = Uri.parse("file://$dirtopathname")
         val file = File(dirtopathname)
         if (file.exists())
@@ -496,7 +489,7 @@ class MainActivity : AppCompatActivity(), OnItemSelectedListener {
         val completeReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 val install = Intent(Intent.ACTION_VIEW)
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     val contentUri = FileProvider.getUriForFile(G.context, "com.priremex.palgb.fileW", file)
                     install.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION //Granting Intent for reading Uri
                     install.setDataAndType(contentUri, "application/vnd.android.package-archive")
