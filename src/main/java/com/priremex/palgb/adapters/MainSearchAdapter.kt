@@ -58,7 +58,7 @@ class MainSearchAdapter(
     private var iID: String? = null
     // set once the user has picked a size in the bottom sheet
     private var sSIZEDETECT = false
-    private var f: CardFragment.CardInterface? = null
+    private var cardInterface: CardFragment.CardInterface? = null
     private var linkImg: String? = null
     private var subjectName: String? = null
     private var sSIZE: String? = null
@@ -79,7 +79,7 @@ class MainSearchAdapter(
      * mode 1 adds to the cart, mode 2 adds to the wishlist; any other mode leaves the layout's
      * button text and falls into the wishlist branch on click.
      */
-    fun getdata(id: String, sheetView: View, m: BottomSheetDialog, link: String, name: String, mode: Int) {
+    fun getdata(id: String, sheetView: View, bottomSheetDialog: BottomSheetDialog, link: String, name: String, mode: Int) {
         iID = id
         gson = Gson()
         sSIZEDETECT = false
@@ -90,7 +90,7 @@ class MainSearchAdapter(
         // The request is asynchronous and the error listener is empty, so on failure the progress
         // bar keeps spinning and the add button stays hidden.
         val requestQueue = Volley.newRequestQueue(ctx)
-        val ee = StringRequest(
+        val stringRequest = StringRequest(
             Request.Method.GET,
             "http://store.example/panel/api/products/" + iID,
             object : Response.Listener<String> {
@@ -98,24 +98,24 @@ class MainSearchAdapter(
                 override fun onResponse(response: String) {
                     try {
                         val obj = JSONObject(response)
-                        val sizesj = obj.getJSONArray("Stock")
+                        val stocks = obj.getJSONArray("Stock")
                         val info = obj.getJSONObject("info")
-                        cCODE = info.getString("code").toString()
-                        val total = sizesj.length()
-                        for (zz in 0 until total) {
-                            val internetj = sizesj.getJSONObject(zz)
-                            sizes.add(internetj.getString("size"))
-                            if (internetj.getString("count") == "0") {
+                        cCODE = info.getString("code")
+                        val total = stocks.length()
+                        for (i in 0 until total) {
+                            val stock = stocks.getJSONObject(i)
+                            sizes.add(stock.getString("size"))
+                            if (stock.getString("count") == "0") {
                                 // Key and value are both the stock index as a string, e.g. a zero
                                 // count at the third entry stores "2" -> "2".
-                                posZero.put(zz.toString(), zz.toString())
+                                posZero.put(i.toString(), i.toString())
                             }
                             // After the loop sSIZE holds the last entry's size, so pPRICE defaults
                             // to that size's price until the user picks one.
-                            sSIZE = internetj.getString("size")
+                            sSIZE = stock.getString("size")
                             // Keyed by size, so a repeated size keeps the price of its later
                             // entry.
-                            sizeAndPrice.put(internetj.getString("size"), internetj.getString("price"))
+                            sizeAndPrice.put(stock.getString("size"), stock.getString("price"))
                         }
                         // With an empty Stock array sSIZE keeps its earlier value; if that is null
                         // the lookup key is the string "null".
@@ -137,8 +137,8 @@ class MainSearchAdapter(
                             })
                         sizesRecycler.setAdapter(sizesAdapter)
 
-                        val log = sheetView.findViewById<ProgressBar>(R.id.f)
-                        log.setVisibility(View.GONE)
+                        val progressBar = sheetView.findViewById<ProgressBar>(R.id.f)
+                        progressBar.setVisibility(View.GONE)
 
                         // An empty stock list closes the sheet, and the add button never becomes
                         // visible.
@@ -146,7 +146,7 @@ class MainSearchAdapter(
                             sheetView.findViewById<Button>(R.id.add).setVisibility(View.VISIBLE)
                             sheetView.findViewById<TextView>(R.id.title).setVisibility(View.VISIBLE)
                         } else {
-                            m.dismiss()
+                            bottomSheetDialog.dismiss()
                             G.toast("محصول موجود نمیباشد")
                         }
                         sheetView.requestLayout()
@@ -178,13 +178,13 @@ class MainSearchAdapter(
                                         if (preferences.getString("Cart", "no Cart") != "no Cart") {
                                             cart()
                                             G.toast("محصول به سبد خرید اضافه شد!")
-                                            m.dismiss()
+                                            bottomSheetDialog.dismiss()
                                         } else{
                                             // cartDialog is assigned right after getdata is
                                             // called, before this asynchronous response can
                                             // arrive; throws if it is still null.
                                             cartDialog?.showIt()?:throw NullPointerException()
-                                            m.dismiss()
+                                            bottomSheetDialog.dismiss()
                                         }
                                     } else{
                                         Toast.makeText(ctx, "سایز خود را انتخاب کنید", Toast.LENGTH_SHORT)
@@ -197,7 +197,7 @@ class MainSearchAdapter(
                             } else {
                                 wishlistPost()
                                 G.toast("به علاقمندی ها اضافه شد")
-                                m.dismiss()
+                                bottomSheetDialog.dismiss()
                             }
 
                         }
@@ -212,7 +212,7 @@ class MainSearchAdapter(
             , Response.ErrorListener { error ->
 
             })
-        requestQueue.add(ee)
+        requestQueue.add(stringRequest)
 
     }
 
@@ -235,62 +235,62 @@ class MainSearchAdapter(
         }
 
         // Backslashes become URL slashes, e.g. uploads\shoe.jpg -> uploads/shoe.jpg.
-        val lzj = data.get(position).main_picture.replace("\\", "/")
+        val picture = data.get(position).main_picture.replace("\\", "/")
         Picasso.get()
-            .load("http://store.example/panel/" + lzj)
+            .load("http://store.example/panel/" + picture)
             .resize(500, 500).into(v.findViewById<ImageView>(R.id.img))
 
-        (v.findViewById(R.id.name) as TextView).text = "" + data.get(position).name
+        v.findViewById<TextView>(R.id.name).text = "" + data.get(position).name
 
         try {
             // A price string containing "null" shows the "..." placeholder.
             if (!data[position].price.contains("null")) {
 
-                val d: String = G.getDecimalFormattedString(data.get(position).price)
+                val formattedPrice: String = G.getDecimalFormattedString(data.get(position).price)
                 // A formatted result of one character or less is shown as unavailable.
-                if (d.length > 1) {
-                    (v.findViewById(R.id.price) as TextView).setTextColor(Color.parseColor("#000000"))
-                    (v.findViewById(R.id.price) as TextView).text = "${d} تومان "
+                if (formattedPrice.length > 1) {
+                    v.findViewById<TextView>(R.id.price).setTextColor(Color.parseColor("#000000"))
+                    v.findViewById<TextView>(R.id.price).text = "${formattedPrice} تومان "
 
                 } else {
-                    (v.findViewById(R.id.price) as TextView).text = " ناموجود "
-                    (v.findViewById(R.id.price) as TextView).setTextColor(
+                    v.findViewById<TextView>(R.id.price).text = " ناموجود "
+                    v.findViewById<TextView>(R.id.price).setTextColor(
                         Color.parseColor(
                             "#990000"
                         )
                     )
                 }
             } else {
-                (v.findViewById(R.id.price) as TextView).text = "..."
+                v.findViewById<TextView>(R.id.price).text = "..."
             }
 
             // Both branches set the strike-through flag explicitly because recycled views keep the
             // flag from their previous binding.
             try {
-                val dd: String =
+                val formattedDiscount: String =
                     G.getDecimalFormattedString("${data.get(position).discount_price}")
-                if (dd.length > 1) {
-                    (v.findViewById(R.id.off) as TextView).text = "${dd} تومان "
-                    (v.findViewById(R.id.off) as TextView).setTextColor(Color.parseColor("#990000"))
-                    (v.findViewById(R.id.price) as TextView).paintFlags =
-                        (v.findViewById(R.id.price) as TextView).paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
+                if (formattedDiscount.length > 1) {
+                    v.findViewById<TextView>(R.id.off).text = "${formattedDiscount} تومان "
+                    v.findViewById<TextView>(R.id.off).setTextColor(Color.parseColor("#990000"))
+                    v.findViewById<TextView>(R.id.price).paintFlags =
+                        v.findViewById<TextView>(R.id.price).paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
 
                 } else {
-                    (v.findViewById(R.id.off) as TextView).text = ""
-                    (v.findViewById(R.id.off) as TextView).setTextColor(Color.RED)
-                    (v.findViewById(R.id.price) as TextView).paintFlags =
-                        (v.findViewById(R.id.price) as TextView).paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
+                    v.findViewById<TextView>(R.id.off).text = ""
+                    v.findViewById<TextView>(R.id.off).setTextColor(Color.RED)
+                    v.findViewById<TextView>(R.id.price).paintFlags =
+                        v.findViewById<TextView>(R.id.price).paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
                 }
             } catch (e: NullPointerException) {
-                (v.findViewById(R.id.off) as TextView).text = ""
-                (v.findViewById(R.id.off) as TextView).setTextColor(Color.RED)
-                (v.findViewById(R.id.price) as TextView).paintFlags =
-                    (v.findViewById(R.id.price) as TextView).paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
+                v.findViewById<TextView>(R.id.off).text = ""
+                v.findViewById<TextView>(R.id.off).setTextColor(Color.RED)
+                v.findViewById<TextView>(R.id.price).paintFlags =
+                    v.findViewById<TextView>(R.id.price).paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
             }
 
         } catch (e: Exception) {
-            (v.findViewById(R.id.price) as TextView).text = "قیمت : بزودی"
-            (v.findViewById(R.id.off) as TextView).text = ""
+            v.findViewById<TextView>(R.id.price).text = "قیمت : بزودی"
+            v.findViewById<TextView>(R.id.off).text = ""
         }
 
 
@@ -300,24 +300,24 @@ class MainSearchAdapter(
             preferences = ctx.getSharedPreferences("data", 0)
             editor = preferences.edit()
 
-            val looj = BottomSheetDialog(ctx!!)
+            val bottomSheetDialog = BottomSheetDialog(ctx)
             val sheetView =
-                (ctx?.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(
+                (ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(
                     R.layout.activity_main2,
                     null
                 )
-            looj.setContentView(sheetView)
+            bottomSheetDialog.setContentView(sheetView)
 
-            val log = sheetView.findViewById<ProgressBar>(R.id.f)
-            log.setVisibility(View.VISIBLE)
+            val progressBar = sheetView.findViewById<ProgressBar>(R.id.f)
+            progressBar.setVisibility(View.VISIBLE)
             sheetView.findViewById<TextView>(R.id.title).setVisibility(View.GONE)
             sheetView.findViewById<Button>(R.id.add).setVisibility(View.GONE)
-            looj.show()
+            bottomSheetDialog.show()
 
             // sizes is shared by every sheet and getdata only appends, so it is emptied first.
             sizes.clear()
 
-            getdata(data[position].id.toString(), sheetView, looj, lzj, data[position].name, 1)
+            getdata(data[position].id.toString(), sheetView, bottomSheetDialog, picture, data[position].name, 1)
 
             // A new dialog per buy click; its callback runs cart() with the values getdata stored
             // in the fields.
@@ -334,7 +334,7 @@ class MainSearchAdapter(
         // The bound item's id, kept out of iID so that a bind while a sheet is open does not
         // change the product the sheet adds.
         val productId = data[position].id.toString()
-        preferences = ctx?.getSharedPreferences("data", 0)!!
+        preferences = ctx.getSharedPreferences("data", 0)
         Log.e("likeeee", preferences.getBoolean("like" + productId, false).toString() + "   ${productId}")
 
         // Like state is only the local "like"+id flag, not read from the server.
@@ -346,7 +346,7 @@ class MainSearchAdapter(
         }
 
         v.findViewById<ImageView>(R.id.like).setOnClickListener {
-            preferences = ctx?.getSharedPreferences("data", 0)!!
+            preferences = ctx.getSharedPreferences("data", 0)
             editor = preferences.edit()
             if (preferences.getString("api_token", "no api_token") != "no api_token") {
                 // The list heart always posts size "40", not a size picked in the sheet.
@@ -455,14 +455,14 @@ class MainSearchAdapter(
      * items becomes 3; the same product and size added twice gives two lines.
      */
     private fun addToCartList(): CartReques? {
-        val temp: CartReques?
-        val sdf = preferences.getString("Cart", "no Cart")
-        temp = gson?.fromJson(sdf, CartReques::class.java)
+        val cart: CartReques?
+        val oldCart = preferences.getString("Cart", "no Cart")
+        cart = gson?.fromJson(oldCart, CartReques::class.java)
 
         // Throws if the stored JSON has no orderItems; iID, sSIZE or pPRICE being null also
         // throws, and a non-integer price fails toInt.
-        listOrder.addAll(temp?.orderItems ?: throw NullPointerException())
-        val ttemp = CartReques.OrderItem(
+        listOrder.addAll(cart?.orderItems ?: throw NullPointerException())
+        val item = CartReques.OrderItem(
             iID?.toInt() ?: throw NullPointerException(),
             sSIZE?.let { "$it" } ?: throw NullPointerException(),
             1,
@@ -470,13 +470,12 @@ class MainSearchAdapter(
             "$linkImg",
             "$subjectName"
         )
-        listOrder.add(ttemp)
+        listOrder.add(item)
         // The cast holds because listOrder is created as an ArrayList.
-        temp.orderItems = listOrder as ArrayList<CartReques.OrderItem>
-        val e = editor
-        e.putString("Cart", gson?.toJson(temp) ?: throw NullPointerException())
-        e.apply()
-        mainObject = temp
+        cart.orderItems = listOrder as ArrayList<CartReques.OrderItem>
+        editor.putString("Cart", gson?.toJson(cart) ?: throw NullPointerException())
+        editor.apply()
+        mainObject = cart
         cartCount()
         return mainObject
     }
@@ -526,13 +525,13 @@ class MainSearchAdapter(
                     "${dialog.mPostalCode}" + " توضیحات : " +
                     "${dialog.mDescription.toString()}"
 
-        val address1 = CartReques(
+        val newCart = CartReques(
             cpon, post, raw_detail, listOrder as ArrayList<CartReques.OrderItem>, listAddress, "", "mobile"
         )
-        editor.putString("Cart", gson?.toJson(address1)?: throw NullPointerException())
+        editor.putString("Cart", gson?.toJson(newCart)?: throw NullPointerException())
         editor.apply()
         cartCount()
-        return address1
+        return newCart
     }
     /**
      * Appends to the stored cart when one exists, otherwise builds a new one from the address
@@ -540,12 +539,12 @@ class MainSearchAdapter(
      */
     fun cart(): CartReques{
 
-        val address1 = if (preferences.getString("Cart", "no Cart") != "no Cart") {
+        val savedCart = if (preferences.getString("Cart", "no Cart") != "no Cart") {
             addToCartList() ?: throw NullPointerException()
         } else {
            prepareJson()
         }
-        return address1
+        return savedCart
     }
 
 }
