@@ -81,7 +81,7 @@ class SearchAdapter(val data: List<SearchModel>, val ctx: Context) : RecyclerVie
         }
         val picture = data[position].mainPicture.replace("\\", "/")
         val url = "http://store.example/panel/" + picture
-        val imageView = viewHolder.itemView.findViewById(R.id.img) as ImageView
+        val imageView = viewHolder.itemView.findViewById<ImageView>(R.id.img)
         Picasso.get().load(url).resize(500, 500).into(imageView)
         viewHolder.itemView.findViewById<TextView>(R.id.name).text = data[position].name + ""
 
@@ -199,10 +199,10 @@ class SearchAdapter(val data: List<SearchModel>, val ctx: Context) : RecyclerVie
     fun getdata(
             id: String,
             sheetView: View,
-            m: BottomSheetDialog,
+            bottomSheetDialog: BottomSheetDialog,
             link: String,
             name: String,
-            i: Int
+            mode: Int
     ) {
         this.iID = id
         gson = Gson()
@@ -216,23 +216,23 @@ class SearchAdapter(val data: List<SearchModel>, val ctx: Context) : RecyclerVie
         val stringRequest = StringRequest(com.android.volley.Request.Method.GET, url,
                 Response.Listener<String> { response ->
                     try {
-                        val jsonObject = JSONObject(response.toString())
+                        val jsonObject = JSONObject(response)
                         val stocks = jsonObject.getJSONArray("Stock")
                         val info = jsonObject.getJSONObject("info")
                         cCODE = info.getString("code")
                         for (x in 0 until stocks.length()) {
-                            val getItem = stocks.getJSONObject(x)
-                            getItem.getString("size").let { sizes.add(it) }
-                            if (getItem.getString("count") == "0") {
+                            val stock = stocks.getJSONObject(x)
+                            stock.getString("size").let { sizes.add(it) }
+                            if (stock.getString("count") == "0") {
                                 posZero[x.toString()] = x.toString()
                             }
-                            sSIZE = getItem.getString("size").toString()
-                            sizeAndPrice[getItem.getString("size")] = getItem.getString("price")
+                            sSIZE = stock.getString("size")
+                            sizeAndPrice[stock.getString("size")] = stock.getString("price")
                         }
                         pPRICE = sizeAndPrice[sSIZE.toString()]
-                        val adap1 = SizesAdapter(ctx, sizes, posZero)
+                        val sizesAdapter = SizesAdapter(ctx, sizes, posZero)
                         { s ->
-                            sSIZE = s.toString()
+                            sSIZE = s
                             pPRICE = sizeAndPrice[sSIZE.toString()]
                             sSIZEDETECT = true
                         }
@@ -241,26 +241,26 @@ class SearchAdapter(val data: List<SearchModel>, val ctx: Context) : RecyclerVie
                                 sSIZEDETECT = true
                             }
                             layoutManager = GridLayoutManager(ctx, 5)
-                            adapter = adap1
+                            adapter = sizesAdapter
                         }
                         sheetView.findViewById<ProgressBar>(R.id.f).visibility = View.GONE
                         if (sizes.size >= 1) {
                             sheetView.findViewById<Button>(R.id.add).visibility = View.VISIBLE
                             sheetView.findViewById<TextView>(R.id.title).visibility = View.VISIBLE
                         } else {
-                            m.dismiss()
+                            bottomSheetDialog.dismiss()
                             G.toast("محصول موجود نمیباشد")
                         }
                         sheetView.requestLayout()
-                        if (i == 1) {
+                        if (mode == 1) {
                             sheetView.findViewById<Button>(R.id.add).text = "افزودن به سبد خرید"
                         }
-                        if (i == 2) {
+                        if (mode == 2) {
                             sheetView.findViewById<Button>(R.id.add).text = "افزودن به علاقمندی ها"
 
                         }
                         sheetView.findViewById<Button>(R.id.add).setOnClickListener {
-                            if (i == 1) {
+                            if (mode == 1) {
                                 listOrder.clear()
                                 if (preferences.getString(
                                                 "api_token",
@@ -271,10 +271,10 @@ class SearchAdapter(val data: List<SearchModel>, val ctx: Context) : RecyclerVie
                                         if (preferences.getString("Cart", "no Cart") != "no Cart") {
                                             cart()
                                             G.toast("محصول به سبد خرید اضافه شد!")
-                                            m.dismiss()
+                                            bottomSheetDialog.dismiss()
                                         } else {
                                             cartDialog!!.showIt()
-                                            m.dismiss()
+                                            bottomSheetDialog.dismiss()
                                         }
                                     } else {
                                         Toast.makeText(
@@ -289,7 +289,7 @@ class SearchAdapter(val data: List<SearchModel>, val ctx: Context) : RecyclerVie
                             } else {
                                 wishlistPost()
                                 G.toast("به علاقمندی ها اضافه شد")
-                                m.dismiss()
+                                bottomSheetDialog.dismiss()
                             }
                         }
                     } catch (e: JSONException) {
@@ -302,11 +302,11 @@ class SearchAdapter(val data: List<SearchModel>, val ctx: Context) : RecyclerVie
     }
 
     fun wishlistPost() {
-        val body2: RequestBody = MultipartBody.Builder().setType(MultipartBody.FORM)
+        val requestBody: RequestBody = MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("product_id", "$iID")
                 .addFormDataPart("size", "$sSIZE")
                 .build()
-        apiInterface.wish_post("Bearer ${preferences.getString("api_token", "no token")}", body2)
+        apiInterface.wish_post("Bearer ${preferences.getString("api_token", "no token")}", requestBody)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(
