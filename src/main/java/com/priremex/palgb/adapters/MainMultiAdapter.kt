@@ -52,7 +52,7 @@ class MainMultiAdapter(ctx: Context, private val comingsoon: List<MainModel.Comi
     override fun getItemViewType(position: Int): Int {
         var type: Int
         if (position == this.size - 1) {
-            type = 2
+            type = SOCIAL
         } else {
             // Positions 1 through discount_price.size give type 3. Every other position before the
             // footer falls through to the coming-soon range test below.
@@ -63,16 +63,16 @@ class MainMultiAdapter(ctx: Context, private val comingsoon: List<MainModel.Comi
                         // Any position outside the coming-soon range ends up as type 1 whichever
                         // way this test goes.
                         if (discount_price.size + 1 + comingsoon.size > position || discount_price.size + 1 + comingsoon.size + comingsoon.size <= position) {
-                            1
+                            MAIN
                         } else {
-                            1
+                            MAIN
                         }
                     } else {
-                        4
+                        COMMINGSOON
                     }
 
             } else {
-                type = 3
+                type = DISCOUNT_PRICE
             }
         }
         return type
@@ -81,15 +81,15 @@ class MainMultiAdapter(ctx: Context, private val comingsoon: List<MainModel.Comi
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // Type 1 inflates the main row, 3 the discount row and 4 the coming-soon row. Any other
         // value, including the footer's 2, gets the social layout.
-        if (viewType != 1) {
-            if (viewType == 3) return OffHolder(
+        if (viewType != MAIN) {
+            if (viewType == DISCOUNT_PRICE) return OffHolder(
                 LayoutInflater.from(parent.context).inflate(
                     R.layout.takhfif_row,
                     parent,
                     false
                 )
             )
-            if (viewType != 4) {
+            if (viewType != COMMINGSOON) {
                 return SocialHolder(
                     LayoutInflater.from(parent.context).inflate(
                         R.layout.social_row,
@@ -117,7 +117,7 @@ class MainMultiAdapter(ctx: Context, private val comingsoon: List<MainModel.Comi
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Setting width and height both to G.width makes the image square and as wide as G.width.
-        if (getItemViewType(position) == 1) {
+        if (getItemViewType(position) == MAIN) {
             (holder.itemView.findViewById<View>(R.id.imgMain).layoutParams as LinearLayout.LayoutParams).width =
                 G.width
             (holder.itemView.findViewById<View>(R.id.imgMain).layoutParams as LinearLayout.LayoutParams).height =
@@ -219,7 +219,7 @@ class MainMultiAdapter(ctx: Context, private val comingsoon: List<MainModel.Comi
                     dataposition1++
                 }
             }
-        } else if (getItemViewType(position) == 3) {
+        } else if (getItemViewType(position) == DISCOUNT_PRICE) {
             (holder.itemView.findViewById<View>(R.id.Img_Takhfif).layoutParams as LinearLayout.LayoutParams).width =
                 G.width
             (holder.itemView.findViewById<View>(R.id.Img_Takhfif).layoutParams as LinearLayout.LayoutParams).height =
@@ -300,7 +300,7 @@ class MainMultiAdapter(ctx: Context, private val comingsoon: List<MainModel.Comi
                     dataposition3++
                 }
             }
-        } else if (getItemViewType(position) == 4) {
+        } else if (getItemViewType(position) == COMMINGSOON) {
             (holder.itemView.findViewById<View>(R.id.imgComing_soon).layoutParams as LinearLayout.LayoutParams).width =
                 G.width
             (holder.itemView.findViewById<View>(R.id.imgComing_soon).layoutParams as LinearLayout.LayoutParams).height =
@@ -376,7 +376,7 @@ class MainMultiAdapter(ctx: Context, private val comingsoon: List<MainModel.Comi
                     dataposition4++
                 }
             }
-        } else if (getItemViewType(position) == 2) {
+        } else if (getItemViewType(position) == SOCIAL) {
             // Each footer link opens its address with ACTION_VIEW, leaving it to whatever app
             // handles that link on the device.
             holder.itemView.findViewById<TextView>(R.id.textView2).setOnClickListener {
