@@ -146,10 +146,10 @@ class MainMultiAdapter(ctx: Context, private val comingsoon: List<MainModel.Comi
                         .length <= 3 || ("" + products[positionMap[position]!!].price)
                         .contains("null")
                 ) {
-                    (holder as MainHolder).itemView.findViewById<TextView>(R.id.tvDescMain)
+                    holder.itemView.findViewById<TextView>(R.id.tvDescMain)
                         .setText("")
                 } else {
-                    (holder as MainHolder).itemView.findViewById<TextView>(R.id.tvDescMain)
+                    holder.itemView.findViewById<TextView>(R.id.tvDescMain)
                         .setText(
                             " " + G.getDecimalFormattedString(products[positionMap[position]!!].price) + " تومان "
                         )
@@ -186,10 +186,10 @@ class MainMultiAdapter(ctx: Context, private val comingsoon: List<MainModel.Comi
                         .length <= 3 || ("" + products[dataposition1].price)
                         .contains("null")
                 ) {
-                    (holder as MainHolder).itemView.findViewById<TextView>(R.id.tvDescMain)
+                    holder.itemView.findViewById<TextView>(R.id.tvDescMain)
                         .setText("")
                 } else {
-                    (holder as MainHolder).itemView.findViewById<TextView>(R.id.tvDescMain)
+                    holder.itemView.findViewById<TextView>(R.id.tvDescMain)
                         .setText(
                             " " + G.getDecimalFormattedString(products[dataposition1].price) + " تومان "
                         )
@@ -225,7 +225,7 @@ class MainMultiAdapter(ctx: Context, private val comingsoon: List<MainModel.Comi
             (holder.itemView.findViewById<View>(R.id.Img_Takhfif).layoutParams as LinearLayout.LayoutParams).height =
                 G.width
             if (positionMap.containsKey(position)) {
-                (holder as OffHolder).itemView.findViewById<TextView>(R.id.tvTitle)
+                holder.itemView.findViewById<TextView>(R.id.tvTitle)
                     .setText("" + discount_price[positionMap[position]!!].name)
                 // The same rule applies to the discount price: a text form of three characters or
                 // fewer, or one containing "null", shows a single space instead of a price.
@@ -233,10 +233,10 @@ class MainMultiAdapter(ctx: Context, private val comingsoon: List<MainModel.Comi
                         .length <= 3 || ("" + discount_price[positionMap[position]!!].discountPrice.toString())
                         .contains("null")
                 ) {
-                    (holder as OffHolder).itemView.findViewById<TextView>(R.id.tvDesc)
+                    holder.itemView.findViewById<TextView>(R.id.tvDesc)
                         .setText(" ")
                 } else {
-                    (holder as OffHolder).itemView.findViewById<TextView>(R.id.tvDesc)
+                    holder.itemView.findViewById<TextView>(R.id.tvDesc)
                         .setText(
                             " " + G.getDecimalFormattedString(
                                 discount_price[positionMap[position]!!].discountPrice.toString()
@@ -260,7 +260,7 @@ class MainMultiAdapter(ctx: Context, private val comingsoon: List<MainModel.Comi
                 Picasso.get().load(url).into(holder.itemView.findViewById<ImageView>(R.id.Img_Takhfif))
 
             } else {
-                (holder as OffHolder).itemView.findViewById<TextView>(R.id.tvTitle)
+                holder.itemView.findViewById<TextView>(R.id.tvTitle)
                     .setText("" + discount_price[dataposition3].name)
 
                 if (("" + discount_price[dataposition3].discountPrice.toString())
@@ -268,10 +268,10 @@ class MainMultiAdapter(ctx: Context, private val comingsoon: List<MainModel.Comi
                         "null"
                     )
                 ) {
-                    (holder as OffHolder).itemView.findViewById<TextView>(R.id.tvDesc)
+                    holder.itemView.findViewById<TextView>(R.id.tvDesc)
                         .setText(" ")
                 } else {
-                    (holder as OffHolder).itemView.findViewById<TextView>(R.id.tvDesc)
+                    holder.itemView.findViewById<TextView>(R.id.tvDesc)
                         .setText(
                             " " + G.getDecimalFormattedString(
                                 discount_price[dataposition3].discountPrice.toString()
@@ -309,7 +309,7 @@ class MainMultiAdapter(ctx: Context, private val comingsoon: List<MainModel.Comi
             // The title and color come from comingsoon, while the picture path below is read from
             // products at the same index.
             if (positionMap.containsKey(position)) {
-                (holder as ComingsoonHolder).itemView.findViewById<TextView>(R.id.tvTitleComming)
+                holder.itemView.findViewById<TextView>(R.id.tvTitleComming)
                     .setText(" " + comingsoon[positionMap[position]!!].name)
                 holder.itemView.findViewById<TextView>(R.id.tvDescComming)
                     .setText("رنگ : " + comingsoon[positionMap[position]!!].color)
@@ -342,7 +342,7 @@ class MainMultiAdapter(ctx: Context, private val comingsoon: List<MainModel.Comi
             } else {
 
 
-                (holder as ComingsoonHolder).itemView.findViewById<TextView>(R.id.tvTitleComming)
+                holder.itemView.findViewById<TextView>(R.id.tvTitleComming)
                     .setText(" " + comingsoon[dataposition4].name)
                 holder.itemView.findViewById<TextView>(R.id.tvDescComming)
                     .setText("رنگ : " + comingsoon[dataposition4].color)
