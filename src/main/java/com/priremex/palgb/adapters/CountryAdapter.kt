@@ -46,13 +46,13 @@ class CountryAdapter(private val ctx: Context, private val list: ArrayList<Model
 
     override fun getGroupView(groupPosition: Int, isExpanded: Boolean, convertView: View?, parent: ViewGroup?): View {
         val view = convertView ?: LayoutInflater.from(ctx).inflate(R.layout.drawer_group_row, parent, false)
-        (view.findViewById<View>(R.id.txtGroupName) as TextView).text = list[groupPosition].str_country
+        view.findViewById<TextView>(R.id.txtGroupName).text = list[groupPosition].str_country
         return view
     }
 
     override fun getChildView(groupPosition: Int, childPosition: Int, isLastChild: Boolean, convertView: View?, parent: ViewGroup?): View {
         val view = convertView ?: LayoutInflater.from(ctx).inflate(R.layout.drawer_child_row, parent, false)
-        (view.findViewById<View>(R.id.txtChildName) as TextView).text = list[groupPosition].al_state!![childPosition].str_name
+        view.findViewById<TextView>(R.id.txtChildName).text = list[groupPosition].al_state!![childPosition].str_name
         return view
     }
 

@@ -40,10 +40,10 @@ class SlideImageAdapter(private val context: Context, private val IMAGES: ArrayL
     override fun instantiateItem(view: ViewGroup, position: Int): Any {
         val imageLayout = inflater.inflate(R.layout.slidingimages_layout, view, false)!!
         val imageView = imageLayout
-                .findViewById<View>(R.id.image) as ImageView
+                .findViewById<ImageView>(R.id.image)
 
         val pBar = imageLayout
-                .findViewById<View>(R.id.pbimg) as ProgressBar
+                .findViewById<ProgressBar>(R.id.pbimg)
         pBar.visibility = View.VISIBLE
 
         Picasso.get().load("http://store.example/panel/" + IMAGES[position]).into(imageView)

@@ -177,7 +177,7 @@ class AsicsFragmentAdapter(val data: List<FirstPageMainItem>, val ctx: Context, 
                 try {
                     val img = data[position].image.replace("\\", "/")
                     val picassoImgLoader = Picasso.get().load("http://shop.example/panel/$img")
-                    picassoImgLoader.into(viewHolder.itemView.findViewById(R.id.imgAsicsMain) as ImageView)
+                    picassoImgLoader.into(viewHolder.itemView.findViewById<ImageView>(R.id.imgAsicsMain))
                 } catch (e: Exception) {
                 }
 
