@@ -53,11 +53,11 @@ class AdidasFragmentAdapter(val data: List<FirstPageMainItem>,
     // Builds the mp4 address from the part of the link after "posts", up to the first dot
     private fun convertLink(link: String): String {
         val body = link.substringAfter("posts", "nott")
-        val pp = body.indexOf(".")
-        var bd = body.substring(0, pp)
-        var uu = bd.replace("\\", "/")
+        val dot = body.indexOf(".")
+        var path = body.substring(0, dot)
+        var urlPath = path.replace("\\", "/")
 
-        val uri = "http://store.example/panel/posts" + uu + ".mp4"
+        val uri = "http://store.example/panel/posts" + urlPath + ".mp4"
 
         return uri
 
@@ -183,8 +183,8 @@ class AdidasFragmentAdapter(val data: List<FirstPageMainItem>,
                         // Backslashes in the stored image path become forward slashes before the
                         // URL is built. The image is requested even when the text view is shown,
                         // because then the image view is only hidden.
-                        val uu = data[position].image.replace("\\", "/")
-                        Picasso.get().load("http://store.example/panel/$uu").into(viewHolder.itemView.imgAdidasMain)
+                        val imgPath = data[position].image.replace("\\", "/")
+                        Picasso.get().load("http://store.example/panel/$imgPath").into(viewHolder.itemView.imgAdidasMain)
 
                     } catch (exx: Exception) {
 

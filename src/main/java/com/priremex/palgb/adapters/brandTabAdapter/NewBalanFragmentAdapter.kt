@@ -59,8 +59,8 @@ class NewBalanFragmentAdapter(
         // Uses the first dot after "posts", so a dot in a folder name cuts the path there. For
         // example, "up\posts\x\clip.mov" gives "\x\clip", then "/x/clip", then
         // ".../panel/posts/x/clip.mp4".
-        var k = sp.indexOf(".")
-        sp = sp.substring(0, k).replace("\\", "/")
+        var dot = sp.indexOf(".")
+        sp = sp.substring(0, dot).replace("\\", "/")
         return "http://store.example/panel/posts${sp}.mp4"
 
     }

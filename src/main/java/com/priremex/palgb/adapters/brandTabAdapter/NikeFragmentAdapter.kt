@@ -49,13 +49,13 @@ class NikeFragmentAdapter(
         // When "posts" is absent, the "nott" fallback has no dot, so indexOf returns -1 and the
         // substring below throws. A path with no dot after "posts" throws the same way. Nothing in
         // onBindViewHolder catches this.
-        val one = value.substringAfter("posts", "nott")
-        val two = one.indexOf(".")
+        val afterPosts = value.substringAfter("posts", "nott")
+        val dot = afterPosts.indexOf(".")
         // Cuts at the first dot, so "a.b.jpg" keeps only "a". For "img\posts\abc\clip.jpg" this
         // gives "\abc\clip", and the result is ".../panel/posts/abc/clip.mp4".
-        val three = one.substring(0, two)
+        val path = afterPosts.substring(0, dot)
 
-        return ("http://shop.example/panel/posts" + (three.replace("\\", "/")) + ".mp4")
+        return ("http://shop.example/panel/posts" + (path.replace("\\", "/")) + ".mp4")
     }
 
     @SuppressLint("SetTextI18n", "CheckResult")
@@ -174,8 +174,8 @@ class NikeFragmentAdapter(
                     // and both titles. Any exception here switches to the image-and-title layout
                     // instead.
                     try {
-                        val fromHtml3 = Html.fromHtml(data[position].justtext)
-                        holder.itemView.txtJustTextNike.text = fromHtml3.toString()
+                        val justText = Html.fromHtml(data[position].justtext)
+                        holder.itemView.txtJustTextNike.text = justText.toString()
                         holder.itemView.imgNikeMain.visibility = View.GONE
                         holder.itemView.txtNikeMain.visibility = View.GONE
                         holder.itemView.txtNikeMainTitle.visibility = View.GONE

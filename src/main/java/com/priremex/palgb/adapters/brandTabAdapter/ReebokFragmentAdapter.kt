@@ -46,12 +46,12 @@ class ReebokFragmentAdapter(
     private fun convertLink(link: String): String {
         // The path must contain "posts" followed later by a ".". Without "posts" the fallback
         // "nott" has no dot, so indexOf gives -1 and substring throws.
-        val n = link.substringAfter("posts", "nott")
-        val m = n.indexOf(".")
+        val afterPosts = link.substringAfter("posts", "nott")
+        val dot = afterPosts.indexOf(".")
         // The cut is at the first dot after "posts". Example: "up\posts\12\clip.mp4" gives
         // "\12\clip", which becomes ".../panel/posts/12/clip.mp4".
-        val final = n.substring(0, m)
-        return "http://shop.example/panel/posts" + "${final.replace("\\", "/")}" + ".mp4"
+        val path = afterPosts.substring(0, dot)
+        return "http://shop.example/panel/posts" + "${path.replace("\\", "/")}" + ".mp4"
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

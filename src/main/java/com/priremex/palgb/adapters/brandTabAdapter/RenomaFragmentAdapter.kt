@@ -57,11 +57,11 @@ class RenomaFragmentAdapter(val data:List<FirstPageMainItem>,val ctx:Context,pri
         // If the path lacks "posts", the text after becomes "nott". The first "." ends the part
         // kept, so a dot in a folder name cuts it short. Example: "panel\posts\abc\clip.mp4" gives
         // "\abc\clip", then "/abc/clip", then ".../panel/posts/abc/clip.mp4".
-        val substringAfter = link.substringAfter("posts","nott")
-        val slash = substringAfter.indexOf(".")
-        val replace = substringAfter.substring(0,slash).replace("\\", "/")
+        val afterPosts = link.substringAfter("posts","nott")
+        val dot = afterPosts.indexOf(".")
+        val path = afterPosts.substring(0,dot).replace("\\", "/")
 
-        return "http://store.example/panel/posts$replace.mp4"
+        return "http://store.example/panel/posts$path.mp4"
     }
 
     override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
