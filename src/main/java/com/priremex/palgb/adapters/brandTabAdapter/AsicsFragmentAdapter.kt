@@ -40,17 +40,17 @@ class AsicsFragmentAdapter(val data: List<FirstPageMainItem>, val ctx: Context, 
 
     // Builds the mp4 address from the part of the source path after "posts", up to its first dot
     private fun convertLink(link: String): String {
-        // When "posts" is absent, t becomes "nott", which has no dot, so indexOf returns -1 and
-        // substring throws. The same happens when no dot follows "posts", so srcvideo must contain
-        // both.
-        val t = link.substringAfter("posts", "nott")
-        val i = t.indexOf(".", 0, false)
-        val f = t.substring(0, i)
+        // When "posts" is absent, afterPosts becomes "nott", which has no dot, so indexOf returns
+        // -1 and substring throws. The same happens when no dot follows "posts", so srcvideo must
+        // contain both.
+        val afterPosts = link.substringAfter("posts", "nott")
+        val dot = afterPosts.indexOf(".", 0, false)
+        val path = afterPosts.substring(0, dot)
         // Backslash separators become URL slashes, and any extension is swapped for .mp4. For
-        // example, "x\posts\a\b.avi" gives t "\a\b.avi" and p "/a/b", so the result ends in
-        // "/posts/a/b.mp4".
-        val p = f.replace("\\", "/")
-        return "http://shop.example/panel/posts$p.mp4"
+        // example, "x\posts\a\b.avi" gives afterPosts "\a\b.avi" and urlPath "/a/b", so the
+        // result ends in "/posts/a/b.mp4".
+        val urlPath = path.replace("\\", "/")
+        return "http://shop.example/panel/posts$urlPath.mp4"
     }
 
     override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
