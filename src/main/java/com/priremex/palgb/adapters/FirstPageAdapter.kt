@@ -26,12 +26,12 @@ import com.squareup.picasso.Picasso
  */
 class FirstPageAdapter(private val mactivity: Activity,private  val FirstPages: MutableList<FirstPage>?, recyclerView: RecyclerView) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private val vviewTypeLoading=1
+    private val viewTypeLoading=1
     private var isLoading: Boolean = false
     private val visibleThreshold = 5
     private var lastVisibleItem: Int = 0
     private var totalItemCount: Int = 0
-    private var vviewTypeItem=0
+    private var viewTypeItem=0
     private var onLoadMoreListener: OnLoadMoreListener? = null
 
     //row handler
@@ -85,7 +85,7 @@ class FirstPageAdapter(private val mactivity: Activity,private  val FirstPages: 
 
 
        // View type 0 inflates a row. Any other type inflates the footer.
-       if(viewType==vviewTypeItem){
+       if(viewType==viewTypeItem){
            val v1 = LayoutInflater.from(mactivity).inflate(R.layout.first_page_row, parent, false)
            viewHolder = ViewHolderRow(v1)
 
@@ -233,11 +233,11 @@ class FirstPageAdapter(private val mactivity: Activity,private  val FirstPages: 
         // An item with id -1010 uses the footer layout. The list is read before the bounds check,
         // so position must be inside it.
         return if (FirstPages!![position].id==-1010) {
-             vviewTypeLoading
+             viewTypeLoading
         } else if (position < FirstPages!!.size) {
-             vviewTypeItem
+             viewTypeItem
         } else {
-            vviewTypeLoading
+            viewTypeLoading
         }
     }
 
