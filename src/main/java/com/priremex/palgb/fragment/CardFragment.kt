@@ -38,7 +38,7 @@ class CardFragment : Fragment() {
 
     private var param1: String? = null
     private var param2: String? = null
-    internal var f: CardInterface? = null
+    internal var cardInterface: CardInterface? = null
     var btnSendCartf: Button? = null
     var btnGoToHome: Button? = null
     var DeleteCartf: ImageView? = null
@@ -72,7 +72,7 @@ class CardFragment : Fragment() {
 
 
         // The host activity must implement CardInterface, or this cast throws ClassCastException.
-        f = context as CardInterface
+        cardInterface = context as CardInterface
 
         btnSendCartf = v.findViewById(R.id.btnSendCartf)
         btnGoToHome = v.findViewById(R.id.btnGoToHome)
@@ -134,7 +134,7 @@ class CardFragment : Fragment() {
 
                             G.cardCount = 0
                             // Tells the host the new count so it can refresh its cart badge.
-                            f!!.calc(G.cardCount)
+                            cardInterface!!.calc(G.cardCount)
                             Toast.makeText(context, "سبد خرید با موفقیت خالی شد", Toast.LENGTH_SHORT).show()
 
                             view!!.findViewById<RelativeLayout>(R.id.rlNoCard).visibility = View.VISIBLE
@@ -221,14 +221,14 @@ class CardFragment : Fragment() {
                     if (rvCartlist.adapter!!.itemCount == 0) {
                         G.toast("سبد خرید شما خالی میباشد")
                         G.cardCount = 0
-                        f!!.calc(G.cardCount)
+                        cardInterface!!.calc(G.cardCount)
                         btnSendCartf!!.visibility = View.GONE
                         view!!.findViewById<RelativeLayout>(R.id.rlNoCard).visibility = View.VISIBLE
                     }
                     // The count follows what is left, for example 3 items minus one removed gives
                     // 2.
                     G.cardCount = rvCartlist.adapter!!.itemCount
-                    f!!.calc(G.cardCount)
+                    cardInterface!!.calc(G.cardCount)
 
                 }, 1)
         // An empty list hides the delete icon. The empty layout was already shown by
@@ -266,7 +266,7 @@ class CardFragment : Fragment() {
                 G.toast("سبد خرید شما خالی میباشد")
                 btnSendCartf!!.visibility = View.GONE
                 G.cardCount = 0
-                f!!.calc(G.cardCount)
+                cardInterface!!.calc(G.cardCount)
                 view!!.findViewById<RelativeLayout>(R.id.rlNoCard).visibility = View.VISIBLE
 
 
@@ -274,11 +274,11 @@ class CardFragment : Fragment() {
             Log.e("basket", "" + new!!.orderItems.size.toString() + "     " + G.cardCount.toString())
             // Runs for both branches, so an empty stored list gives a count of 0.
             G.cardCount = new!!.orderItems.size
-            f!!.calc(G.cardCount)
+            cardInterface!!.calc(G.cardCount)
             Log.e("basket", "" + new!!.orderItems.size.toString() + "     " + G.cardCount.toString())
         } else {
             G.cardCount = 0
-            f!!.calc(G.cardCount)
+            cardInterface!!.calc(G.cardCount)
 
             btnSendCartf!!.visibility = View.GONE
             view!!.findViewById<RelativeLayout>(R.id.rlNoCard).visibility = View.VISIBLE
