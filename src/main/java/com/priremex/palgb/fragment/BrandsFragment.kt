@@ -42,8 +42,8 @@ class BrandsFragment : Fragment() {
         // Inflate the layout for this fragment
         val v = inflater.inflate(R.layout.fragment_brands, container, false)
 
-        tabLayout = v.findViewById<View>(R.id.tabLayout) as TabLayout
-        viewPager = v.findViewById<View>(R.id.viewPager) as ViewPager
+        tabLayout = v.findViewById<TabLayout>(R.id.tabLayout)
+        viewPager = v.findViewById<ViewPager>(R.id.viewPager)
         // The order in which tabs are added sets each page index. The count is passed to the
         // adapter, so adding a tab here also adds a page.
         tabLayout!!.addTab(tabLayout!!.newTab().setText("Adidas"))

@@ -243,7 +243,7 @@ class CardFragment : Fragment() {
             view!!.findViewById<RelativeLayout>(R.id.rlNoCard).visibility = View.GONE
             DeleteCartf!!.visibility = View.VISIBLE
         }
-        (rvCartlist.adapter as CartListAdapter).notifyDataSetChanged()
+        rvCartlist.adapter!!.notifyDataSetChanged()
     }
 
     private fun prepareJsonDataFromShared(): MutableList<CartReques.OrderItem> {

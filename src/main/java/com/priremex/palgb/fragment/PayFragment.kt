@@ -424,7 +424,7 @@ if (flagGoToPay){
            idLists.removeAt(index)
            btnPay!!.text = " پرداخت ${G.getDecimalFormattedString("" + sum.toString())} تومان "
            new!!.orderItems.removeAt(index)
-           editor.putString("Cart", gson!!.toJson(new).toString())
+           editor.putString("Cart", gson!!.toJson(new))
            editor.apply()
            if (recyclerView.adapter!!.itemCount == 0) {
                G.toast("سبد خرید شما خالی میباشد")
@@ -444,7 +444,7 @@ if (flagGoToPay){
 
         }
 
-        (recyclerView.adapter as CartListAdapter).notifyDataSetChanged()
+        recyclerView.adapter!!.notifyDataSetChanged()
 
     }
 

@@ -187,12 +187,12 @@ class AdidasFragment : Fragment() {
                 if (G.FirstPageMainItem[p].title.equals("Adidas",true) && G.FirstPageMainItem[p].type=="1"){
                     posst.add(G.FirstPageMainItem[p])
                     id+=G.FirstPageMainItem[p].id
-                    Log.e("adidas shoes2 :1=" , id.toString())
+                    Log.e("adidas shoes2 :1=" , id)
                 }
                 else if (G.FirstPageMainItem[p].title.equals("all",true))  {
                     posst.add(G.FirstPageMainItem[p])
                     id+=G.FirstPageMainItem[p].id
-                    Log.e("adidas shoes2 :1=" , id.toString())
+                    Log.e("adidas shoes2 :1=" , id)
                 }
             }
             Log.e("adidas shoes2 :=" , posst.size.toString())

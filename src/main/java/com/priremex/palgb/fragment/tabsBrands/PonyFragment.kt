@@ -100,7 +100,7 @@ class PonyFragment : Fragment() {
                                 posst.add(it.get(i))
                             }
                         }
-                        val recyclerView = view!!.findViewById(R.id.rvAdidas) as RecyclerView
+                        val recyclerView = view!!.findViewById<RecyclerView>(R.id.rvAdidas)
                         recyclerView.setItemViewCacheSize(-1)
                         // doPlay only becomes true once the tab is shown, so an adapter built
                         // earlier gets the pause callback.
@@ -151,7 +151,7 @@ class PonyFragment : Fragment() {
                     posst.add(G.FirstPageMainItem.get(i))
                 }
             }
-            val recyclerView = view!!.findViewById(R.id.rvAdidas) as RecyclerView
+            val recyclerView = view!!.findViewById<RecyclerView>(R.id.rvAdidas)
             recyclerView.setItemViewCacheSize(-1)
             if (doPlay) {
                 // The cached branch runs on the UI thread (the timer posts there), so runOnUiThread
