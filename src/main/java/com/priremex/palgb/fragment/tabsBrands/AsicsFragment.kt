@@ -61,7 +61,7 @@ class AsicsFragment : Fragment() {
 
         // onStart also loads, so the list fills even without a visibility callback; a tab that
         // becomes visible can then load twice.
-        getAdidasMain()
+        getAsicsMain()
     }
 
     override fun onDestroyView() {
@@ -81,13 +81,13 @@ class AsicsFragment : Fragment() {
             // The timer fires after 200 ms on its own thread, not the UI thread, so it hands the
             // load to the UI thread, which runs it while the view exists.
             Timer("SettingUp", false).schedule(200) {
-                activity?.runOnUiThread { if (view != null) getAdidasMain() }
+                activity?.runOnUiThread { if (view != null) getAsicsMain() }
             }
         }
     }
 
     // Shows the items titled "Asics" or "all", loading them from the server when nothing is cached yet
-    private fun getAdidasMain() {
+    private fun getAsicsMain() {
         if (G.FirstPageMainItem.isEmpty()) {
             // The network result is filtered but not stored in G.FirstPageMainItem, so each call
             // fetches again while that list stays empty.

@@ -53,7 +53,7 @@ class NewBalanFragment : Fragment() {
         super.onStart()
 
         // The list is loaded on every start, as well as each time the tab turns visible.
-        getAdidasMain()
+        getNewBalanMain()
     }
 
 
@@ -68,7 +68,7 @@ class NewBalanFragment : Fragment() {
             // the load to the main thread, which runs it while the view exists.
             timer.schedule(object : TimerTask() {
                 override fun run() {
-                    activity?.runOnUiThread { if (view != null) getAdidasMain() }
+                    activity?.runOnUiThread { if (view != null) getNewBalanMain() }
                 }
 
             }, 200)
@@ -96,7 +96,7 @@ class NewBalanFragment : Fragment() {
                 }
     }
 
-    private fun getAdidasMain() {
+    private fun getNewBalanMain() {
 
 
         // When the shared G.FirstPageMainItem list is empty the items come from the API. Otherwise

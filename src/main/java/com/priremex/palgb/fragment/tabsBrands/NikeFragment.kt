@@ -61,7 +61,7 @@ class NikeFragment : Fragment() {
 
         // Runs on every start, so the list and adapter are rebuilt each time the fragment comes
         // back to the foreground.
-        getAdidasMain()
+        getNikeMain()
 
     }
 
@@ -85,14 +85,14 @@ class NikeFragment : Fragment() {
             val timer = Timer("SettingUp", false)
             timer.schedule(object : TimerTask() {
                 override fun run() {
-                    activity?.runOnUiThread { if (view != null) getAdidasMain() }
+                    activity?.runOnUiThread { if (view != null) getNikeMain() }
                 }
             }, 200)
         }
 
     }
 
-    private fun getAdidasMain() {
+    private fun getNikeMain() {
         // The network request is made only while the shared G.FirstPageMainItem list is empty.
         // Otherwise that list is filtered here without a request.
         if (G.FirstPageMainItem.isEmpty()) {
@@ -148,7 +148,7 @@ class NikeFragment : Fragment() {
             val rvAdidas: RecyclerView = view!!.findViewById(R.id.rvAdidas)
             rvAdidas.setItemViewCacheSize(-1)
             if (doPlay) {
-                // getAdidasMain runs on the main thread (the "SettingUp" timer posts there), so
+                // getNikeMain runs on the main thread (the "SettingUp" timer posts there), so
                 // runOnUiThread runs the adapter work at once.
                 activity!!.runOnUiThread {
                     rvAdidas.adapter = NikeFragmentAdapter(newList, rvAdidas.context, "Nike", VideoView::start)

@@ -58,7 +58,7 @@ class PonyFragment : Fragment() {
         super.onStart()
         // Loading runs on every start as well as on each visibility change, so the list can be
         // rebuilt more than once.
-        getAdidasMain()
+        getPonyMain()
     }
 
     override fun onDestroyView() {
@@ -71,16 +71,16 @@ class PonyFragment : Fragment() {
         if (isVisibleToUser) {
             Log.e("visible nike", "amad")
             doPlay=true
-            // The timer fires after 200 ms on its own background thread and hands getAdidasMain to
+            // The timer fires after 200 ms on its own background thread and hands getPonyMain to
             // the main thread, which runs it while the view exists.
             Timer("SettingUp", false).schedule(200) {
-                activity?.runOnUiThread { if (view != null) getAdidasMain() }
+                activity?.runOnUiThread { if (view != null) getPonyMain() }
             }
 
         }
     }
 
-    private fun getAdidasMain() {
+    private fun getPonyMain() {
 
         // An empty shared list triggers a network fetch; otherwise the shared list is filtered
         // without a request.

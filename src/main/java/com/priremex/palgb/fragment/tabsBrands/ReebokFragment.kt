@@ -59,7 +59,7 @@ class ReebokFragment : Fragment() {
      */
     override fun onStart() {
         super.onStart()
-        getAdidasMain()
+        getReebokMain()
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
@@ -71,7 +71,7 @@ class ReebokFragment : Fragment() {
             // start callback; the Timer's own thread hands it to the main thread, which runs it
             // while the view exists.
             java.util.Timer("SettingUp", false).schedule(object : TimerTask() {
-                override fun run() { activity?.runOnUiThread { if (view != null) getAdidasMain() } }
+                override fun run() { activity?.runOnUiThread { if (view != null) getReebokMain() } }
             }, 200)
 
         }
@@ -79,7 +79,7 @@ class ReebokFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        getAdidasMain()
+        getReebokMain()
     }
 
     override fun onDestroyView() {
@@ -87,7 +87,7 @@ class ReebokFragment : Fragment() {
         super.onDestroyView()
     }
 
-    private fun getAdidasMain() {
+    private fun getReebokMain() {
         // The network is only queried when the shared G.FirstPageMainItem list is empty; otherwise
         // that list is filtered and shown without a request.
         if (G.FirstPageMainItem.isEmpty()) {

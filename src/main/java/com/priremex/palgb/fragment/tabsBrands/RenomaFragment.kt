@@ -65,7 +65,7 @@ class RenomaFragment : Fragment() {
 
     override fun onStart() {
         super.onStart()
-        getAdidasMain()
+        getRenomaMain()
 
     }
 
@@ -86,11 +86,11 @@ class RenomaFragment : Fragment() {
             Log.e("visible nike", "amad")
             doPlay=true
             // The Timer is non-daemon, and its task runs off the main thread, so it hands
-            // getAdidasMain to the main thread, which runs it while the view exists.
+            // getRenomaMain to the main thread, which runs it while the view exists.
             val timer= Timer("SettingUp",false)
             timer.schedule(object :TimerTask(){
                 override fun run() {
-                    activity?.runOnUiThread { if (view != null) getAdidasMain() }
+                    activity?.runOnUiThread { if (view != null) getRenomaMain() }
 
 
                 }
@@ -119,7 +119,7 @@ class RenomaFragment : Fragment() {
      * Called from onStart and from the visibility timer. It uses the shared G.FirstPageMainItem
      * list when it has items and fetches from the API only when it is empty.
      */
-    private fun getAdidasMain() {
+    private fun getRenomaMain() {
 
 
         if (G.FirstPageMainItem.isEmpty()) {
