@@ -111,22 +111,22 @@ class ReebokFragment : Fragment() {
                                 list.add(it[i])
 
                         }
-                        val rcc = view!!.rvAdidas
-                        rcc.setItemViewCacheSize(-1)
+                        val recyclerView = view!!.rvAdidas
+                        recyclerView.setItemViewCacheSize(-1)
                         // doPlay is only set in setUserVisibleHint and never cleared here, so
                         // after the first visible hint every load uses the start callback.
                         if (doPlay)
-                            rcc.adapter =
-                                ReebokFragmentAdapter(list, rcc.context, "Reebok") { video ->
+                            recyclerView.adapter =
+                                ReebokFragmentAdapter(list, recyclerView.context, "Reebok") { video ->
                                     video.start()
                                 }
-                        else rcc.adapter =
-                            ReebokFragmentAdapter(list, rcc.context, "Reebok") { video ->
+                        else recyclerView.adapter =
+                            ReebokFragmentAdapter(list, recyclerView.context, "Reebok") { video ->
                                 video.pause()
                             }
 
-                        rcc.adapter!!.notifyDataSetChanged();
-                        rcc.rvAdidas.setHasFixedSize(true);
+                        recyclerView.adapter!!.notifyDataSetChanged();
+                        recyclerView.rvAdidas.setHasFixedSize(true);
 
                     } else {
                         G.toast("موردی یافت نشد")
@@ -152,24 +152,24 @@ class ReebokFragment : Fragment() {
                     list.add(G.FirstPageMainItem[i])
 
             }
-            val rcc = view!!.rvAdidas
-            rcc.setItemViewCacheSize(-1)
+            val recyclerView = view!!.rvAdidas
+            recyclerView.setItemViewCacheSize(-1)
 
             // This branch runs on the UI thread (the Timer posts there), so runOnUiThread runs the
             // adapter changes at once.
             if (doPlay) activity!!.runOnUiThread {
-                rcc.adapter = ReebokFragmentAdapter(list, rcc.context, "Reebok") { video ->
+                recyclerView.adapter = ReebokFragmentAdapter(list, recyclerView.context, "Reebok") { video ->
                     video.start()
                 }
-                rcc.adapter!!.notifyDataSetChanged();
-                rcc.rvAdidas.setHasFixedSize(true);
+                recyclerView.adapter!!.notifyDataSetChanged();
+                recyclerView.rvAdidas.setHasFixedSize(true);
             }
             else activity!!.runOnUiThread {
-                rcc.adapter = ReebokFragmentAdapter(list, rcc.context, "Reebok") { video ->
+                recyclerView.adapter = ReebokFragmentAdapter(list, recyclerView.context, "Reebok") { video ->
                     video.pause()
                 }
-                rcc.adapter!!.notifyDataSetChanged();
-                rcc.rvAdidas.setHasFixedSize(true);
+                recyclerView.adapter!!.notifyDataSetChanged();
+                recyclerView.rvAdidas.setHasFixedSize(true);
 
             }
         }

@@ -128,42 +128,42 @@ class RenomaFragment : Fragment() {
                 .subscribe({
                     if (!it.isEmpty()) {
                         // keep the items of this brand and the ones shared by all brands
-                        val Ref: ArrayList<FirstPageMainItem> = ArrayList()
+                        val list: ArrayList<FirstPageMainItem> = ArrayList()
                         // A case-insensitive title match keeps both "renoma" and "ALL". An empty
                         // response never reaches this loop.
                         for (i in 0..it.size-1) {
                             if(it[i].title.equals("Renoma",true) || it[i].title.equals("all",true))
                             {
-                                Ref.add(it[i])
+                                list.add(it[i])
                             }
 
                         }
                         // The request is disposed in onDestroyView, so the view is still here
                         // when the response arrives.
-                        val mainLayout = view!!.findViewById<RecyclerView>(R.id.rvAdidas)
-                        mainLayout.setItemViewCacheSize(-1)
+                        val recyclerView = view!!.findViewById<RecyclerView>(R.id.rvAdidas)
+                        recyclerView.setItemViewCacheSize(-1)
                         // The callback handed to the adapter follows doPlay: start when the tab
                         // has been shown, pause otherwise. Nothing in this class sets doPlay back
                         // to false.
                         if (doPlay)
-                        {   mainLayout.adapter = RenomaFragmentAdapter(
-                            Ref,
-                            mainLayout.context, "Renoma"
+                        {   recyclerView.adapter = RenomaFragmentAdapter(
+                            list,
+                            recyclerView.context, "Renoma"
                         )
                             { it.start() }
                         }
                         else
                         {
-                            mainLayout.adapter = RenomaFragmentAdapter(
-                                Ref,
-                                mainLayout.context, "Renoma"
+                            recyclerView.adapter = RenomaFragmentAdapter(
+                                list,
+                                recyclerView.context, "Renoma"
                             )
                             { it.pause() }
                         }
-                        mainLayout.adapter!!.notifyDataSetChanged()
+                        recyclerView.adapter!!.notifyDataSetChanged()
                         // findViewById on a view returns that view when the id matches, so rv is
-                        // mainLayout itself.
-                        val rv = mainLayout.findViewById<RecyclerView>(R.id.rvAdidas)
+                        // recyclerView itself.
+                        val rv = recyclerView.findViewById<RecyclerView>(R.id.rvAdidas)
                         rv.setHasFixedSize(true)
                     } else {
                         // The toast is shown only when the API returns an empty list.
@@ -183,41 +183,41 @@ class RenomaFragment : Fragment() {
                     }))
         } else {
             // keep the items of this brand and the ones shared by all brands
-            val Ref: ArrayList<FirstPageMainItem> = ArrayList()
+            val list: ArrayList<FirstPageMainItem> = ArrayList()
             for (i in 0..G.FirstPageMainItem.size-1) {
                 if(G.FirstPageMainItem[i].title.equals("Renoma",true) || G.FirstPageMainItem[i].title.equals("all",true))
                 {
-                    Ref.add(G.FirstPageMainItem[i])
+                    list.add(G.FirstPageMainItem[i])
                 }
 
             }
 
-            val mainLayout = view!!.findViewById<RecyclerView>(R.id.rvAdidas)
-            mainLayout.setItemViewCacheSize(-1)
+            val recyclerView = view!!.findViewById<RecyclerView>(R.id.rvAdidas)
+            recyclerView.setItemViewCacheSize(-1)
             if (doPlay)
             {
                 activity!!.runOnUiThread {
 
-                    mainLayout.adapter = RenomaFragmentAdapter(
-                        Ref,
-                        mainLayout.context,"Renoma"
+                    recyclerView.adapter = RenomaFragmentAdapter(
+                        list,
+                        recyclerView.context,"Renoma"
                         )
                             { it.start() }
-                        mainLayout.adapter!!.notifyDataSetChanged()
-                        val rv = mainLayout.findViewById<RecyclerView>(R.id.rvAdidas)
+                        recyclerView.adapter!!.notifyDataSetChanged()
+                        val rv = recyclerView.findViewById<RecyclerView>(R.id.rvAdidas)
                         rv.setHasFixedSize(true)
                 }
             }
             else
             {
                 activity!!.runOnUiThread {
-                    mainLayout.adapter = RenomaFragmentAdapter(
-                        Ref,
-                        mainLayout.context, "Renoma"
+                    recyclerView.adapter = RenomaFragmentAdapter(
+                        list,
+                        recyclerView.context, "Renoma"
                         )
                             { it.pause() }
-                        mainLayout.adapter!!.notifyDataSetChanged()
-                        val rv = mainLayout.findViewById<RecyclerView>(R.id.rvAdidas)
+                        recyclerView.adapter!!.notifyDataSetChanged()
+                        val rv = recyclerView.findViewById<RecyclerView>(R.id.rvAdidas)
                         rv.setHasFixedSize(true)
                 }
 
