@@ -72,7 +72,7 @@ class PayFragment : Fragment() {
 
     var mainObject: CartReques?=null
     lateinit var  v :View
-    var a: String? = null
+    var cartJson: String? = null
     var ID: Int? = null
     val apiInterface=APIInterface.Factory.create()
     private val disposables = CompositeDisposable()
@@ -172,16 +172,15 @@ if (flagGoToPay){
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe({result ->
-                var testModel = result
-                Log.e("checkCopen status: ",testModel.status.toString())
-                if (!"error".equals(testModel.status,true)){
+                Log.e("checkCopen status: ",result.status.toString())
+                if (!"error".equals(result.status,true)){
                     flagHaveCopen=true
                     pbCopen!!.visibility=View.GONE
                     btnGetCopen!!.text = "اعمال کوپن"
                     etGetCopen!!.setBackgroundColor(resources.getColor(R.color.payBackground))
 
                 }
-                var mainObject = Gson().fromJson(testModel.result, CopenModel::class.java)
+                var mainObject = Gson().fromJson(result.result, CopenModel::class.java)
                 if (mainObject.copuntest ==0){
                     sumAmount += mainObject.amount
                 }else{
@@ -216,8 +215,7 @@ if (flagGoToPay){
     }
 
     private fun sendCartWithCopen(){
-       var edt = etGetCopen!!.text.trim().length
-       if (edt >0 && flagHaveCopen){
+       if (etGetCopen!!.text.trim().length >0 && flagHaveCopen){
            new!!.coupon = etGetCopen!!.text.toString()
        }else{
            new!!.coupon = ""
@@ -452,9 +450,9 @@ if (flagGoToPay){
 
         listOrder.clear()
 
-        a = preferences.getString("Cart", "no Cart")
-        if (!("no Cart").equals(a, false)) {
-            new = gson?.fromJson(a, CartReques::class.java)
+        cartJson = preferences.getString("Cart", "no Cart")
+        if (!("no Cart").equals(cartJson, false)) {
+            new = gson?.fromJson(cartJson, CartReques::class.java)
 if (new!!.orderItems.size>0){
     listOrder.addAll(new!!.orderItems)
 }else{
