@@ -46,10 +46,7 @@ class AsicsFragment : Fragment() {
     ): View {
 
         // Inflate the layout for this fragment
-        val rootView =  inflater.inflate(R.layout.fragment_adidas, container, false)
-
-
-        return rootView
+        return inflater.inflate(R.layout.fragment_adidas, container, false)
     }
     override fun onResume() {
         super.onResume()

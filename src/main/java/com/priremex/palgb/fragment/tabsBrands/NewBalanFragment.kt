@@ -45,8 +45,7 @@ class NewBalanFragment : Fragment() {
             inflater: LayoutInflater, container: ViewGroup?,
             savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.fragment_adidas, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_adidas, container, false)
     }
 
     override fun onStart() {
@@ -102,10 +101,9 @@ class NewBalanFragment : Fragment() {
         // When the shared G.FirstPageMainItem list is empty the items come from the API. Otherwise
         // the cached list is filtered without any network call.
         if (G.FirstPageMainItem.isEmpty()) {
-            val response = apiInterface.FirstPageMain()
             // subscribeOn runs the request on the IO scheduler, and observeOn brings both
             // callbacks back to the main thread, where they touch views.
-            disposables.add(response.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+            disposables.add(apiInterface.FirstPageMain().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                     .subscribe({ post ->
                         if (post.isNotEmpty()) {
 
@@ -125,19 +123,16 @@ class NewBalanFragment : Fragment() {
 
                             } else recyclerView.adapter = NewBalanFragmentAdapter(posst, recyclerView.context, "New Balance", playVideo = {v -> v.pause()})
                             recyclerView.adapter!!.notifyDataSetChanged();
-                            val fixedSizeSrc = recyclerView.findViewById<RecyclerView>(R.id.rvAdidas)
-                            fixedSizeSrc.setHasFixedSize(true)
+                            recyclerView.findViewById<RecyclerView>(R.id.rvAdidas).setHasFixedSize(true)
 
                         } else {
                             G.toast("موردی یافت نشد")
                         }
                         // The progress bar is hidden whether or not any items came back.
-                        val pbAdidas = view!!.findViewById<ProgressBar>(R.id.pbAdidas)
-                        pbAdidas.visibility = View.GONE
+                        view!!.findViewById<ProgressBar>(R.id.pbAdidas).visibility = View.GONE
                     }, { error ->
                         if (view!!.findViewById<ProgressBar>(R.id.pbAdidas) != null) {
-                            val pbAdidas = view!!.findViewById<ProgressBar>(R.id.pbAdidas)
-                            pbAdidas.visibility = View.GONE
+                            view!!.findViewById<ProgressBar>(R.id.pbAdidas).visibility = View.GONE
                         }
 
                         error.printStackTrace()
@@ -159,16 +154,14 @@ class NewBalanFragment : Fragment() {
                     recyclerView.adapter = NewBalanFragmentAdapter(posst, recyclerView.context, "New Balance", playVideo = {v -> v.start()})
 
                     recyclerView.adapter!!.notifyDataSetChanged();
-                    val fixedSizeSrc = recyclerView.findViewById<RecyclerView>(R.id.rvAdidas)
-                    fixedSizeSrc.setHasFixedSize(true)
+                    recyclerView.findViewById<RecyclerView>(R.id.rvAdidas).setHasFixedSize(true)
                 }
             } else {
                 activity!!.runOnUiThread {
                     recyclerView.adapter = NewBalanFragmentAdapter(posst, recyclerView.context, "New Balance", playVideo = {v -> v.pause()})
 
                     recyclerView.adapter!!.notifyDataSetChanged();
-                    val fixedSizeSrc = recyclerView.findViewById<RecyclerView>(R.id.rvAdidas)
-                    fixedSizeSrc.setHasFixedSize(true)
+                    recyclerView.findViewById<RecyclerView>(R.id.rvAdidas).setHasFixedSize(true)
                 }
             }
         }

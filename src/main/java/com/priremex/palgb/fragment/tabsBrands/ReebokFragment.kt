@@ -92,10 +92,9 @@ class ReebokFragment : Fragment() {
         // that list is filtered and shown without a request.
         if (G.FirstPageMainItem.isEmpty()) {
 
-            val service = apiInterface.FirstPageMain()
             // Work runs on the IO scheduler and results arrive on the main thread, so the view can
             // be touched in both handlers.
-            disposables.add(service
+            disposables.add(apiInterface.FirstPageMain()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({

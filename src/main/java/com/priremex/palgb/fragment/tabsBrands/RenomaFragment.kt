@@ -49,8 +49,7 @@ class RenomaFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View {
 
-        val view = inflater.inflate(R.layout.fragment_adidas, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_adidas, container, false)
     }
 
 
