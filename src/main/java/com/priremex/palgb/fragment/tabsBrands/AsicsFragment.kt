@@ -130,10 +130,10 @@ class AsicsFragment : Fragment() {
 
                     }))
         } else {
-            var categry = arrayListOf <FirstPageMainItem>()
+            var list = arrayListOf <FirstPageMainItem>()
             for (i in G.FirstPageMainItem.indices){
                 if (G.FirstPageMainItem[i].title.equals("Asics",ignoreCase = true)||G.FirstPageMainItem[i].title.equals("all",ignoreCase = true))
-                    categry.add(G.FirstPageMainItem[i])
+                    list.add(G.FirstPageMainItem[i])
             }
 
             view!!.rvAdidas.apply {
@@ -141,14 +141,14 @@ class AsicsFragment : Fragment() {
                 if (doPlay){
                     // Runs at once: this branch always runs on the UI thread.
                     activity!!.runOnUiThread {
-                        adapter = AsicsFragmentAdapter(categry, context,"Asics") { it.start() }
+                        adapter = AsicsFragmentAdapter(list, context,"Asics") { it.start() }
                         adapter!!.notifyDataSetChanged()
                         rvAdidas.setHasFixedSize(true)
                     }
                 }
                 else{
                     activity!!.runOnUiThread {
-                        adapter = AsicsFragmentAdapter(categry, context,"Asics") { it.pause() }
+                        adapter = AsicsFragmentAdapter(list, context,"Asics") { it.pause() }
                         adapter!!.notifyDataSetChanged()
                         rvAdidas.setHasFixedSize(true)
                     }
