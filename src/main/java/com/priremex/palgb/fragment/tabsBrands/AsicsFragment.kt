@@ -46,10 +46,7 @@ class AsicsFragment : Fragment() {
     ): View {
 
         // Inflate the layout for this fragment
-        val rootView =  inflater.inflate(R.layout.fragment_adidas, container, false)
-
-
-        return rootView
+        return inflater.inflate(R.layout.fragment_adidas, container, false)
     }
     override fun onResume() {
         super.onResume()
@@ -61,7 +58,7 @@ class AsicsFragment : Fragment() {
 
         // onStart also loads, so the list fills even without a visibility callback; a tab that
         // becomes visible can then load twice.
-        getAdidasMain()
+        getAsicsMain()
     }
 
     override fun onDestroyView() {
@@ -81,13 +78,13 @@ class AsicsFragment : Fragment() {
             // The timer fires after 200 ms on its own thread, not the UI thread, so it hands the
             // load to the UI thread, which runs it while the view exists.
             Timer("SettingUp", false).schedule(200) {
-                activity?.runOnUiThread { if (view != null) getAdidasMain() }
+                activity?.runOnUiThread { if (view != null) getAsicsMain() }
             }
         }
     }
 
     // Shows the items titled "Asics" or "all", loading them from the server when nothing is cached yet
-    private fun getAdidasMain() {
+    private fun getAsicsMain() {
         if (G.FirstPageMainItem.isEmpty()) {
             // The network result is filtered but not stored in G.FirstPageMainItem, so each call
             // fetches again while that list stays empty.
@@ -133,10 +130,10 @@ class AsicsFragment : Fragment() {
 
                     }))
         } else {
-            var categry = arrayListOf <FirstPageMainItem>()
+            var list = arrayListOf <FirstPageMainItem>()
             for (i in G.FirstPageMainItem.indices){
                 if (G.FirstPageMainItem[i].title.equals("Asics",ignoreCase = true)||G.FirstPageMainItem[i].title.equals("all",ignoreCase = true))
-                    categry.add(G.FirstPageMainItem[i])
+                    list.add(G.FirstPageMainItem[i])
             }
 
             view!!.rvAdidas.apply {
@@ -144,14 +141,14 @@ class AsicsFragment : Fragment() {
                 if (doPlay){
                     // Runs at once: this branch always runs on the UI thread.
                     activity!!.runOnUiThread {
-                        adapter = AsicsFragmentAdapter(categry, context,"Asics") { it.start() }
+                        adapter = AsicsFragmentAdapter(list, context,"Asics") { it.start() }
                         adapter!!.notifyDataSetChanged()
                         rvAdidas.setHasFixedSize(true)
                     }
                 }
                 else{
                     activity!!.runOnUiThread {
-                        adapter = AsicsFragmentAdapter(categry, context,"Asics") { it.pause() }
+                        adapter = AsicsFragmentAdapter(list, context,"Asics") { it.pause() }
                         adapter!!.notifyDataSetChanged()
                         rvAdidas.setHasFixedSize(true)
                     }

@@ -45,15 +45,14 @@ class NewBalanFragment : Fragment() {
             inflater: LayoutInflater, container: ViewGroup?,
             savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.fragment_adidas, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_adidas, container, false)
     }
 
     override fun onStart() {
         super.onStart()
 
         // The list is loaded on every start, as well as each time the tab turns visible.
-        getAdidasMain()
+        getNewBalanMain()
     }
 
 
@@ -68,7 +67,7 @@ class NewBalanFragment : Fragment() {
             // the load to the main thread, which runs it while the view exists.
             timer.schedule(object : TimerTask() {
                 override fun run() {
-                    activity?.runOnUiThread { if (view != null) getAdidasMain() }
+                    activity?.runOnUiThread { if (view != null) getNewBalanMain() }
                 }
 
             }, 200)
@@ -96,16 +95,15 @@ class NewBalanFragment : Fragment() {
                 }
     }
 
-    private fun getAdidasMain() {
+    private fun getNewBalanMain() {
 
 
         // When the shared G.FirstPageMainItem list is empty the items come from the API. Otherwise
         // the cached list is filtered without any network call.
         if (G.FirstPageMainItem.isEmpty()) {
-            val response = apiInterface.FirstPageMain()
             // subscribeOn runs the request on the IO scheduler, and observeOn brings both
             // callbacks back to the main thread, where they touch views.
-            disposables.add(response.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+            disposables.add(apiInterface.FirstPageMain().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                     .subscribe({ post ->
                         if (post.isNotEmpty()) {
 
@@ -125,19 +123,16 @@ class NewBalanFragment : Fragment() {
 
                             } else recyclerView.adapter = NewBalanFragmentAdapter(posst, recyclerView.context, "New Balance", playVideo = {v -> v.pause()})
                             recyclerView.adapter!!.notifyDataSetChanged();
-                            val fixedSizeSrc = recyclerView.findViewById<RecyclerView>(R.id.rvAdidas)
-                            fixedSizeSrc.setHasFixedSize(true)
+                            recyclerView.findViewById<RecyclerView>(R.id.rvAdidas).setHasFixedSize(true)
 
                         } else {
                             G.toast("موردی یافت نشد")
                         }
                         // The progress bar is hidden whether or not any items came back.
-                        val pbAdidas = view!!.findViewById<ProgressBar>(R.id.pbAdidas)
-                        pbAdidas.visibility = View.GONE
+                        view!!.findViewById<ProgressBar>(R.id.pbAdidas).visibility = View.GONE
                     }, { error ->
                         if (view!!.findViewById<ProgressBar>(R.id.pbAdidas) != null) {
-                            val pbAdidas = view!!.findViewById<ProgressBar>(R.id.pbAdidas)
-                            pbAdidas.visibility = View.GONE
+                            view!!.findViewById<ProgressBar>(R.id.pbAdidas).visibility = View.GONE
                         }
 
                         error.printStackTrace()
@@ -159,16 +154,14 @@ class NewBalanFragment : Fragment() {
                     recyclerView.adapter = NewBalanFragmentAdapter(posst, recyclerView.context, "New Balance", playVideo = {v -> v.start()})
 
                     recyclerView.adapter!!.notifyDataSetChanged();
-                    val fixedSizeSrc = recyclerView.findViewById<RecyclerView>(R.id.rvAdidas)
-                    fixedSizeSrc.setHasFixedSize(true)
+                    recyclerView.findViewById<RecyclerView>(R.id.rvAdidas).setHasFixedSize(true)
                 }
             } else {
                 activity!!.runOnUiThread {
                     recyclerView.adapter = NewBalanFragmentAdapter(posst, recyclerView.context, "New Balance", playVideo = {v -> v.pause()})
 
                     recyclerView.adapter!!.notifyDataSetChanged();
-                    val fixedSizeSrc = recyclerView.findViewById<RecyclerView>(R.id.rvAdidas)
-                    fixedSizeSrc.setHasFixedSize(true)
+                    recyclerView.findViewById<RecyclerView>(R.id.rvAdidas).setHasFixedSize(true)
                 }
             }
         }

@@ -58,7 +58,7 @@ class PonyFragment : Fragment() {
         super.onStart()
         // Loading runs on every start as well as on each visibility change, so the list can be
         // rebuilt more than once.
-        getAdidasMain()
+        getPonyMain()
     }
 
     override fun onDestroyView() {
@@ -71,16 +71,16 @@ class PonyFragment : Fragment() {
         if (isVisibleToUser) {
             Log.e("visible nike", "amad")
             doPlay=true
-            // The timer fires after 200 ms on its own background thread and hands getAdidasMain to
+            // The timer fires after 200 ms on its own background thread and hands getPonyMain to
             // the main thread, which runs it while the view exists.
             Timer("SettingUp", false).schedule(200) {
-                activity?.runOnUiThread { if (view != null) getAdidasMain() }
+                activity?.runOnUiThread { if (view != null) getPonyMain() }
             }
 
         }
     }
 
-    private fun getAdidasMain() {
+    private fun getPonyMain() {
 
         // An empty shared list triggers a network fetch; otherwise the shared list is filtered
         // without a request.
@@ -100,7 +100,7 @@ class PonyFragment : Fragment() {
                                 posst.add(it.get(i))
                             }
                         }
-                        val recyclerView = view!!.findViewById(R.id.rvAdidas) as RecyclerView
+                        val recyclerView = view!!.findViewById<RecyclerView>(R.id.rvAdidas)
                         recyclerView.setItemViewCacheSize(-1)
                         // doPlay only becomes true once the tab is shown, so an adapter built
                         // earlier gets the pause callback.
@@ -151,7 +151,7 @@ class PonyFragment : Fragment() {
                     posst.add(G.FirstPageMainItem.get(i))
                 }
             }
-            val recyclerView = view!!.findViewById(R.id.rvAdidas) as RecyclerView
+            val recyclerView = view!!.findViewById<RecyclerView>(R.id.rvAdidas)
             recyclerView.setItemViewCacheSize(-1)
             if (doPlay) {
                 // The cached branch runs on the UI thread (the timer posts there), so runOnUiThread

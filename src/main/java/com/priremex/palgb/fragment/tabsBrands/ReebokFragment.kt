@@ -59,7 +59,7 @@ class ReebokFragment : Fragment() {
      */
     override fun onStart() {
         super.onStart()
-        getAdidasMain()
+        getReebokMain()
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
@@ -71,7 +71,7 @@ class ReebokFragment : Fragment() {
             // start callback; the Timer's own thread hands it to the main thread, which runs it
             // while the view exists.
             java.util.Timer("SettingUp", false).schedule(object : TimerTask() {
-                override fun run() { activity?.runOnUiThread { if (view != null) getAdidasMain() } }
+                override fun run() { activity?.runOnUiThread { if (view != null) getReebokMain() } }
             }, 200)
 
         }
@@ -79,7 +79,7 @@ class ReebokFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        getAdidasMain()
+        getReebokMain()
     }
 
     override fun onDestroyView() {
@@ -87,15 +87,14 @@ class ReebokFragment : Fragment() {
         super.onDestroyView()
     }
 
-    private fun getAdidasMain() {
+    private fun getReebokMain() {
         // The network is only queried when the shared G.FirstPageMainItem list is empty; otherwise
         // that list is filtered and shown without a request.
         if (G.FirstPageMainItem.isEmpty()) {
 
-            val service = apiInterface.FirstPageMain()
             // Work runs on the IO scheduler and results arrive on the main thread, so the view can
             // be touched in both handlers.
-            disposables.add(service
+            disposables.add(apiInterface.FirstPageMain()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({
@@ -111,22 +110,22 @@ class ReebokFragment : Fragment() {
                                 list.add(it[i])
 
                         }
-                        val rcc = view!!.rvAdidas
-                        rcc.setItemViewCacheSize(-1)
+                        val recyclerView = view!!.rvAdidas
+                        recyclerView.setItemViewCacheSize(-1)
                         // doPlay is only set in setUserVisibleHint and never cleared here, so
                         // after the first visible hint every load uses the start callback.
                         if (doPlay)
-                            rcc.adapter =
-                                ReebokFragmentAdapter(list, rcc.context, "Reebok") { video ->
+                            recyclerView.adapter =
+                                ReebokFragmentAdapter(list, recyclerView.context, "Reebok") { video ->
                                     video.start()
                                 }
-                        else rcc.adapter =
-                            ReebokFragmentAdapter(list, rcc.context, "Reebok") { video ->
+                        else recyclerView.adapter =
+                            ReebokFragmentAdapter(list, recyclerView.context, "Reebok") { video ->
                                 video.pause()
                             }
 
-                        rcc.adapter!!.notifyDataSetChanged();
-                        rcc.rvAdidas.setHasFixedSize(true);
+                        recyclerView.adapter!!.notifyDataSetChanged();
+                        recyclerView.rvAdidas.setHasFixedSize(true);
 
                     } else {
                         G.toast("موردی یافت نشد")
@@ -152,24 +151,24 @@ class ReebokFragment : Fragment() {
                     list.add(G.FirstPageMainItem[i])
 
             }
-            val rcc = view!!.rvAdidas
-            rcc.setItemViewCacheSize(-1)
+            val recyclerView = view!!.rvAdidas
+            recyclerView.setItemViewCacheSize(-1)
 
             // This branch runs on the UI thread (the Timer posts there), so runOnUiThread runs the
             // adapter changes at once.
             if (doPlay) activity!!.runOnUiThread {
-                rcc.adapter = ReebokFragmentAdapter(list, rcc.context, "Reebok") { video ->
+                recyclerView.adapter = ReebokFragmentAdapter(list, recyclerView.context, "Reebok") { video ->
                     video.start()
                 }
-                rcc.adapter!!.notifyDataSetChanged();
-                rcc.rvAdidas.setHasFixedSize(true);
+                recyclerView.adapter!!.notifyDataSetChanged();
+                recyclerView.rvAdidas.setHasFixedSize(true);
             }
             else activity!!.runOnUiThread {
-                rcc.adapter = ReebokFragmentAdapter(list, rcc.context, "Reebok") { video ->
+                recyclerView.adapter = ReebokFragmentAdapter(list, recyclerView.context, "Reebok") { video ->
                     video.pause()
                 }
-                rcc.adapter!!.notifyDataSetChanged();
-                rcc.rvAdidas.setHasFixedSize(true);
+                recyclerView.adapter!!.notifyDataSetChanged();
+                recyclerView.rvAdidas.setHasFixedSize(true);
 
             }
         }
