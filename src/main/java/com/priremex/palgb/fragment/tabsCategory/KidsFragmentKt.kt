@@ -1,1 +1,0 @@
-package com.priremex.palgb.fragment.tabsCategory
