@@ -98,8 +98,8 @@ class NikeyFragment : Fragment() {
         fun newInstance(param1: String, param2: String) =
             NikeyFragment().apply {
                 arguments = Bundle().apply {
-                    putString(com.priremex.palgb.fragment.tabsCategory.ARG_PARAM1, param1)
-                    putString(com.priremex.palgb.fragment.tabsCategory.ARG_PARAM2, param2)
+                    putString(ARG_PARAM1, param1)
+                    putString(ARG_PARAM2, param2)
                 }
             }
     }
