@@ -15,6 +15,7 @@ import com.priremex.palgb.adapters.SearchAdapter
 import com.priremex.palgb.app.G
 import com.priremex.palgb.models.SearchModel
 
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
@@ -83,7 +84,7 @@ class ReebokyFragment : Fragment() {
         // The request runs on the io scheduler, and results and errors arrive on the main thread
         // so views can be touched.
         disposable = APIInterface.Factory.create().Brand("Reebok")
-            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io()).subscribe(Consumer<List<SearchModel>> { searchModels ->
                 if (searchModels.isNotEmpty()) {
                     // This branch runs only for a non-empty list. An empty result sets no adapter

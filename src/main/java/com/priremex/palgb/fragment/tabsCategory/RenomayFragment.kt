@@ -14,6 +14,7 @@ import com.priremex.palgb.adapters.SearchAdapter
 import com.priremex.palgb.app.G
 import com.priremex.palgb.models.SearchModel
 
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
@@ -80,7 +81,7 @@ class RenomayFragment : Fragment() {
         // The request runs on the io scheduler, and results and errors arrive on the main thread
         // so views can be touched.
         disposable = APIInterface.Factory.create().Brand("Renoma")
-            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io()).subscribe(Consumer<List<SearchModel>> { searchModels ->
                 if (searchModels.isNotEmpty()) {
                     // Only reached for a non-empty list. An empty result leaves the grid without
