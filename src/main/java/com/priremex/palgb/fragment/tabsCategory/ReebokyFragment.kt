@@ -91,8 +91,7 @@ class ReebokyFragment : Fragment() {
                     // and only shows a toast.
                     view!!.rvReeboky.layoutManager =
                         GridLayoutManager(view!!.rvReeboky.context, 2)
-                    val searchAdapter =
-                        SearchAdapter(searchModels, view!!.rvReeboky.context)
+                    SearchAdapter(searchModels, view!!.rvReeboky.context)
                     view!!.rvReeboky.adapter =
                         SearchAdapter(searchModels, view!!.rvReeboky.context)
                     (view!!.rvReeboky.adapter as SearchAdapter).notifyDataSetChanged()

@@ -88,8 +88,7 @@ class RenomayFragment : Fragment() {
                     // an adapter.
                     view!!.rvRenomay.layoutManager =
                         GridLayoutManager(view!!.rvRenomay.context, 2)
-                    val searchAdapter =
-                        SearchAdapter(searchModels, view!!.rvRenomay.context)
+                    SearchAdapter(searchModels, view!!.rvRenomay.context)
                     view!!.rvRenomay.adapter =
                         SearchAdapter(searchModels, view!!.rvRenomay.context)
                     (view!!.rvRenomay.adapter as SearchAdapter).notifyDataSetChanged()
