@@ -61,7 +61,7 @@ class MenFragment : Fragment() {
             savedInstanceState: Bundle?
     ): View? {
         // Inflate the layout for this fragment
-        val v: View = inflater!!.inflate(R.layout.fragment_men, container, false)
+        val v: View = inflater.inflate(R.layout.fragment_men, container, false)
         // Reset so the first resume of this view does not redraw.
         notify=false
         getMen()
