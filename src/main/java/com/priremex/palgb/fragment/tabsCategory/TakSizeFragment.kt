@@ -91,8 +91,7 @@ class TakSizeFragment : Fragment() {
                     val rv: RecyclerView = v.rvTakSize
                     // Two-column grid, with a new adapter built from each loaded list.
                     rv.layoutManager = GridLayoutManager(rv.context, 2)
-                    val adapter = TakSizeAdapter(data, rv.context)
-                    rv.adapter = adapter
+                    rv.adapter = TakSizeAdapter(data, rv.context)
 
                     v.pbTakSize.visibility = View.GONE
                 } else {
@@ -102,8 +101,7 @@ class TakSizeFragment : Fragment() {
             }, {
                 v.pbTakSize.visibility = View.GONE
 
-                val message = "لیست خالی میباشد"
-                Toast.makeText(G.context, message, Toast.LENGTH_SHORT).show()
+                Toast.makeText(G.context, "لیست خالی میباشد", Toast.LENGTH_SHORT).show()
                 it.printStackTrace()
             })
     }
