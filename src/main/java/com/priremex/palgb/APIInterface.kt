@@ -258,7 +258,7 @@ interface APIInterface {
 
     //check coupon
     @GET("coupon")
-    fun getCopon(@Query("code") id: String,@Query("code1") copon:String): Observable<TestModel>
+    fun getCopon(@Query("code") code: String,@Query("code1") productId:String): Observable<TestModel>
 
 
     //Register Users
