@@ -61,7 +61,6 @@ class ShowActivity : AppCompatActivity() {
     var address: String? = null
     var gson: Gson? = null
     var DescriptionTXT = ""
-    private val sizeNames: MutableList<CharSequence> = ArrayList()
     var sizes: MutableList<CharSequence> = ArrayList()
 
     lateinit var productId : String
