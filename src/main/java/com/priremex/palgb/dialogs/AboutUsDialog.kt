@@ -26,17 +26,8 @@ class AboutUsDialog(context: Context) : Dialog(context) {
         // Replaces the default dialog frame so only the layout's own background shows.
         window!!.setBackgroundDrawableResource(android.R.color.transparent)
         findViewById<View>(R.id.tel1).setOnClickListener {
-            // ACTION_DIAL only fills in the dialer and needs no call permission. The number is
-            // read from the view's text at click time.
-            val phoneIntent1 = Intent(
-                    "android.intent.action.DIAL",
-                    Uri.parse("tel:" + findViewById<TextView>(R.id.tel1).text)
-            )
-            try {
-                context.startActivity(phoneIntent1)
-            } catch (ex: ActivityNotFoundException) {
-                G.toast("هیچ برنامه تماسی یافت نشد")
-            }
+            // The number is read from the view's text at click time.
+            dial(findViewById<TextView>(R.id.tel1).text)
         }
         findViewById<View>(R.id.close).setOnClickListener { dismiss() }
         findViewById<View>(R.id.telegram).setOnClickListener {
@@ -68,15 +59,7 @@ class AboutUsDialog(context: Context) : Dialog(context) {
             browser(aparat)
         }
         findViewById<View>(R.id.tel2).setOnClickListener {
-            val phoneIntent2 = Intent(
-                    "android.intent.action.DIAL",
-                    Uri.parse("tel:" + findViewById<TextView>(R.id.tel2).text)
-            )
-            try {
-                context.startActivity(phoneIntent2)
-            } catch (ex: ActivityNotFoundException) {
-                G.toast("هیچ برنامه تماسی یافت نشد")
-            }
+            dial(findViewById<TextView>(R.id.tel2).text)
         }
         findViewById<View>(R.id.email2).setOnClickListener {
             val intent = Intent(Intent.ACTION_SEND)
@@ -100,6 +83,19 @@ class AboutUsDialog(context: Context) : Dialog(context) {
         }
         // A tap outside the dialog dismisses it.
         setCanceledOnTouchOutside(true)
+    }
+
+    private fun dial(number: CharSequence) {
+        // ACTION_DIAL only fills in the dialer and needs no call permission.
+        val phoneIntent = Intent(
+                "android.intent.action.DIAL",
+                Uri.parse("tel:" + number)
+        )
+        try {
+            context.startActivity(phoneIntent)
+        } catch (ex: ActivityNotFoundException) {
+            G.toast("هیچ برنامه تماسی یافت نشد")
+        }
     }
 
     private fun browser(link: String) {
